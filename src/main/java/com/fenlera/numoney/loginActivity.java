@@ -171,7 +171,7 @@ public class loginActivity extends AppCompatActivity {
                 btn_registrasi.setVisibility(View.VISIBLE);
                 bundle.putString("ButtonClicked", "Registrasi");
                 analytic.logEvent("action", bundle);
-                Intent intent =new Intent(loginActivity.this,RegisterBasicActivity.class);
+                Intent intent =new Intent(loginActivity.this,FormRegisterBasic.class);
                 startActivity(intent);
 
             }

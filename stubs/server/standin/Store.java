@@ -1,0 +1,251 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * All state of one stand-in server: accounts, sessions, transactions, device tokens and the
+ * password-reset mails "sent". Nothing here is static, so each server instance starts fresh
+ * from the seed file.
+ *
+ * The server calls every handler while holding this object's lock, so handlers can read and
+ * change accounts and transactions without more locking. The methods are synchronized too, so
+ * a test may call them from its own thread while the server is running.
+ */
+public final class Store {
+
+    /** The seed file's columns, in any order; the header line names them. */
+    static final List<String> COLUMNS = Arrays.asList("email", "password", "pin", "name", "phone", "type",
+            "balance", "address", "cityId", "city", "provinceId", "province", "active", "whitelabel");
+
+    private final Map<String, Account> accountsByEmail = new LinkedHashMap<String, Account>();
+    private final Map<String, Session> sessionsByIdTmoney = new HashMap<String, Session>();
+    private final List<Transaction> transactions = new ArrayList<Transaction>();
+    private final Map<String, String> deviceTokensByImei = new LinkedHashMap<String, String>();
+    private final List<String> resetMails = new ArrayList<String>();
+    private final SecureRandom random = new SecureRandom();
+    private long sessionTtlMillis = 60L * 60L * 1000L;
+    private long lastTransactionNo = 0;
+
+    // ---- seeding ----
+
+    /** Reads accounts from a tab-separated file with a header line (see {@link #COLUMNS}). */
+    public static Store fromTsv(InputStream in) throws IOException {
+        Store store = new Store();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String line;
+        int lineNo = 0;
+        Map<String, Integer> index = null;
+        while ((line = reader.readLine()) != null) {
+            lineNo++;
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] cells = line.split("\t", -1);
+            if (index == null) {
+                index = new HashMap<String, Integer>();
+                for (int i = 0; i < cells.length; i++) {
+                    index.put(cells[i].trim(), i);
+                }
+                for (String column : COLUMNS) {
+                    if (!index.containsKey(column)) {
+                        throw new IOException("accounts file: header has no column '" + column + "'");
+                    }
+                }
+                continue;
+            }
+            if (cells.length != index.size()) {
+                throw new IOException("accounts file line " + lineNo + ": " + cells.length
+                        + " cells, the header has " + index.size());
+            }
+            store.add(accountFrom(cells, index, lineNo));
+        }
+        return store;
+    }
+
+    private static Account accountFrom(String[] cells, Map<String, Integer> index, int lineNo)
+            throws IOException {
+        String type = cell(cells, index, "type");
+        if (!Account.TYPE_BASIC.equals(type) && !Account.TYPE_FULL.equals(type)) {
+            throw new IOException("accounts file line " + lineNo + ": type must be 1 or 2, not '" + type + "'");
+        }
+        long balance;
+        try {
+            balance = Long.parseLong(cell(cells, index, "balance"));
+        } catch (NumberFormatException e) {
+            throw new IOException("accounts file line " + lineNo + ": balance is not a whole number");
+        }
+        Account a = new Account(cell(cells, index, "email"), cell(cells, index, "password"),
+                cell(cells, index, "pin"), cell(cells, index, "name"), cell(cells, index, "phone"),
+                type, balance);
+        a.address = cell(cells, index, "address");
+        a.cityId = cell(cells, index, "cityId");
+        a.city = cell(cells, index, "city");
+        a.provinceId = cell(cells, index, "provinceId");
+        a.province = cell(cells, index, "province");
+        a.active = yes(cell(cells, index, "active"));
+        a.whitelabel = yes(cell(cells, index, "whitelabel"));
+        return a;
+    }
+
+    private static String cell(String[] cells, Map<String, Integer> index, String column) {
+        return cells[index.get(column)].trim();
+    }
+
+    private static boolean yes(String value) {
+        return value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true") || value.equals("1");
+    }
+
+    // ---- accounts ----
+
+    public synchronized void add(Account account) {
+        if (accountsByEmail.containsKey(account.email)) {
+            throw new IllegalArgumentException("two accounts with email " + account.email);
+        }
+        accountsByEmail.put(account.email, account);
+    }
+
+    /** The account with this email (any case, spaces trimmed), or null. */
+    public synchronized Account account(String email) {
+        return accountsByEmail.get(Account.normalizeEmail(email));
+    }
+
+    public synchronized Account accountByIdTmoney(String idTmoney) {
+        for (Account a : accountsByEmail.values()) {
+            if (a.idTmoney.equals(idTmoney)) return a;
+        }
+        return null;
+    }
+
+    public synchronized Account accountByPhone(String phone) {
+        for (Account a : accountsByEmail.values()) {
+            if (a.phone.equals(phone)) return a;
+        }
+        return null;
+    }
+
+    public synchronized Collection<Account> accounts() {
+        return Collections.unmodifiableList(new ArrayList<Account>(accountsByEmail.values()));
+    }
+
+    // ---- sessions ----
+
+    public synchronized void setSessionTtlMillis(long millis) {
+        sessionTtlMillis = millis;
+    }
+
+    /** Starts a session with a fresh random token, replacing the account's previous one. */
+    public synchronized Session signIn(Account account, String imei) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b & 0xff));
+        }
+        Session session = new Session(account, token.toString(), System.currentTimeMillis() + sessionTtlMillis, imei);
+        sessionsByIdTmoney.put(account.idTmoney, session);
+        return session;
+    }
+
+    /**
+     * The account of a live session matching all three values the app sends, or null when any
+     * is missing, does not match, was replaced or signed out, or has expired.
+     */
+    public synchronized Account checkSession(String idTmoney, String idFusion, String token) {
+        if (idTmoney == null || idFusion == null || token == null || token.isEmpty()) {
+            return null;
+        }
+        Session session = sessionsByIdTmoney.get(idTmoney);
+        if (session == null || !session.token.equals(token) || !session.account.idFusion.equals(idFusion)) {
+            return null;
+        }
+        if (session.isExpired(System.currentTimeMillis())) {
+            sessionsByIdTmoney.remove(idTmoney);
+            return null;
+        }
+        return session.account;
+    }
+
+    /** The account's live session, or null. */
+    public synchronized Session session(Account account) {
+        return sessionsByIdTmoney.get(account.idTmoney);
+    }
+
+    /** Ends the account's session; true if there was one. */
+    public synchronized boolean endSession(Account account) {
+        return sessionsByIdTmoney.remove(account.idTmoney) != null;
+    }
+
+    // ---- transactions ----
+
+    /** A new pending transaction of the account, already in the list, with fresh id and refNo. */
+    public synchronized Transaction newTransaction(Account account) {
+        lastTransactionNo++;
+        String id = String.format("%012d", 100000000000L + lastTransactionNo);
+        String refNo = String.format("REF%09d", lastTransactionNo);
+        Transaction t = new Transaction(id, refNo, account, formatTime(System.currentTimeMillis()));
+        transactions.add(t);
+        return t;
+    }
+
+    public synchronized Transaction transaction(String id) {
+        for (Transaction t : transactions) {
+            if (t.id.equals(id)) return t;
+        }
+        return null;
+    }
+
+    /** The account's transactions, oldest first. */
+    public synchronized List<Transaction> transactions(Account account) {
+        List<Transaction> mine = new ArrayList<Transaction>();
+        for (Transaction t : transactions) {
+            if (t.account == account) mine.add(t);
+        }
+        return mine;
+    }
+
+    public synchronized List<Transaction> allTransactions() {
+        return Collections.unmodifiableList(new ArrayList<Transaction>(transactions));
+    }
+
+    // ---- devices and mails ----
+
+    public synchronized void recordDeviceToken(String imei, String token) {
+        deviceTokensByImei.put(imei, token);
+    }
+
+    public synchronized String deviceToken(String imei) {
+        return deviceTokensByImei.get(imei);
+    }
+
+    public synchronized void recordResetMail(String email) {
+        resetMails.add(Account.normalizeEmail(email));
+    }
+
+    /** Emails a password-reset link was "sent" to, in order. */
+    public synchronized List<String> resetMails() {
+        return Collections.unmodifiableList(new ArrayList<String>(resetMails));
+    }
+
+    // ---- helpers ----
+
+    /** "yyyy-MM-dd HH:mm:ss" in the machine's time zone. */
+    public static String formatTime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+    }
+}
