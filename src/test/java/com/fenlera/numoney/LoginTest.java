@@ -62,19 +62,23 @@ public class LoginTest extends AppTestBase {
         loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
         waitUntil(() -> sent("/api/push-notification") == 1);
 
-        click(login, R.id.btn_lupa_password);
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.input_email)).setText("nobody@example.com");
-        waitUntil(() -> sent("/api/email-check") == 1);
-        input.findViewById(R.id.btn_kirim).performClick();
+        askReset(login, "nobody@example.com");
         assertEquals("Akun yang Anda masukkan tidak terdaftar", text(waitForDialog(), R.id.tv_notifikasi));
+        assertEquals(0, sent("/api/reset-password"));
 
-        ((EditText) input.findViewById(R.id.input_email)).setText("budi@example.com");
-        waitUntil(() -> sent("/api/email-check") == 2);
-        input.findViewById(R.id.btn_kirim).performClick();
-        waitUntil(() -> sent("/api/reset-password") == 1);
+        askReset(login, "budi@example.com");
         assertEquals("Cek Email", text(waitForDialog(), R.id.tv_header));
         assertTrue(server.store().resetMails().contains("budi@example.com"));
+    }
+
+    /** Types the email into the forgot-password dialog, waits for its check, and sends it. */
+    private void askReset(loginActivity login, String email) {
+        click(login, R.id.btn_lupa_password);
+        Dialog input = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) input.findViewById(R.id.input_email);
+        field.setText(email);
+        waitUntil(() -> field.getCompoundDrawables()[2] != null);
+        input.findViewById(R.id.btn_kirim).performClick();
     }
 
     @Test
