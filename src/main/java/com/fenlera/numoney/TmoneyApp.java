@@ -75,6 +75,12 @@ public class TmoneyApp extends Application {
     public static String DimoUserApiKey = "/api/user-api-key";
     public static String DimoPayment = "/api/inquiry";
 
+    /**
+     * The merchant service's paths (merchants-promo, merchants-recommended, merchants-merchant,
+     * merchants-category) are appended to this base URL.
+     */
+    public static String merchantBaseURL = "https://merchant-api.example";
+
     public static String terminalApp = "NU-MONEY";
     public static String publicKeyApp = "YOUR_PUBLIC_API_KEY";
     public static String privateKeyApp = "YOUR_PRIVATE_API_KEY";
