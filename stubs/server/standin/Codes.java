@@ -2,8 +2,10 @@ package standin;
 
 /**
  * The result codes the stand-in answers, with their descriptions. The codes the app's screens
- * test for by value ("0", "GL-007", "GL-035", "187", "188", "RP-001") are the app's; the other
- * error codes are the stand-in's own choice (the screens show their resultDesc as they are).
+ * test for by value ("0", "GL-007", "GL-010", "GL-035", "187", "188", "RP-001", "RP-005") are the
+ * app's; the other error codes are the stand-in's own choice (the screens show their resultDesc
+ * as they are). The MSG_ values are the messageType the change-password and change-PIN screens
+ * show as the dialog header of an error.
  */
 public final class Codes {
 
@@ -49,6 +51,119 @@ public final class Codes {
     /** Reset password: no account with this email. */
     public static final String RESET_UNKNOWN = "RP-002";
     public static final String RESET_UNKNOWN_DESC = "Akun tidak terdaftar";
+
+    /** Any call that checks a PIN: the PIN is wrong (BuatToken and the payment screens test for it). */
+    public static final String WRONG_PIN = "GL-010";
+    public static final String WRONG_PIN_DESC = "PIN yang Anda masukkan salah";
+
+    // ---- sign-up (/api/sign-up); a taken email answers EMAIL_REGISTERED ----
+
+    public static final String SIGNUP_OK_DESC =
+            "Registrasi berhasil. Silahkan cek email Anda untuk verifikasi akun";
+
+    public static final String SIGNUP_BAD_EMAIL = "SU-001";
+    public static final String SIGNUP_BAD_EMAIL_DESC = "Format email salah";
+
+    public static final String SIGNUP_WEAK_PASSWORD = "SU-002";
+    public static final String SIGNUP_WEAK_PASSWORD_DESC =
+            "Password harus mengandung huruf besar, huruf kecil, angka dan minimal 8 karakter";
+
+    public static final String SIGNUP_BAD_PHONE = "SU-003";
+    public static final String SIGNUP_BAD_PHONE_DESC = "Nomor HP tidak valid";
+
+    public static final String SIGNUP_PHONE_TAKEN = "SU-004";
+    public static final String SIGNUP_PHONE_TAKEN_DESC = "Nomor HP sudah terdaftar";
+
+    public static final String SIGNUP_BAD_TYPE = "SU-005";
+    public static final String SIGNUP_BAD_TYPE_DESC = "Tipe akun tidak dikenal";
+
+    /** Sign-up with an email that already has an account (the description of the code 187). */
+    public static final String SIGNUP_EMAIL_TAKEN_DESC = "Email sudah terdaftar, silahkan login dengan akun Anda";
+
+    // ---- email verification (/api/email-verification) ----
+
+    public static final String VERIFIED_DESC = "Aktivasi akun berhasil";
+
+    /** Unknown code, or a code already used (a code works once). */
+    public static final String VERIFY_BAD_CODE = "EV-001";
+    public static final String VERIFY_BAD_CODE_DESC = "Kode aktivasi tidak valid atau sudah digunakan";
+
+    // ---- change password (/api/change-password) ----
+
+    public static final String PASSWORD_CHANGED_DESC = "Password berhasil diubah";
+    public static final String MSG_PASSWORD = "Password Salah";
+
+    public static final String OLD_PASSWORD_WRONG = "CP-001";
+    public static final String OLD_PASSWORD_WRONG_DESC = "Password lama yang Anda masukkan salah";
+
+    public static final String NEW_PASSWORD_WEAK = "CP-002";
+    public static final String NEW_PASSWORD_WEAK_DESC =
+            "Password baru harus mengandung huruf besar, huruf kecil, angka dan minimal 8 karakter";
+
+    public static final String NEW_PASSWORD_SAME = "CP-003";
+    public static final String NEW_PASSWORD_SAME_DESC = "Password baru tidak boleh sama dengan password lama";
+
+    // ---- change PIN (/api/change-pin); a wrong old PIN answers WRONG_PIN ----
+
+    public static final String PIN_CHANGED_DESC = "PIN berhasil diubah";
+    public static final String MSG_PIN = "PIN Salah";
+    public static final String OLD_PIN_WRONG_DESC = "PIN lama yang Anda masukkan salah";
+
+    public static final String NEW_PIN_INVALID = "CN-001";
+    public static final String NEW_PIN_INVALID_DESC = "PIN baru harus 6 digit angka";
+
+    public static final String NEW_PIN_SAME = "CN-002";
+    public static final String NEW_PIN_SAME_DESC = "PIN baru tidak boleh sama dengan PIN lama";
+
+    // ---- reset PIN (/api/reset-pin) ----
+
+    /** The new PIN was mailed (every screen with "Lupa PIN" tests for this code). */
+    public static final String PIN_RESET_SENT = "RP-005";
+    public static final String PIN_RESET_SENT_DESC = "PIN baru telah dikirimkan ke email Anda";
+
+    // ---- provinces and cities (/api/get-province, /api/get-city) ----
+
+    public static final String REGIONS_OK_DESC = "Sukses";
+
+    public static final String UNKNOWN_PROVINCE = "RG-001";
+    public static final String UNKNOWN_PROVINCE_DESC = "Provinsi tidak ditemukan";
+
+    // ---- upgrade request (/api/upgrade-request) ----
+
+    public static final String UPGRADE_RECEIVED_DESC = "Permintaan upgrade akun Anda telah diterima";
+
+    public static final String ALREADY_FULL = "UP-001";
+    public static final String ALREADY_FULL_DESC = "Akun Anda sudah merupakan akun Full";
+
+    public static final String UPGRADE_PENDING = "UP-002";
+    public static final String UPGRADE_PENDING_DESC = "Permintaan upgrade akun Anda sedang diproses";
+
+    /** A customer field is empty; the description names it (e.g. "... nomor identitas"). */
+    public static final String UPGRADE_INCOMPLETE = "UP-003";
+    public static final String UPGRADE_INCOMPLETE_DESC = "Data upgrade belum lengkap, mohon isi ";
+
+    public static final String UPGRADE_BAD_ID_TYPE = "UP-004";
+    public static final String UPGRADE_BAD_ID_TYPE_DESC = "Tipe identitas tidak dikenal";
+
+    public static final String UPGRADE_BAD_REGION = "UP-005";
+    public static final String UPGRADE_BAD_REGION_DESC = "Provinsi atau kota tidak ditemukan";
+
+    // ---- white-label integration (/api/whitelabel-int); a wrong PIN answers WRONG_PIN ----
+
+    public static final String INTEGRATED_DESC = "Integrasi akun berhasil";
+
+    public static final String WL_UNKNOWN = "WL-001";
+    public static final String WL_UNKNOWN_DESC = "Akun tidak terdaftar";
+
+    public static final String WL_NOT_WHITELABEL = "WL-002";
+    public static final String WL_NOT_WHITELABEL_DESC = "Akun Anda tidak memerlukan integrasi";
+
+    public static final String WL_WRONG_PHONE = "WL-003";
+    public static final String WL_WRONG_PHONE_DESC = "Nomor HP tidak sesuai dengan akun Anda";
+
+    // ---- reserve token (/api/reserve-token); a wrong PIN answers WRONG_PIN ----
+
+    public static final String TOKEN_RESERVED_DESC = "Reservasi token berhasil";
 
     /** The stand-in itself failed (HTTP 500); a bug in the stand-in, not a business answer. */
     public static final String INTERNAL = "GL-999";

@@ -106,6 +106,9 @@ public class StandInServer {
     /** One line per group of endpoints; later groups (purchases, bills, ...) go here. */
     private void registerEndpoints() {
         AccountApi.register(this);
+        AccountChangesApi.register(this);
+        RegionApi.register(this);
+        TokenApi.register(this);
     }
 
     public int port() {
@@ -269,7 +272,8 @@ public class StandInServer {
 
     private static Map<String, String> masked(Map<String, String> form) {
         Map<String, String> out = new LinkedHashMap<String, String>(form);
-        for (String secret : new String[] {"password", "pin", "newPassword", "oldPassword", "newPin", "oldPin"}) {
+        for (String secret : new String[] {"password", "pin", "newPassword", "oldPassword", "newPin", "oldPin",
+                "old_password", "new_password", "old_pin", "new_pin"}) {
             if (out.containsKey(secret)) out.put(secret, "***");
         }
         return out;

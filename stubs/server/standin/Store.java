@@ -19,9 +19,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * All state of one stand-in server: accounts, sessions, transactions, device tokens and the
- * password-reset mails "sent". Nothing here is static, so each server instance starts fresh
- * from the seed file.
+ * All state of one stand-in server: accounts, sessions, transactions, device tokens, the mails
+ * "sent" (password and PIN resets, verification links), pending email verifications, upgrade
+ * requests and reserved tokens. Nothing here is static (except the read-only region list), so
+ * each server instance starts fresh from the seed file.
  *
  * The server calls every handler while holding this object's lock, so handlers can read and
  * change accounts and transactions without more locking. The methods are synchronized too, so
@@ -38,8 +39,15 @@ public final class Store {
     private final List<Transaction> transactions = new ArrayList<Transaction>();
     private final Map<String, String> deviceTokensByImei = new LinkedHashMap<String, String>();
     private final List<String> resetMails = new ArrayList<String>();
+    private final List<Mail> mails = new ArrayList<Mail>();
+    /** Verification code -> email of the account it activates; a used code is removed. */
+    private final Map<String, String> verificationCodes = new LinkedHashMap<String, String>();
+    private final List<UpgradeRequest> upgradeRequests = new ArrayList<UpgradeRequest>();
+    private final List<ReservedToken> reservedTokens = new ArrayList<ReservedToken>();
+    private Regions regions;
     private final SecureRandom random = new SecureRandom();
     private long sessionTtlMillis = 60L * 60L * 1000L;
+    private long reservedTokenTtlMillis = 30L * 60L * 1000L;
     private long lastTransactionNo = 0;
 
     // ---- seeding ----
@@ -235,11 +243,200 @@ public final class Store {
 
     public synchronized void recordResetMail(String email) {
         resetMails.add(Account.normalizeEmail(email));
+        recordMail(new Mail(email, Mail.KIND_PASSWORD_RESET, "Ubah password",
+                "Klik link berikut untuk mengubah password akun Anda.", "", "",
+                formatTime(System.currentTimeMillis())));
     }
 
     /** Emails a password-reset link was "sent" to, in order. */
     public synchronized List<String> resetMails() {
         return Collections.unmodifiableList(new ArrayList<String>(resetMails));
+    }
+
+    /** Adds a mail to the sent list. */
+    public synchronized void recordMail(Mail mail) {
+        mails.add(mail);
+    }
+
+    /** Every mail "sent", oldest first. */
+    public synchronized List<Mail> mails() {
+        return Collections.unmodifiableList(new ArrayList<Mail>(mails));
+    }
+
+    /** The mails "sent" to this email (any case), oldest first. */
+    public synchronized List<Mail> mails(String email) {
+        String to = Account.normalizeEmail(email);
+        List<Mail> out = new ArrayList<Mail>();
+        for (Mail m : mails) {
+            if (m.to.equals(to)) out.add(m);
+        }
+        return out;
+    }
+
+    /** The newest mail of this kind (a Mail.KIND_ constant) sent to this email, or null. */
+    public synchronized Mail lastMail(String email, String kind) {
+        String to = Account.normalizeEmail(email);
+        for (int i = mails.size() - 1; i >= 0; i--) {
+            Mail m = mails.get(i);
+            if (m.to.equals(to) && m.kind.equals(kind)) return m;
+        }
+        return null;
+    }
+
+    /**
+     * The verification link of the newest sign-up mail to this email
+     * ("https://api.payapp.example/aktivasi/CODE.html"), or null when none was sent.
+     */
+    public synchronized String verificationLink(String email) {
+        Mail m = lastMail(email, Mail.KIND_VERIFICATION);
+        return m == null ? null : m.link;
+    }
+
+    /** The PIN told by the newest PIN-reset mail to this email, or null when none was sent. */
+    public synchronized String resetPin(String email) {
+        Mail m = lastMail(email, Mail.KIND_PIN_RESET);
+        return m == null ? null : m.pin;
+    }
+
+    // ---- sign-up and verification ----
+
+    /** A fresh random 6-digit PIN, different from notThis (may be null). */
+    public synchronized String newPin(String notThis) {
+        String pin;
+        do {
+            pin = String.format("%06d", random.nextInt(1000000));
+        } while (pin.equals(notThis));
+        return pin;
+    }
+
+    /** A new unused verification code (24 upper-case hex digits) that activates the account. */
+    public synchronized String newVerificationCode(Account account) {
+        String code;
+        do {
+            byte[] bytes = new byte[12];
+            random.nextBytes(bytes);
+            StringBuilder out = new StringBuilder();
+            for (byte b : bytes) {
+                out.append(String.format("%02X", b & 0xff));
+            }
+            code = out.toString();
+        } while (verificationCodes.containsKey(code));
+        verificationCodes.put(code, account.email);
+        return code;
+    }
+
+    /**
+     * Uses a verification code: the account it was made for, now active, or null when the code is
+     * unknown or was already used (a code works once).
+     */
+    public synchronized Account useVerificationCode(String code) {
+        String email = verificationCodes.remove(code == null ? "" : code.trim());
+        if (email == null) return null;
+        Account account = account(email);
+        if (account == null) return null;
+        account.active = true;
+        return account;
+    }
+
+    /** The codes not yet used, each with the email it activates (for tests). */
+    public synchronized Map<String, String> pendingVerificationCodes() {
+        return Collections.unmodifiableMap(new LinkedHashMap<String, String>(verificationCodes));
+    }
+
+    // ---- upgrade requests ----
+
+    public synchronized UpgradeRequest addUpgradeRequest(Account account, Request request) {
+        UpgradeRequest r = new UpgradeRequest(account, request, formatTime(System.currentTimeMillis()));
+        upgradeRequests.add(r);
+        return r;
+    }
+
+    /** Every upgrade request, oldest first. */
+    public synchronized List<UpgradeRequest> upgradeRequests() {
+        return Collections.unmodifiableList(new ArrayList<UpgradeRequest>(upgradeRequests));
+    }
+
+    /** The newest upgrade request of the account with this email, or null. */
+    public synchronized UpgradeRequest upgradeRequest(String email) {
+        String key = Account.normalizeEmail(email);
+        for (int i = upgradeRequests.size() - 1; i >= 0; i--) {
+            if (upgradeRequests.get(i).account.email.equals(key)) return upgradeRequests.get(i);
+        }
+        return null;
+    }
+
+    /**
+     * Approves the newest pending request of this email, as the back office would: the account
+     * becomes type "2" with the request's address, city and province. False when none is pending.
+     */
+    public synchronized boolean approveUpgrade(String email) {
+        UpgradeRequest r = upgradeRequest(email);
+        if (r == null || !r.isPending()) return false;
+        Account a = r.account;
+        a.type = Account.TYPE_FULL;
+        a.address = r.customerAddress;
+        a.cityId = r.customerCityId;
+        a.provinceId = r.customerProvinceId;
+        Regions.Place city = regions().city(r.customerCityId);
+        Regions.Place province = regions().province(r.customerProvinceId);
+        a.city = city == null ? "" : city.name;
+        a.province = province == null ? "" : province.name;
+        r.status = UpgradeRequest.STATUS_APPROVED;
+        return true;
+    }
+
+    // ---- reserved tokens ----
+
+    public synchronized void setReservedTokenTtlMillis(long millis) {
+        reservedTokenTtlMillis = millis;
+    }
+
+    /** Reserves a fresh 8-digit token code for the account, valid for the token lifetime (30 min). */
+    public synchronized ReservedToken reserveToken(Account account) {
+        String code;
+        do {
+            code = String.format("%08d", 10000000 + random.nextInt(90000000));
+        } while (reservedToken(code) != null);
+        long now = System.currentTimeMillis();
+        ReservedToken t = new ReservedToken(code, account, now + reservedTokenTtlMillis, formatTime(now));
+        reservedTokens.add(t);
+        return t;
+    }
+
+    /** The token with this code, or null. */
+    public synchronized ReservedToken reservedToken(String code) {
+        for (ReservedToken t : reservedTokens) {
+            if (t.code.equals(code)) return t;
+        }
+        return null;
+    }
+
+    /** The account's reserved tokens, oldest first. */
+    public synchronized List<ReservedToken> reservedTokens(Account account) {
+        List<ReservedToken> mine = new ArrayList<ReservedToken>();
+        for (ReservedToken t : reservedTokens) {
+            if (t.account == account) mine.add(t);
+        }
+        return mine;
+    }
+
+    /** Every reserved token, oldest first. */
+    public synchronized List<ReservedToken> reservedTokens() {
+        return Collections.unmodifiableList(new ArrayList<ReservedToken>(reservedTokens));
+    }
+
+    // ---- regions ----
+
+    /** The provinces and cities: regions.tsv unless a test set others. */
+    public synchronized Regions regions() {
+        if (regions == null) {
+            regions = Regions.standard();
+        }
+        return regions;
+    }
+
+    public synchronized void setRegions(Regions regions) {
+        this.regions = regions;
     }
 
     // ---- helpers ----

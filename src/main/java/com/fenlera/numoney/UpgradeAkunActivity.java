@@ -168,8 +168,8 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
         etnoid = (EditText) findViewById(R.id.etnomorid);
         etalamat = (EditText) findViewById(R.id.etalamat);
 
-        // Spaces are removed from the label, so "A B" becomes "AB". This is the value later sent
-        // as customerIdType, taken from the selection present at creation.
+        // Spaces are removed from the label, so "A B" becomes "AB". The click handler reads the
+        // selection again, so the type the user picks is the one sent as customerIdType.
         tipeid = spintipeid.getSelectedItem().toString();
         tipeid = tipeid.replace(" ", "");
 
@@ -249,8 +249,9 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
                 signUpBundle.putString( "ButtonClicked", "UpgradeAkun");
                 analytic.logEvent("action", signUpBundle);
 
-                // The number and address are read at click time, not from the copies taken in
-                // onCreate.
+                // The identity type, number and address are read at click time, not from the
+                // copies taken in onCreate.
+                tipeid = spintipeid.getSelectedItem().toString().replace(" ", "");
                 UpgradeRequest(etnoid.getText().toString(),etalamat.getText().toString());
 
             }

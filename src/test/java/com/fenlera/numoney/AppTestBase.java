@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,8 +120,19 @@ public abstract class AppTestBase {
         view.performClick();
     }
 
+    /** Taps a drawer entry, as the drawer's menu hands it to the screen. */
+    protected static void drawer(Activity activity, int itemId) {
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
+    }
+
+    /** Focuses the field, as a tap does (Robolectric tracks the focus by hand), and types the value. */
     protected static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
+        TextView field = (TextView) activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(value);
     }
 
     /** Starts the app at its launcher screen, signs in and returns the home screen. */
@@ -127,8 +141,9 @@ public abstract class AppTestBase {
         type(login, R.id.input_name, email);
         type(login, R.id.input_password, password);
         click(login, R.id.btn_login);
+        int profiles = sent("/api/my-profile");
         MainActivity main = follow(MainActivity.class);
-        waitUntil(() -> sent("/api/my-profile") == 1 && ShadowDialog.getLatestDialog() != null
+        waitUntil(() -> sent("/api/my-profile") == profiles + 1 && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
         return main;
     }
