@@ -2,8 +2,8 @@ package standin;
 
 /**
  * The result codes the stand-in answers, with their descriptions. The codes the app's screens
- * test for by value ("0", "GL-007", "GL-010", "GL-035", "187", "188", "RP-001", "RP-005") are the
- * app's; the other error codes are the stand-in's own choice (the screens show their resultDesc
+ * test for by value ("0", "GL-004", "GL-007", "GL-010", "GL-035", "187", "188", "RP-001",
+ * "RP-005") are the app's; the other error codes are the stand-in's own choice (the screens show their resultDesc
  * as they are). The MSG_ values are the messageType the change-password and change-PIN screens
  * show as the dialog header of an error.
  */
@@ -164,6 +164,110 @@ public final class Codes {
     // ---- reserve token (/api/reserve-token); a wrong PIN answers WRONG_PIN ----
 
     public static final String TOKEN_RESERVED_DESC = "Reservasi token berhasil";
+
+    // ---- product lists (/api/get-product, /api/get-product/nominal) ----
+
+    public static final String PRODUCTS_OK_DESC = "Sukses";
+
+    public static final String UNKNOWN_PRODUCT = "PR-001";
+    public static final String UNKNOWN_PRODUCT_DESC = "Produk tidak ditemukan";
+
+    // ---- inquiries and payments (/api/topup-prepaid, /api/bill-payment, /api/transfer-p2b) ----
+
+    public static final String INQUIRY_OK_DESC = "Inquiry berhasil";
+    public static final String PAYMENT_OK_DESC = "Transaksi berhasil";
+
+    /**
+     * The balance does not cover the total. The bill inquiry screens test for this code and show
+     * resultDesc + ".\n Total Tagihan Anda " + totalAmount with a TOP UP button.
+     */
+    public static final String BALANCE_NOT_ENOUGH = "GL-004";
+    public static final String BALANCE_NOT_ENOUGH_DESC = "Saldo Anda tidak mencukupi untuk transaksi ini";
+
+    /** transactionType is neither "1" (inquiry) nor "2" (payment). */
+    public static final String BAD_TRANSACTION_TYPE = "TX-001";
+    public static final String BAD_TRANSACTION_TYPE_DESC = "Jenis transaksi tidak dikenal";
+
+    /** Payment: no such transactionID/refNo of this account from this service's inquiry. */
+    public static final String UNKNOWN_TRANSACTION = "TX-002";
+    public static final String UNKNOWN_TRANSACTION_DESC = "Transaksi tidak ditemukan";
+
+    /** Payment: the transaction was already paid (a second payment is refused). */
+    public static final String ALREADY_PAID = "TX-003";
+    public static final String ALREADY_PAID_DESC = "Transaksi ini sudah dibayar";
+
+    /** Payment: productCode, billNumber or amount differ from what the inquiry quoted. */
+    public static final String PAYMENT_MISMATCH = "TX-004";
+    public static final String PAYMENT_MISMATCH_DESC = "Data pembayaran tidak sesuai dengan transaksi";
+
+    /** The amount is missing, not a whole number or not above 0. */
+    public static final String BAD_AMOUNT = "TX-005";
+    public static final String BAD_AMOUNT_DESC = "Nominal tidak valid";
+
+    /** The product is not sold by this endpoint (e.g. a bill product sent to /api/topup-prepaid). */
+    public static final String WRONG_SERVICE = "PR-002";
+    public static final String WRONG_SERVICE_DESC = "Produk tidak dapat dibeli melalui layanan ini";
+
+    /** The nominal is not one of the product's; the description lists them. */
+    public static final String NOMINAL_UNAVAILABLE = "PR-003";
+    public static final String NOMINAL_UNAVAILABLE_DESC = "Nominal tidak tersedia. Pilih salah satu: ";
+
+    public static final String BAD_PHONE = "PR-004";
+    public static final String BAD_PHONE_DESC = "Nomor HP tidak valid";
+
+    /** A phone number of another operator; the description ends with the product's operator. */
+    public static final String WRONG_OPERATOR = "PR-005";
+    public static final String WRONG_OPERATOR_DESC = "Nomor HP bukan nomor operator ";
+
+    public static final String UNKNOWN_METER = "PR-006";
+    public static final String UNKNOWN_METER_DESC = "Nomor meter/IDPEL tidak ditemukan";
+
+    // ---- bills (/api/bill-payment) ----
+
+    public static final String UNKNOWN_BILL = "BL-001";
+    public static final String UNKNOWN_BILL_DESC = "Nomor pelanggan tidak ditemukan";
+
+    public static final String BILL_PAID = "BL-002";
+    public static final String BILL_PAID_DESC = "Tagihan sudah dibayar";
+
+    /** BPJS: the number's last two digits (the months) are not 01..12. */
+    public static final String BAD_MONTHS = "BL-003";
+    public static final String BAD_MONTHS_DESC = "Jumlah bulan pembayaran harus 1 sampai 12";
+
+    /** Credit card, instalment, internet: the typed amount is above what is still owed. */
+    public static final String OVER_BILL = "BL-004";
+    public static final String OVER_BILL_DESC = "Jumlah pembayaran melebihi sisa tagihan Anda sebesar Rp ";
+
+    // ---- transfers (/api/transfer-p2b) ----
+
+    public static final String UNKNOWN_BANK = "TF-001";
+    public static final String UNKNOWN_BANK_DESC = "Kode bank tidak dikenal";
+
+    public static final String UNKNOWN_BANK_ACCOUNT = "TF-002";
+    public static final String UNKNOWN_BANK_ACCOUNT_DESC = "Nomor rekening tujuan tidak ditemukan";
+
+    public static final String UNKNOWN_GOPAY = "TF-003";
+    public static final String UNKNOWN_GOPAY_DESC = "Nomor HP tidak terdaftar sebagai pelanggan GO-PAY";
+
+    public static final String TRANSFER_TOO_SMALL = "TF-004";
+    public static final String TRANSFER_TOO_SMALL_DESC = "Nominal transfer minimal Rp 10.000";
+
+    /** A basic (type "1") account; the screens only offer transfers and GO-PAY to full accounts. */
+    public static final String TRANSFER_NOT_ALLOWED = "TF-005";
+    public static final String TRANSFER_NOT_ALLOWED_DESC =
+            "Silahkan upgrade akun Anda untuk dapat mengakses layanan ini";
+
+    // ---- Finpay top-up code (/api/finpay-payment); every error carries messageType ----
+
+    public static final String FINPAY_OK_DESC = "Kode pembayaran berhasil dibuat";
+    public static final String MSG_TOPUP = "Tambah Saldo";
+
+    public static final String TOPUP_TOO_SMALL = "FP-001";
+    public static final String TOPUP_TOO_SMALL_DESC = "Nominal tambah saldo minimal Rp 10.000";
+
+    /** Balance + amount would pass the account's maximum balance. */
+    public static final String TOPUP_OVER_MAX = "FP-002";
+    public static final String TOPUP_OVER_MAX_DESC = "Saldo Anda setelah tambah saldo melebihi batas maksimum Rp ";
 
     /** The stand-in itself failed (HTTP 500); a bug in the stand-in, not a business answer. */
     public static final String INTERNAL = "GL-999";

@@ -109,6 +109,11 @@ public class StandInServer {
         AccountChangesApi.register(this);
         RegionApi.register(this);
         TokenApi.register(this);
+        ProductApi.register(this);
+        PurchaseApi.register(this);
+        BillApi.register(this);
+        TransferApi.register(this);
+        FinpayApi.register(this);
     }
 
     public int port() {

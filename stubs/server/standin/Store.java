@@ -21,8 +21,10 @@ import java.util.Map;
 /**
  * All state of one stand-in server: accounts, sessions, transactions, device tokens, the mails
  * "sent" (password and PIN resets, verification links), pending email verifications, upgrade
- * requests and reserved tokens. Nothing here is static (except the read-only region list), so
- * each server instance starts fresh from the seed file.
+ * requests, reserved tokens, the open bills (bills.tsv) and what was paid on them, the inquiries
+ * waiting for their payment, the vouchers and tokens issued and the Finpay payment codes. Nothing
+ * here is static (except the read-only region, product and payee lists), so each server instance
+ * starts fresh from the seed files.
  *
  * The server calls every handler while holding this object's lock, so handlers can read and
  * change accounts and transactions without more locking. The methods are synchronized too, so
@@ -45,6 +47,14 @@ public final class Store {
     private final List<UpgradeRequest> upgradeRequests = new ArrayList<UpgradeRequest>();
     private final List<ReservedToken> reservedTokens = new ArrayList<ReservedToken>();
     private Regions regions;
+    private List<Product> products;
+    private List<Payee> payees;
+    private List<Bill> bills;
+    /** transactionID -> what its inquiry quoted, until (and after) its payment. */
+    private final Map<String, Inquiry> inquiries = new HashMap<String, Inquiry>();
+    private final List<Voucher> vouchers = new ArrayList<Voucher>();
+    private final List<FinpayCode> finpayCodes = new ArrayList<FinpayCode>();
+    private long finpayTtlMillis = 180L * 60L * 1000L;
     private final SecureRandom random = new SecureRandom();
     private long sessionTtlMillis = 60L * 60L * 1000L;
     private long reservedTokenTtlMillis = 30L * 60L * 1000L;
@@ -218,7 +228,16 @@ public final class Store {
         return null;
     }
 
-    /** The account's transactions, oldest first. */
+    /** The account's transactions with this status (Transaction.STATUS_...), oldest first. */
+    public synchronized List<Transaction> transactions(Account account, String status) {
+        List<Transaction> mine = new ArrayList<Transaction>();
+        for (Transaction t : transactions) {
+            if (t.account == account && t.status.equals(status)) mine.add(t);
+        }
+        return mine;
+    }
+
+    /** The account's transactions, oldest first (inquiries not paid stay PENDING). */
     public synchronized List<Transaction> transactions(Account account) {
         List<Transaction> mine = new ArrayList<Transaction>();
         for (Transaction t : transactions) {
@@ -423,6 +442,214 @@ public final class Store {
     /** Every reserved token, oldest first. */
     public synchronized List<ReservedToken> reservedTokens() {
         return Collections.unmodifiableList(new ArrayList<ReservedToken>(reservedTokens));
+    }
+
+    // ---- products, payees and bills ----
+
+    /** The products: products.tsv unless a test set others. */
+    public synchronized List<Product> products() {
+        if (products == null) {
+            products = Product.standard();
+        }
+        return products;
+    }
+
+    public synchronized void setProducts(List<Product> products) {
+        this.products = Collections.unmodifiableList(new ArrayList<Product>(products));
+    }
+
+    /** The product with this code (trimmed), or null. */
+    public synchronized Product product(String code) {
+        String key = code == null ? "" : code.trim();
+        for (Product p : products()) {
+            if (p.code.equals(key)) return p;
+        }
+        return null;
+    }
+
+    /** The GO-PAY customers, bank accounts and meters: payees.tsv unless a test set others. */
+    public synchronized List<Payee> payees() {
+        if (payees == null) {
+            payees = Payee.standard();
+        }
+        return payees;
+    }
+
+    public synchronized void setPayees(List<Payee> payees) {
+        this.payees = Collections.unmodifiableList(new ArrayList<Payee>(payees));
+    }
+
+    /** The payee of this kind with this code and number (both trimmed), or null. */
+    public synchronized Payee payee(String kind, String code, String number) {
+        String c = code == null ? "" : code.trim();
+        String n = number == null ? "" : number.trim();
+        for (Payee p : payees()) {
+            if (p.kind.equals(kind) && p.code.equals(c) && p.number.equals(n)) return p;
+        }
+        return null;
+    }
+
+    /** Every bill line, paid or not, in file order: this server's copy of bills.tsv unless a test set others. */
+    public synchronized List<Bill> bills() {
+        if (bills == null) {
+            bills = Bill.standard();
+        }
+        return Collections.unmodifiableList(new ArrayList<Bill>(bills));
+    }
+
+    public synchronized void setBills(List<Bill> bills) {
+        this.bills = new ArrayList<Bill>(bills);
+    }
+
+    /** The lines of this product and customer/bill number (both trimmed), paid or not, in file order. */
+    public synchronized List<Bill> bills(String productCode, String number) {
+        String c = productCode == null ? "" : productCode.trim();
+        String n = number == null ? "" : number.trim();
+        List<Bill> out = new ArrayList<Bill>();
+        for (Bill b : bills()) {
+            if (b.productCode.equals(c) && b.number.equals(n)) out.add(b);
+        }
+        return out;
+    }
+
+    /** True when the bill of this product and number exists and every line of it is paid. */
+    public synchronized boolean isBillPaid(String productCode, String number) {
+        List<Bill> lines = bills(productCode, number);
+        for (Bill b : lines) {
+            if (!b.isPaid()) return false;
+        }
+        return !lines.isEmpty();
+    }
+
+    // ---- inquiries, issued vouchers and tokens ----
+
+    synchronized void remember(Inquiry inquiry) {
+        inquiries.put(inquiry.transaction.id, inquiry);
+    }
+
+    synchronized Inquiry inquiry(String transactionId) {
+        return inquiries.get(transactionId == null ? "" : transactionId.trim());
+    }
+
+    /**
+     * Issues what the product hands out for this (paid) transaction: one value per entry of the
+     * product's "issues" column, each unique among the vouchers issued so far.
+     */
+    public synchronized Voucher issueVoucher(Transaction transaction, Product product) {
+        long now = System.currentTimeMillis();
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, String> e : product.issues.entrySet()) {
+            String value;
+            do {
+                value = generate(e.getValue(), now);
+            } while (!e.getValue().startsWith("date") && issued(value));
+            fields.put(e.getKey(), value);
+        }
+        Voucher v = new Voucher(transaction, product, fields, formatTime(now));
+        vouchers.add(v);
+        return v;
+    }
+
+    private boolean issued(String value) {
+        for (Voucher v : vouchers) {
+            if (v.fields.containsValue(value)) return true;
+        }
+        return false;
+    }
+
+    private String generate(String generator, long now) {
+        if (generator.startsWith("digits")) {
+            return digits(Integer.parseInt(generator.substring("digits".length())));
+        }
+        if (generator.equals("password")) {
+            String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < 8; i++) out.append(letters.charAt(random.nextInt(letters.length())));
+            return out.toString();
+        }
+        if (generator.equals("username")) {
+            return "wifi" + digits(8);
+        }
+        if (generator.equals("date")) {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(now + 30L * 24L * 60L * 60L * 1000L));
+        }
+        if (generator.equals("datetime")) {
+            return formatTime(now + 24L * 60L * 60L * 1000L);
+        }
+        throw new IllegalArgumentException("unknown generator '" + generator + "' in " + Product.FILE);
+    }
+
+    private String digits(int length) {
+        StringBuilder out = new StringBuilder();
+        out.append(1 + random.nextInt(9));
+        while (out.length() < length) out.append(random.nextInt(10));
+        return out.toString();
+    }
+
+    /** Every voucher and token issued, oldest first. */
+    public synchronized List<Voucher> vouchers() {
+        return Collections.unmodifiableList(new ArrayList<Voucher>(vouchers));
+    }
+
+    /** The account's vouchers and tokens, oldest first. */
+    public synchronized List<Voucher> vouchers(Account account) {
+        List<Voucher> mine = new ArrayList<Voucher>();
+        for (Voucher v : vouchers) {
+            if (v.account == account) mine.add(v);
+        }
+        return mine;
+    }
+
+    /** The voucher or token a transaction issued, or null. */
+    public synchronized Voucher voucher(Transaction transaction) {
+        for (Voucher v : vouchers) {
+            if (v.transaction == transaction) return v;
+        }
+        return null;
+    }
+
+    // ---- Finpay payment codes ----
+
+    public synchronized void setFinpayTtlMillis(long millis) {
+        finpayTtlMillis = millis;
+    }
+
+    public synchronized long finpayTtlMillis() {
+        return finpayTtlMillis;
+    }
+
+    /** A fresh 12-digit payment code for topping up the account by amount (180 minutes by default). */
+    public synchronized FinpayCode newFinpayCode(Account account, long amount) {
+        String code;
+        do {
+            code = digits(12);
+        } while (finpayCode(code) != null);
+        long now = System.currentTimeMillis();
+        FinpayCode f = new FinpayCode(code, account, amount, formatTime(now), now + finpayTtlMillis);
+        finpayCodes.add(f);
+        return f;
+    }
+
+    /** The payment code with these digits, or null. */
+    public synchronized FinpayCode finpayCode(String code) {
+        for (FinpayCode f : finpayCodes) {
+            if (f.code.equals(code)) return f;
+        }
+        return null;
+    }
+
+    /** The account's payment codes, oldest first. */
+    public synchronized List<FinpayCode> finpayCodes(Account account) {
+        List<FinpayCode> mine = new ArrayList<FinpayCode>();
+        for (FinpayCode f : finpayCodes) {
+            if (f.account == account) mine.add(f);
+        }
+        return mine;
+    }
+
+    /** Every payment code, oldest first. */
+    public synchronized List<FinpayCode> finpayCodes() {
+        return Collections.unmodifiableList(new ArrayList<FinpayCode>(finpayCodes));
     }
 
     // ---- regions ----

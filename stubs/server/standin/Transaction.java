@@ -21,8 +21,11 @@ public final class Transaction {
     /** refNo: the reference the app sends back with the payment step. */
     public final String refNo;
     public final Account account;
-    /** Local time "yyyy-MM-dd HH:mm:ss" when the entry was made. */
-    public final String time;
+    /**
+     * Local time "yyyy-MM-dd HH:mm:ss": when the entry was made (the inquiry) while pending, when
+     * it was paid once paid (the payment reply's timeStamp).
+     */
+    public String time;
 
     /** A short code of the kind of transaction, e.g. "PULSA", "P2P", "PAYMENT_CODE". */
     public String code = "";
@@ -32,7 +35,10 @@ public final class Transaction {
     public long amount;
     public long fee;
     public String status = STATUS_PENDING;
-    /** Free details (product code, bill number, destination, ...), in order. */
+    /**
+     * Detail lines as label -> value (number, name, product, period, token or voucher codes,
+     * destination, ...), in the order a history screen would show them.
+     */
     public final Map<String, String> details = new LinkedHashMap<String, String>();
 
     Transaction(String id, String refNo, Account account, String time) {

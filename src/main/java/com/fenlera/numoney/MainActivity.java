@@ -16,7 +16,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
@@ -26,8 +28,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.fenlera.numoney.adapter.AdapterPulsa;
+import com.fenlera.numoney.belipulsa.BeliPulsaActivity;
+import com.fenlera.numoney.belipulsa.PulsaListrikActivity;
+import com.fenlera.numoney.belipulsa.VoucherBelanjaActivity;
 import com.fenlera.numoney.datasources.ProfilDatasource;
 import com.fenlera.numoney.datasources.UserDatasource;
+import com.fenlera.numoney.models.ItemPulsa;
 import com.fenlera.numoney.models.ModelProfil;
 import com.fenlera.numoney.models.ModelUser;
 import com.fenlera.numoney.tool.ErrorHandle;
@@ -98,6 +105,26 @@ public class MainActivity extends AppCompatActivity
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         setDrawer();
+
+        // The home menu: each row opens its screen, in the order of this array.
+        ItemPulsa[] list = {
+                new ItemPulsa(R.drawable.pulsatelepon, "Beli Pulsa", "enable"),
+                new ItemPulsa(R.drawable.ic_pln, "Token Listrik", "enable"),
+                new ItemPulsa(R.drawable.voucherbelanja, "Voucher Belanja", "enable"),
+        };
+        final Class<?>[] screens = {
+                BeliPulsaActivity.class,
+                PulsaListrikActivity.class,
+                VoucherBelanjaActivity.class,
+        };
+        ListView listmenu = (ListView) findViewById(R.id.lvmenu);
+        listmenu.setAdapter(new AdapterPulsa(this, R.layout.item_beli_pulsa, list));
+        listmenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(MainActivity.this, screens[position]));
+            }
+        });
 
         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
     }
