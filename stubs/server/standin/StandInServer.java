@@ -114,6 +114,7 @@ public class StandInServer {
         BillApi.register(this);
         TransferApi.register(this);
         FinpayApi.register(this);
+        MerchantApi.register(this);
     }
 
     public int port() {

@@ -45,6 +45,7 @@ public class AppStart {
         TmoneyApp.baseURL = server.url();
         TmoneyApp.baseURLProd = server.url();
         TmoneyApp.DimoBaseURL = server.url();
+        TmoneyApp.merchantBaseURL = server.url();
         System.out.println("Stand-in server: " + server.url());
 
         Application app = RuntimeEnvironment.getApplication();

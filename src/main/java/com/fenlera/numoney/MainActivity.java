@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -29,25 +30,35 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenlera.numoney.adapter.AdapterPulsa;
+import com.fenlera.numoney.adapter.ViewPagerAdapter;
+import com.fenlera.numoney.bayartagihan.BayarTagihanActivity;
 import com.fenlera.numoney.belipulsa.BeliPulsaActivity;
 import com.fenlera.numoney.belipulsa.PulsaListrikActivity;
 import com.fenlera.numoney.belipulsa.VoucherBelanjaActivity;
 import com.fenlera.numoney.datasources.ProfilDatasource;
+import com.fenlera.numoney.donasi.DonasiActivity;
+import com.fenlera.numoney.laporan.LaporanHistoriActivity;
 import com.fenlera.numoney.datasources.UserDatasource;
+import com.fenlera.numoney.models.Banner;
 import com.fenlera.numoney.models.ItemPulsa;
 import com.fenlera.numoney.models.ModelProfil;
 import com.fenlera.numoney.models.ModelUser;
+import com.fenlera.numoney.promomerchant.MerchantKami;
 import com.fenlera.numoney.tool.ErrorHandle;
 import com.fenlera.numoney.tool.TimerService;
 import com.fenlera.numoney.tool.TmoneyProgressDialog;
 import com.fenlera.numoney.tool.TmoneyRupiah;
 import com.fenlera.numoney.tool.TmoneyVolley;
+import com.fenlera.numoney.transfer.TransferActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -111,11 +122,25 @@ public class MainActivity extends AppCompatActivity
                 new ItemPulsa(R.drawable.pulsatelepon, "Beli Pulsa", "enable"),
                 new ItemPulsa(R.drawable.ic_pln, "Token Listrik", "enable"),
                 new ItemPulsa(R.drawable.voucherbelanja, "Voucher Belanja", "enable"),
+                new ItemPulsa(R.drawable.menu_tagihan, "Bayar Tagihan", "enable"),
+                new ItemPulsa(R.drawable.transfertmoney, "Transfer", "enable"),
+                new ItemPulsa(R.drawable.menu_donasi, "Donasi", "enable"),
+                new ItemPulsa(R.drawable.menu_tariktunai, "Tarik Tunai", "enable"),
+                new ItemPulsa(R.drawable.menu_paybyqr, "Pay by QR", "enable"),
+                new ItemPulsa(R.drawable.menu_merchant, "Merchant Kami", "enable"),
+                new ItemPulsa(R.drawable.menu_histori, "Histori Transaksi", "enable"),
         };
         final Class<?>[] screens = {
                 BeliPulsaActivity.class,
                 PulsaListrikActivity.class,
                 VoucherBelanjaActivity.class,
+                BayarTagihanActivity.class,
+                TransferActivity.class,
+                DonasiActivity.class,
+                TarikTunaiActivity.class,
+                DimoPinActivity.class,
+                MerchantKami.class,
+                LaporanHistoriActivity.class,
         };
         ListView listmenu = (ListView) findViewById(R.id.lvmenu);
         listmenu.setAdapter(new AdapterPulsa(this, R.layout.item_beli_pulsa, list));
@@ -362,6 +387,7 @@ public class MainActivity extends AppCompatActivity
                                 tv_nama.setText(modelProfil.getNama());
                                 tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
                                 setDrawer();
+                                getBanner();
                             } else if (obj.getString("resultCode").matches("GL-007")) {
                                 toLogin();
                             } else {
@@ -391,6 +417,49 @@ public class MainActivity extends AppCompatActivity
             }
         };
         requestQueue.add(objectRequest);
+    }
+
+    /**
+     * Fills the banner pager from the promotion feed. The adapter routes a banner's tap by its
+     * description and by the account type of the profile just loaded.
+     */
+    private void getBanner() {
+        requestQueue = TmoneyVolley.newRequestQueue(this);
+        StringRequest req = new StringRequest(Request.Method.GET, TmoneyApp.merchantBaseURL + "/api/merchants-promo",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            if (obj.getInt("status") != 1) {
+                                JSONArray arr = obj.getJSONArray("data");
+                                List<Banner> banners = new ArrayList<Banner>();
+                                for (int i = 0; i < arr.length(); i++) {
+                                    JSONObject objPromo = arr.getJSONObject(i);
+                                    Banner banner = new Banner();
+                                    banner.setMcpId(objPromo.getString("MCP_ID"));
+                                    banner.setMcpHeadline(objPromo.getString("MCP_HEADLINE"));
+                                    banner.setMcpDesc(objPromo.getString("MCP_DESC"));
+                                    banner.setMcpImage(objPromo.getString("MCP_IMAGES"));
+                                    banner.setMcpStatus(objPromo.getString("MCP_STATUS"));
+                                    banner.setMcpActive(objPromo.getString("MCP_ACTIVE"));
+                                    banner.setMcpInactive(objPromo.getString("MCP_INACTIVE"));
+                                    banners.add(banner);
+                                }
+                                ViewPager pager = (ViewPager) findViewById(R.id.pager_banner);
+                                pager.setAdapter(new ViewPagerAdapter(MainActivity.this, banners, modelProfil.getUserTypeId()));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ErrorHandle.onFailure(MainActivity.this, error);
+            }
+        });
+        requestQueue.add(req);
     }
 
     @Override

@@ -49,6 +49,7 @@ public abstract class AppTestBase {
         TmoneyApp.baseURL = server.url();
         TmoneyApp.baseURLProd = server.url();
         TmoneyApp.DimoBaseURL = server.url();
+        TmoneyApp.merchantBaseURL = server.url();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");

@@ -30,7 +30,7 @@ import com.fenlera.numoney.datasources.UserDatasource;
 import com.fenlera.numoney.loginActivity;
 import com.fenlera.numoney.models.ModelProfil;
 import com.fenlera.numoney.models.ModelUser;
-import com.fenlera.numoney.statusTransaksiActivity;
+import com.fenlera.numoney.StatusTransaksiTvActivity;
 import com.fenlera.numoney.tool.DialogActions;
 import com.fenlera.numoney.tool.ErrorHandle;
 import com.fenlera.numoney.tool.PinEntryView;
@@ -309,7 +309,7 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
                                 productName = obj.getString("productName");
                                 timeStamp = obj.getString("timeStamp");
 
-                                Intent intent = new Intent(TagihanTvKonfirmasiActivity.this, statusTransaksiActivity.class);
+                                Intent intent = new Intent(TagihanTvKonfirmasiActivity.this, StatusTransaksiTvActivity.class);
                                 intent.putExtra("lastSaldo", newSaldo);
                                 intent.putExtra("data", "Pembayaran tagihan tv dengan akun " + TmoneyApp.cobrandingName + " Anda berhasil!");
                                 intent.putExtra("productName", productName);

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fenlera.numoney.R;
+import com.fenlera.numoney.TmoneyApp;
 import com.fenlera.numoney.adapter.AdapterCategoyMerchant;
 import com.fenlera.numoney.listeners.RecyclerItemClickListener;
 import com.fenlera.numoney.models.ModelCategory;
@@ -122,7 +123,7 @@ public class CategoriesMerchantActivity extends AppCompatActivity {
 
     private void getCategory(){
         TmoneyProgressDialog.show(this);
-        String url = "https://api.merchant-service.example/api/merchants-category";
+        String url = TmoneyApp.merchantBaseURL + "/api/merchants-category";
         System.out.println("URL = " + url);
         // A new queue is created on every call rather than reused.
         requestQueue = TmoneyVolley.newRequestQueue(this);

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.fenlera.numoney.DimoPinActivity;
 import com.fenlera.numoney.R;
+import com.fenlera.numoney.TmoneyApp;
 import com.fenlera.numoney.models.ModelMerchant;
 import com.fenlera.numoney.models.Promo;
 import com.fenlera.numoney.tool.ErrorHandle;
@@ -129,7 +130,7 @@ public class DetailMerchantActivity extends AppCompatActivity {
      */
     private void getInfoMerchant() {
         TmoneyProgressDialog.show(this);
-        String url = "https://api.app.example/api/merchants-merchant?merchant_id="+idMerchant+"&lat="+lat+"&lng="+lon;
+        String url = TmoneyApp.merchantBaseURL + "/api/merchants-merchant?merchant_id="+idMerchant+"&lat="+lat+"&lng="+lon;
         System.out.println("URL = " + url);
         // A new queue is built on every call.
         requestQueue = TmoneyVolley.newRequestQueue(this);

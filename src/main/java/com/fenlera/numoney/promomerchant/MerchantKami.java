@@ -444,7 +444,7 @@ public class MerchantKami extends AppCompatActivity
         TmoneyProgressDialog.show(this);
         requestQueue = TmoneyVolley.newRequestQueue(this);
 
-        StringRequest req = new StringRequest(Request.Method.GET, "https://merchant-api.example/api/merchants-promo",
+        StringRequest req = new StringRequest(Request.Method.GET, TmoneyApp.merchantBaseURL + "/api/merchants-promo",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -624,7 +624,7 @@ public class MerchantKami extends AppCompatActivity
      */
     private void getRecomendMerchant() {
 
-        String url = "https://merchant-api.example/api/merchants-recommended";
+        String url = TmoneyApp.merchantBaseURL + "/api/merchants-recommended";
         System.out.println("URL = "+url);
 
         requestQueue = TmoneyVolley.newRequestQueue(this);
@@ -701,7 +701,7 @@ public class MerchantKami extends AppCompatActivity
 
         // Uri.encode keeps spaces and symbols in the keyword from breaking the query string. For
         // example, "kopi ku" is sent as "kopi%20ku".
-        String url = "https://merchant-api.example/api/merchants-merchant" + "?keyword="+Uri.encode(keyword)+"&lat="+merLat+"&lng="+merLon;
+        String url = TmoneyApp.merchantBaseURL + "/api/merchants-merchant" + "?keyword="+Uri.encode(keyword)+"&lat="+merLat+"&lng="+merLon;
         System.out.println("URL = "+url);
 
         // Cleared when the request is sent, so the list only holds rows added by responses that
