@@ -271,4 +271,39 @@ public final class Codes {
 
     /** The stand-in itself failed (HTTP 500); a bug in the stand-in, not a business answer. */
     public static final String INTERNAL = "GL-999";
+
+    // ---- transfer to another account, bank list, check PIN (/api/transfer-p2p, /api/get-bank, /api/check-pin) ----
+
+    /** Transfer to another account: no active account has the destination email. */
+    public static final String UNKNOWN_RECEIVER = "TF-006";
+    public static final String UNKNOWN_RECEIVER_DESC = "Akun tujuan tidak terdaftar";
+
+    /** Transfer to another account: the amount would take the receiver above its maximum balance. */
+    public static final String RECEIVER_FULL = "TF-007";
+    public static final String RECEIVER_FULL_DESC = "Saldo akun tujuan akan melebihi batas maksimum";
+
+    public static final String BANKS_OK_DESC = "Sukses";
+    public static final String PIN_OK_DESC = "PIN valid";
+
+    // ---- QR payment service (/api/user-api-key, /api/inquiry); errors carry status ----
+
+    public static final String USER_API_KEY_ISSUED_DESC = "User API key berhasil dibuat";
+
+    /** The account already has a user API key (DimoActivity tests for this code and uses the key sent). */
+    public static final String USER_API_KEY_EXISTS = "FS-031";
+    public static final String USER_API_KEY_EXISTS_DESC = "User API key sudah terdaftar";
+
+    /** The status (dialog header) of the QR service's errors. */
+    public static final String QR_STATUS_FAILED = "Gagal";
+
+    /** The Authorization header is not the Basic credentials the app sends. */
+    public static final String QR_UNAUTHORIZED = "QR-001";
+    public static final String QR_UNAUTHORIZED_DESC = "Otorisasi tidak valid";
+
+    /** The body is not {"type": ..., "contents": [{"id": ..., "value": ...}]}. */
+    public static final String QR_BAD_BODY = "QR-002";
+    public static final String QR_BAD_BODY_DESC = "Format permintaan tidak valid";
+
+    public static final String QR_UNKNOWN_USER = "QR-003";
+    public static final String QR_UNKNOWN_USER_DESC = "Akun tidak terdaftar";
 }

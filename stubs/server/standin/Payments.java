@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * The inquiry/payment mechanism shared by /api/topup-prepaid (PurchaseApi), /api/bill-payment
- * (BillApi) and /api/transfer-p2b (TransferApi). Every call carries transactionType:
+ * (BillApi), /api/transfer-p2b (TransferApi) and /api/transfer-p2p, /api/donation,
+ * /api/reserve-tarik-tunai (MoneyApi). Every call carries transactionType:
  * <ul>
  * <li>"1", the inquiry: the endpoint builds an {@link Inquiry} (what is bought or paid, amount,
  * fee); {@link #checkBalance} refuses it with GL-004 when the balance does not cover the total;

@@ -16,8 +16,10 @@ import java.util.Map;
  * <li>TOKEN: PLN prepaid (/api/bill-payment); a nominal for a meter of payees.tsv;</li>
  * <li>VOUCHER: game and shopping vouchers (/api/bill-payment) at the fixed {@link #price};</li>
  * <li>BILL: billers (/api/bill-payment); the amount comes from bills.tsv;</li>
- * <li>TRANSFER: GO-PAY top-up and bank transfer (/api/transfer-p2b); only the fee is used;</li>
- * <li>DONATION: donation recipients (listed only).</li>
+ * <li>TRANSFER: GO-PAY top-up and bank transfer (/api/transfer-p2b), transfer to another account
+ * (TRFP2P, /api/transfer-p2p); only the fee is used;</li>
+ * <li>DONATION: donation recipients (/api/donation, any amount);</li>
+ * <li>CASHOUT: cash withdrawal (/api/reserve-tarik-tunai); only the fee is used.</li>
  * </ul>
  * {@link #issues} names what a payment hands out, as addInfo key -> generator (see
  * Store.issueVoucher): "digitsN" (N random digits), "password", "username", "date" (30 days on,

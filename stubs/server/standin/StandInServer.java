@@ -115,6 +115,8 @@ public class StandInServer {
         TransferApi.register(this);
         FinpayApi.register(this);
         MerchantApi.register(this);
+        MoneyApi.register(this);
+        QrApi.register(this);
     }
 
     public int port() {

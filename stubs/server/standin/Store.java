@@ -13,10 +13,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * All state of one stand-in server: accounts, sessions, transactions, device tokens, the mails
@@ -671,5 +673,36 @@ public final class Store {
     /** "yyyy-MM-dd HH:mm:ss" in the machine's time zone. */
     public static String formatTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+    }
+
+    // ---- cash-withdrawal receiver codes and QR user API keys ----
+
+    private final Set<String> receiverCodes = new HashSet<String>();
+    private final Map<String, String> userApiKeysByIdTmoney = new HashMap<String, String>();
+
+    /** A fresh 6-digit code with which the cash of a paid withdrawal is collected. */
+    public synchronized String newReceiverCode() {
+        String code;
+        do {
+            code = digits(6);
+        } while (!receiverCodes.add(code));
+        return code;
+    }
+
+    /** The account's QR user API key, or null when none was issued. */
+    public synchronized String userApiKey(Account account) {
+        return userApiKeysByIdTmoney.get(account.idTmoney);
+    }
+
+    /** Issues the account's QR user API key (32 hex digits). */
+    public synchronized String newUserApiKey(Account account) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder key = new StringBuilder();
+        for (byte b : bytes) {
+            key.append(String.format("%02x", b & 0xff));
+        }
+        userApiKeysByIdTmoney.put(account.idTmoney, key.toString());
+        return key.toString();
     }
 }
