@@ -365,8 +365,9 @@ public class PulsaListrikActivity extends AppCompatActivity {
 
 
                                 // The spinner gets a new adapter over the same productsNominal
-                                // list.
-                                materialDesignSpinnerdenom.setAdapter(new ArrayAdapter (PulsaListrikActivity.this, android.R.layout.simple_spinner_dropdown_item, productsNominal));
+                                // list, kept as denomAdapter so that the operator listener's
+                                // clear() tells the spinner the list is empty.
+                                materialDesignSpinnerdenom.setAdapter(denomAdapter = new ArrayAdapter<>(PulsaListrikActivity.this, android.R.layout.simple_spinner_dropdown_item, productsNominal));
                             } else if (obj.getString("resultCode").matches("GL-007")) {
                                 userDb.deleteUser();
                                 profilDb.deleteProfil();
@@ -440,7 +441,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
                                             denomAdapter.notifyDataSetChanged();
                                         }
 
-                                        materialDesignSpinnerdenom.setAdapter(new ArrayAdapter (PulsaListrikActivity.this, android.R.layout.simple_spinner_dropdown_item, productsNominal));
+                                        materialDesignSpinnerdenom.setAdapter(denomAdapter = new ArrayAdapter<>(PulsaListrikActivity.this, android.R.layout.simple_spinner_dropdown_item, productsNominal));
                                     }
                                 }
                             }

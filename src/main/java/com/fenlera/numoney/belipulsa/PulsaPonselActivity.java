@@ -344,7 +344,9 @@ public class PulsaPonselActivity extends AppCompatActivity{
                                             productsNominal.add(denom);
                                             denomAdapter.notifyDataSetChanged();
                                         }
-                                        materialDesignSpinnerdenom.setAdapter(new ArrayAdapter<String>(PulsaPonselActivity.this,android.R.layout.simple_spinner_dropdown_item, productsNominal));
+                                        // Kept as denomAdapter, so that the operator listener's clear()
+                                        // reaches the adapter the spinner shows.
+                                        materialDesignSpinnerdenom.setAdapter(denomAdapter = new ArrayAdapter<String>(PulsaPonselActivity.this,android.R.layout.simple_spinner_dropdown_item, productsNominal));
                                     }
                                 }
                             }
