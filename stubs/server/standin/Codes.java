@@ -271,4 +271,13 @@ public final class Codes {
 
     /** The stand-in itself failed (HTTP 500); a bug in the stand-in, not a business answer. */
     public static final String INTERNAL = "GL-999";
+
+    // ---- transaction history (/api/transaction-report); every error carries messageType ----
+
+    public static final String HISTORY_OK_DESC = "Sukses";
+    public static final String MSG_HISTORY = "Histori Transaksi";
+
+    /** No paid or failed transaction of the account in the date range. */
+    public static final String HISTORY_EMPTY = "TH-001";
+    public static final String HISTORY_EMPTY_DESC = "Tidak ada transaksi pada rentang tanggal yang dipilih";
 }

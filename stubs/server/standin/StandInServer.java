@@ -115,6 +115,7 @@ public class StandInServer {
         TransferApi.register(this);
         FinpayApi.register(this);
         MerchantApi.register(this);
+        HistoryApi.register(this);
     }
 
     public int port() {
