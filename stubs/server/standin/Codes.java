@@ -306,4 +306,13 @@ public final class Codes {
 
     public static final String QR_UNKNOWN_USER = "QR-003";
     public static final String QR_UNKNOWN_USER_DESC = "Akun tidak terdaftar";
+
+    // ---- transaction history (/api/transaction-report); every error carries messageType ----
+
+    public static final String HISTORY_OK_DESC = "Sukses";
+    public static final String MSG_HISTORY = "Histori Transaksi";
+
+    /** No paid or failed transaction of the account in the date range. */
+    public static final String HISTORY_EMPTY = "TH-001";
+    public static final String HISTORY_EMPTY_DESC = "Tidak ada transaksi pada rentang tanggal yang dipilih";
 }

@@ -117,6 +117,7 @@ public class StandInServer {
         MerchantApi.register(this);
         MoneyApi.register(this);
         QrApi.register(this);
+        HistoryApi.register(this);
     }
 
     public int port() {
