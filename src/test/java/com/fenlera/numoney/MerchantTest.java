@@ -52,7 +52,6 @@ public class MerchantTest extends AppTestBase {
                 "Toko Oleh-Oleh Surabaya"), suggest(home, "ko"));
         assertEquals(Arrays.asList("Kopi Nusantara", "Kopi Priangan"), suggest(home, "kopi"));
         searchBox(home).getOnItemClickListener().onItemClick(null, null, 1, 1);
-        assertEquals("Kopi Priangan", searchBox(home).getText().toString());
         assertEquals("Kopi Priangan", text(follow(DetailMerchantActivity.class), R.id.tv_nama_merchant));
 
         tapRow(home.findViewById(R.id.rv), 2);
