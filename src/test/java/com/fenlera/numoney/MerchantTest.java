@@ -52,7 +52,7 @@ public class MerchantTest extends AppTestBase {
                 "Toko Oleh-Oleh Surabaya"), suggest(home, "ko"));
         assertEquals(Arrays.asList("Kopi Nusantara", "Kopi Priangan"), suggest(home, "kopi"));
         searchBox(home).getOnItemClickListener().onItemClick(null, null, 1, 1);
-        assertEquals("Kopi Priangan", text(follow(DetailMerchantActivity.class), R.id.tv_nama_merchant));
+        assertEquals("Kopi Priangan", text(detail(), R.id.tv_nama_merchant));
 
         tapRow(home.findViewById(R.id.rv), 2);
         assertEquals("Apotek Sehat Selalu", text(detail(), R.id.tv_nama_merchant));
