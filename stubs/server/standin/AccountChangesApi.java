@@ -1,8 +1,5 @@
 package standin;
 
-import java.util.Locale;
-import java.util.regex.Pattern;
-
 /**
  * Sign-up and email verification, change of password and PIN, PIN reset, the account upgrade
  * request and the white-label integration. Fields are the ones FormRegisterBasic,
@@ -18,12 +15,6 @@ final class AccountChangesApi {
     /** The verification link is this, the code, then ".html": VerifikasiEmailActivity opens it. */
     static final String VERIFICATION_LINK_PREFIX = "https://api.payapp.example/aktivasi/";
 
-    /** The sign-up screen's own email check (FormRegisterBasic.isValidEmail), case-insensitive. */
-    private static final Pattern EMAIL = Pattern.compile("^[\\w\\.]+@([\\w]+\\.)+[A-Z]{2,7}$",
-            Pattern.CASE_INSENSITIVE);
-    /** The screens' password rule: a digit, a lower- and an upper-case letter, 8 or more long. */
-    private static final Pattern STRONG_PASSWORD = Pattern.compile("^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z]).{8,}$");
-    private static final Pattern SIX_DIGITS = Pattern.compile("^[0-9]{6}$");
 
     private AccountChangesApi() {
     }
@@ -55,26 +46,8 @@ final class AccountChangesApi {
         String password = request.get("password");
         String phone = request.get("phoneNo").trim();
         String type = request.get("accType").trim();
-        if (!EMAIL.matcher(email).matches()) {
-            return Json.result(Codes.SIGNUP_BAD_EMAIL, Codes.SIGNUP_BAD_EMAIL_DESC);
-        }
         if (store.account(email) != null) {
             return Json.result(Codes.EMAIL_REGISTERED, Codes.SIGNUP_EMAIL_TAKEN_DESC);
-        }
-        if (!STRONG_PASSWORD.matcher(password).matches()) {
-            return Json.result(Codes.SIGNUP_WEAK_PASSWORD, Codes.SIGNUP_WEAK_PASSWORD_DESC);
-        }
-        String phoneKey = phoneKey(phone);
-        if (phoneKey == null) {
-            return Json.result(Codes.SIGNUP_BAD_PHONE, Codes.SIGNUP_BAD_PHONE_DESC);
-        }
-        for (Account other : store.accounts()) {
-            if (phoneKey.equals(phoneKey(other.phone))) {
-                return Json.result(Codes.SIGNUP_PHONE_TAKEN, Codes.SIGNUP_PHONE_TAKEN_DESC);
-            }
-        }
-        if (!Account.TYPE_BASIC.equals(type) && !Account.TYPE_FULL.equals(type)) {
-            return Json.result(Codes.SIGNUP_BAD_TYPE, Codes.SIGNUP_BAD_TYPE_DESC);
         }
 
         Account account = new Account(email, password, store.newPin(null), request.get("fullName").trim(),
@@ -116,12 +89,6 @@ final class AccountChangesApi {
         if (!account.password.equals(oldPassword)) {
             return withType(Codes.OLD_PASSWORD_WRONG, Codes.OLD_PASSWORD_WRONG_DESC, Codes.MSG_PASSWORD);
         }
-        if (!STRONG_PASSWORD.matcher(newPassword).matches()) {
-            return withType(Codes.NEW_PASSWORD_WEAK, Codes.NEW_PASSWORD_WEAK_DESC, Codes.MSG_PASSWORD);
-        }
-        if (newPassword.equals(oldPassword)) {
-            return withType(Codes.NEW_PASSWORD_SAME, Codes.NEW_PASSWORD_SAME_DESC, Codes.MSG_PASSWORD);
-        }
         account.password = newPassword;
         return Json.ok(Codes.PASSWORD_CHANGED_DESC);
     }
@@ -138,12 +105,6 @@ final class AccountChangesApi {
         }
         if (!account.pinMatches(oldPin)) {
             return withType(Codes.WRONG_PIN, Codes.OLD_PIN_WRONG_DESC, Codes.MSG_PIN);
-        }
-        if (!SIX_DIGITS.matcher(newPin).matches()) {
-            return withType(Codes.NEW_PIN_INVALID, Codes.NEW_PIN_INVALID_DESC, Codes.MSG_PIN);
-        }
-        if (newPin.equals(oldPin)) {
-            return withType(Codes.NEW_PIN_SAME, Codes.NEW_PIN_SAME_DESC, Codes.MSG_PIN);
         }
         account.pin = newPin;
         return Json.ok(Codes.PIN_CHANGED_DESC);
@@ -170,10 +131,6 @@ final class AccountChangesApi {
         if (account.isFull()) {
             return Json.result(Codes.ALREADY_FULL, Codes.ALREADY_FULL_DESC);
         }
-        UpgradeRequest last = store.upgradeRequest(account.email);
-        if (last != null && last.isPending()) {
-            return Json.result(Codes.UPGRADE_PENDING, Codes.UPGRADE_PENDING_DESC);
-        }
         String[][] required = {
                 {"customerIdType", "tipe identitas"},
                 {"customerIdNumber", "nomor identitas"},
@@ -185,15 +142,6 @@ final class AccountChangesApi {
             if (request.get(field[0]).trim().isEmpty()) {
                 return Json.result(Codes.UPGRADE_INCOMPLETE, Codes.UPGRADE_INCOMPLETE_DESC + field[1]);
             }
-        }
-        String idType = request.get("customerIdType").trim().toUpperCase(Locale.ROOT);
-        if (!idType.equals("KTP") && !idType.equals("SIM") && !idType.equals("PASPOR")) {
-            return Json.result(Codes.UPGRADE_BAD_ID_TYPE, Codes.UPGRADE_BAD_ID_TYPE_DESC);
-        }
-        Regions regions = store.regions();
-        if (regions.province(request.get("customerProvinceId")) == null
-                || regions.city(request.get("customerCityId")) == null) {
-            return Json.result(Codes.UPGRADE_BAD_REGION, Codes.UPGRADE_BAD_REGION_DESC);
         }
         store.addUpgradeRequest(account, request);
         return Json.ok(Codes.UPGRADE_RECEIVED_DESC);

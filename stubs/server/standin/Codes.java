@@ -61,22 +61,6 @@ public final class Codes {
     public static final String SIGNUP_OK_DESC =
             "Registrasi berhasil. Silahkan cek email Anda untuk verifikasi akun";
 
-    public static final String SIGNUP_BAD_EMAIL = "SU-001";
-    public static final String SIGNUP_BAD_EMAIL_DESC = "Format email salah";
-
-    public static final String SIGNUP_WEAK_PASSWORD = "SU-002";
-    public static final String SIGNUP_WEAK_PASSWORD_DESC =
-            "Password harus mengandung huruf besar, huruf kecil, angka dan minimal 8 karakter";
-
-    public static final String SIGNUP_BAD_PHONE = "SU-003";
-    public static final String SIGNUP_BAD_PHONE_DESC = "Nomor HP tidak valid";
-
-    public static final String SIGNUP_PHONE_TAKEN = "SU-004";
-    public static final String SIGNUP_PHONE_TAKEN_DESC = "Nomor HP sudah terdaftar";
-
-    public static final String SIGNUP_BAD_TYPE = "SU-005";
-    public static final String SIGNUP_BAD_TYPE_DESC = "Tipe akun tidak dikenal";
-
     /** Sign-up with an email that already has an account (the description of the code 187). */
     public static final String SIGNUP_EMAIL_TAKEN_DESC = "Email sudah terdaftar, silahkan login dengan akun Anda";
 
@@ -96,24 +80,11 @@ public final class Codes {
     public static final String OLD_PASSWORD_WRONG = "CP-001";
     public static final String OLD_PASSWORD_WRONG_DESC = "Password lama yang Anda masukkan salah";
 
-    public static final String NEW_PASSWORD_WEAK = "CP-002";
-    public static final String NEW_PASSWORD_WEAK_DESC =
-            "Password baru harus mengandung huruf besar, huruf kecil, angka dan minimal 8 karakter";
-
-    public static final String NEW_PASSWORD_SAME = "CP-003";
-    public static final String NEW_PASSWORD_SAME_DESC = "Password baru tidak boleh sama dengan password lama";
-
     // ---- change PIN (/api/change-pin); a wrong old PIN answers WRONG_PIN ----
 
     public static final String PIN_CHANGED_DESC = "PIN berhasil diubah";
     public static final String MSG_PIN = "PIN Salah";
     public static final String OLD_PIN_WRONG_DESC = "PIN lama yang Anda masukkan salah";
-
-    public static final String NEW_PIN_INVALID = "CN-001";
-    public static final String NEW_PIN_INVALID_DESC = "PIN baru harus 6 digit angka";
-
-    public static final String NEW_PIN_SAME = "CN-002";
-    public static final String NEW_PIN_SAME_DESC = "PIN baru tidak boleh sama dengan PIN lama";
 
     // ---- reset PIN (/api/reset-pin) ----
 
@@ -135,18 +106,9 @@ public final class Codes {
     public static final String ALREADY_FULL = "UP-001";
     public static final String ALREADY_FULL_DESC = "Akun Anda sudah merupakan akun Full";
 
-    public static final String UPGRADE_PENDING = "UP-002";
-    public static final String UPGRADE_PENDING_DESC = "Permintaan upgrade akun Anda sedang diproses";
-
     /** A customer field is empty; the description names it (e.g. "... nomor identitas"). */
     public static final String UPGRADE_INCOMPLETE = "UP-003";
     public static final String UPGRADE_INCOMPLETE_DESC = "Data upgrade belum lengkap, mohon isi ";
-
-    public static final String UPGRADE_BAD_ID_TYPE = "UP-004";
-    public static final String UPGRADE_BAD_ID_TYPE_DESC = "Tipe identitas tidak dikenal";
-
-    public static final String UPGRADE_BAD_REGION = "UP-005";
-    public static final String UPGRADE_BAD_REGION_DESC = "Provinsi atau kota tidak ditemukan";
 
     // ---- white-label integration (/api/whitelabel-int); a wrong PIN answers WRONG_PIN ----
 
