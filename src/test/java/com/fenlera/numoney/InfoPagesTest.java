@@ -1,11 +1,16 @@
 package com.fenlera.numoney;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.fenlera.numoney.datasources.UserDatasource;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,9 +92,25 @@ public class InfoPagesTest extends AppTestBase {
     }
 
     @Test
-    public void notificationShowsItsMessageAndOpensLogin() {
-        Intent notification = new Intent(app, NotifActivity.class)
-                .putExtra("title", "Promo").putExtra("content", "<p>Cashback 10%</p>");
+    public void aPushedMessageOpensNotifActivityAndTheLoginSendsThePushToken() throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        FirebaseMessagingService push = (FirebaseMessagingService) Robolectric
+                .buildService(Class.forName(name).asSubclass(FirebaseMessagingService.class)).create().get();
+
+        push.onNewToken("fcm-token-1");
+        Robolectric.buildActivity(loginActivity.class).setup();
+        waitUntil(() -> sent("/api/push-notification") == 1);
+        assertEquals("fcm-token-1", server.store().deviceToken("356938035643809"));
+
+        push.onMessageReceived(new RemoteMessage.Builder("numoney@fcm")
+                .addData("title", "Promo").addData("content", "<p>Cashback 10%</p>").build());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Promo", shadowOf(posted).getContentText());
+        Intent notification = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(NotifActivity.class.getName(), notification.getComponent().getClassName());
+
         NotifActivity notif = Robolectric.buildActivity(NotifActivity.class, notification).setup().get();
         WebView page = (WebView) notif.findViewById(R.id.webview);
         assertEquals("<p>Cashback 10%</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
