@@ -162,10 +162,10 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
                             // pressed in the confirmation dialog.
                             ShowDialogLogout("Konfirmasi Ubah Password", "Apakah anda yakin ingin ubah password ?", false);
                         } else {
-                            ShowDialogLogout("Password Salah", "Konfirmasi password belum sesuai",false);
+                            ShowDialogNotifikasi("Password Salah", "Konfirmasi password belum sesuai");
                         }
                     } else {
-                        ShowDialogLogout("Password Salah", "Silahkan masukkan password minimal 8 karakter\ndengan huruf kapital, huruf kecil, dan angka",false);
+                        ShowDialogNotifikasi("Password Salah", "Silahkan masukkan password minimal 8 karakter\ndengan huruf kapital, huruf kecil, dan angka");
                     }
                 }
             }

@@ -461,7 +461,9 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
 
                                 }
 
-                                spinkota.setAdapter(new ArrayAdapter<String>(UpgradeAkunActivity.this,
+                                // Kept as kotaAdapter, so that the province listener's clear()
+                                // reaches the adapter the spinner shows.
+                                spinkota.setAdapter(kotaAdapter = new ArrayAdapter<String>(UpgradeAkunActivity.this,
                                         android.R.layout.simple_spinner_dropdown_item, kota));
 
                             }

@@ -20,6 +20,7 @@ import standin.Account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The account jobs: sign-up, verification, password, PIN, upgrade, white-label link, token. */
@@ -90,6 +91,11 @@ public class AccountTest extends AppTestBase {
         drawer(main, R.id.nav_ubahpass);
         UbahPasswordActivity change = follow(UbahPasswordActivity.class);
 
+        assertEquals("Konfirmasi password belum sesuai", rejected(change, "Baru12345", "Baru54321"));
+        assertEquals("Silahkan masukkan password minimal 8 karakter\ndengan huruf kapital, huruf kecil, dan angka",
+                rejected(change, "baru1234", "baru1234"));
+        assertEquals(0, sent("/api/change-password"));
+
         changePassword(change, "Salah9999", "Baru12345");
         assertEquals("Password lama yang Anda masukkan salah", text(waitForDialog(), R.id.tv_notifikasi));
 
@@ -105,6 +111,10 @@ public class AccountTest extends AppTestBase {
         MainActivity main = signIn("budi@example.com", "Rahasia123");
         drawer(main, R.id.nav_ubahpin);
         UbahPinActivity change = follow(UbahPinActivity.class);
+        for (int field : new int[] {R.id.input_pin_lama, R.id.input_pin_baru, R.id.input_pin_ulangi}) {
+            type(change, field, "9753102");
+            assertEquals("975310", text(change, field));
+        }
         type(change, R.id.input_pin_lama, "123456");
         type(change, R.id.input_pin_baru, "246810");
         type(change, R.id.input_pin_ulangi, "246810");
@@ -122,7 +132,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void upgradeSendsTheIdentityTypeTheUserPicked() {
+    public void upgradeSendsTheIdentityTypeAndTheCityTheUserPicked() {
         MainActivity main = signIn("sari@example.com", "Dasar1234");
         drawer(main, R.id.nav_upgrade);
         UpgradeAkunActivity upgrade = follow(UpgradeAkunActivity.class);
@@ -130,6 +140,10 @@ public class AccountTest extends AppTestBase {
         Spinner cities = (Spinner) upgrade.findViewById(R.id.spinner_kota);
         waitUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
         waitUntil(() -> upgrade.codekota != null);
+        provinces.setSelection(1);
+        waitUntil(() -> cities.getAdapter().getCount() > 1 && "Kota Bogor".equals(cities.getAdapter().getItem(1)));
+        cities.setSelection(1);
+        waitUntil(() -> "3271".equals(upgrade.codekota));
 
         ((Spinner) upgrade.findViewById(R.id.spintipeid)).setSelection(1);
         type(upgrade, R.id.etnomorid, "3273010101900001");
@@ -140,8 +154,9 @@ public class AccountTest extends AppTestBase {
         standin.UpgradeRequest request = server.store().upgradeRequest("sari@example.com");
         assertEquals("SIM", request.customerIdType);
         assertEquals("3273010101900001", request.customerIdNumber);
-        assertEquals(upgrade.codeprov, request.customerProvinceId);
-        assertEquals(provinces.getSelectedItem().toString(), upgrade.namaprovinsi);
+        assertEquals("32", request.customerProvinceId);
+        assertEquals("3271", request.customerCityId);
+        assertEquals("Jawa Barat", upgrade.namaprovinsi);
     }
 
     @Test
@@ -204,6 +219,18 @@ public class AccountTest extends AppTestBase {
         List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
         assertEquals(VerifikasiEmailActivity.class.getName(), handlers.get(0).activityInfo.name);
         return Robolectric.buildActivity(VerifikasiEmailActivity.class, view).setup().get();
+    }
+
+    /** Sends a new password that the screen's own check refuses: its notice, with no YA. */
+    private String rejected(UbahPasswordActivity change, String fresh, String repeat) {
+        type(change, R.id.input_password_lama, "Rahasia123");
+        type(change, R.id.input_password_baru, fresh);
+        type(change, R.id.input_password_ulangi, repeat);
+        click(change, R.id.btn_ubah_password);
+        Dialog notice = waitForDialog();
+        assertNull(notice.findViewById(R.id.btn_kirim));
+        notice.dismiss();
+        return text(notice, R.id.tv_notifikasi);
     }
 
     private void changePassword(UbahPasswordActivity change, String old, String fresh) {

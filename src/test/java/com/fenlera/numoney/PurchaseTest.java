@@ -59,8 +59,8 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void anElectricityTokenIsBoughtForTheMeter() {
         PulsaListrikActivity buy = home(signIn(BUDI, "Rahasia123"), 1, PulsaListrikActivity.class);
-        waitUntil(() -> sent("/api/get-product/nominal") == 1); // the first operator's nominals asked for
-        choose(buy, R.id.spinner_pilih_operator, "PLN Prabayar");
+        waitUntil(() -> sent("/api/get-product/nominal") == 1); // the default product's nominals asked for
+        assertEquals("PLN Prabayar", ((Spinner) buy.findViewById(R.id.spinner_pilih_operator)).getSelectedItem());
         choose(buy, R.id.spinner_pilih_denom, "50000");
         type(buy, R.id.et_nomor_idpel, "14123456789");
         click(buy, R.id.btn_beli_pulsa);

@@ -354,6 +354,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
                                 // fewer than two, get(1) throws IndexOutOfBoundsException, and the
                                 // JSONException catch below does not handle it.
                                 code = world.get(1).getCode();
+                                materialDesignSpinner.setSelection(1);
 
                                 // A fixed list of denominations in dotted form. The dots are
                                 // stripped when buying.
