@@ -293,6 +293,7 @@ public class BuatTokenActivity extends AppCompatActivity  {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowDialogCekEmail("Info", "Reservasi Token gagal, silakan coba lagi");
                         }
                     }
                 },
