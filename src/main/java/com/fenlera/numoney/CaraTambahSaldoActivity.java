@@ -370,12 +370,12 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
                         ShowDialogNotifikasi("Info", obj.getString("resultDesc"));
                     }
 
-                    // The progress dialog is dismissed here only after the response parses as JSON
-                    // with a resultCode.
                     TmoneyProgressDialog.dismiss();
 
                 } catch (JSONException e) {
+                    TmoneyProgressDialog.dismiss();
                     e.printStackTrace();
+                    ShowDialogNotifikasi("Info", "Terjadi kesalahan, silakan coba lagi");
                 }
 
             }
