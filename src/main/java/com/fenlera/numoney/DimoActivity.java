@@ -159,7 +159,7 @@ public class DimoActivity extends AppCompatActivity implements PayByQRSDKListene
 
         try{
             // Sends the payment to the backend; the SDK learns the outcome only through
-            // notifyTransaction in PayDino's response handler.
+            // notifyTransaction in PayDino's response and error handlers.
             PayDino(invoiceModel.invoiceID,invoiceModel.merchantName,invoiceModel.originalAmount,invoiceModel.paidAmount,invoiceModel.amountOfDiscount,invoiceModel.discountType,
                     invoiceModel.numberOfCoupons,invoiceModel.loyaltyProgramName,invoiceModel.tipAmount,invoiceModel.pointsRedeemed,invoiceModel.amountRedeemed,pinCode);
         }catch (JSONException e){
@@ -225,8 +225,10 @@ public class DimoActivity extends AppCompatActivity implements PayByQRSDKListene
         );
 
 
-        // A new request queue is created on each call instead of sharing one.
-        requestQueue = TmoneyVolley.newRequestQueue(DimoActivity.this);
+        // One request queue is created on first use and shared by later calls.
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(DimoActivity.this);
+        }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST,TmoneyApp.DimoBaseURL + TmoneyApp.DimoUserApiKey , jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -333,7 +335,9 @@ public class DimoActivity extends AppCompatActivity implements PayByQRSDKListene
         );
 
 
-        requestQueue = TmoneyVolley.newRequestQueue(DimoActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(DimoActivity.this);
+        }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, TmoneyApp.DimoBaseURL + TmoneyApp.DimoPayment, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -364,6 +368,7 @@ public class DimoActivity extends AppCompatActivity implements PayByQRSDKListene
 
                 error.printStackTrace();
                 ErrorHandle.onFailure(DimoActivity.this, error);
+                payByQRSDK.notifyTransaction(12, "PAYMENT FAILED", true);
 
             }
 
@@ -385,7 +390,7 @@ public class DimoActivity extends AppCompatActivity implements PayByQRSDKListene
             }
 
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
         System.setProperty("http.keepAlive", "false");
         requestQueue.add(jsonObjectRequest);
     }
