@@ -337,8 +337,8 @@ public class DimoPinActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    // The spinner is dismissed before parsing, so a malformed reply removes it but
-                    // shows no message.
+                    // The spinner is dismissed before parsing, so a malformed reply removes it
+                    // before its message is shown.
                     TmoneyProgressDialog.dismiss();
                     JSONObject obj = new JSONObject(response);
                     System.out.println(response.toString());
@@ -370,6 +370,18 @@ public class DimoPinActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TmoneyDialog.showDialog1(DimoPinActivity.this, "INFO", "Terjadi kesalahan, silakan coba lagi", new DialogActions() {
+                        @Override
+                        public void yesClicked(Dialog dialog) {
+                            input_pin.setText("");
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void noClicked(Dialog dialog) {
+
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
