@@ -54,8 +54,8 @@ public class FAQActivity extends AppCompatActivity {
 
     /**
      * Both flags are single fields for the whole activity, not one per row. Every first-layer
-     * row's touch listener reads and flips isFirstViewClick, and every second-layer row's listener
-     * reads and flips isSecondViewClick. So each flag records the last toggle made at its level,
+     * row's touch listener sets isFirstViewClick, and every second-layer row's listener
+     * sets isSecondViewClick. So each flag records the last toggle made at its level,
      * not the open or closed state of any particular row.
      */
     boolean isFirstViewClick = false;
@@ -315,8 +315,8 @@ public class FAQActivity extends AppCompatActivity {
         mItemListProfilkeDua.add(new TataCara.SubCategory.ItemList("2.", "Klik ikon sidebar - klik Profil."));
         mItemListProfilkeDua.add(new TataCara.SubCategory.ItemList("3.", "Klik ikon pada lingkaran gambar foto."));
         mItemListProfilkeDua.add(new TataCara.SubCategory.ItemList("4.", "Pilih salah satu opsi sumber foto yang akan digunakan (dari kamera / dari galeri)."));
-        mItemListProfilkeDua.add(new TataCara.SubCategory.ItemList("6.", "Pilih foto yang diinginkan."));
-        mItemListProfilkeDua.add(new TataCara.SubCategory.ItemList("7.", "Foto profil berhasil diubah."));
+        mItemListProfilkeDua.add(new TataCara.SubCategory.ItemList("5.", "Pilih foto yang diinginkan."));
+        mItemListProfilkeDua.add(new TataCara.SubCategory.ItemList("6.", "Foto profil berhasil diubah."));
 
 
         ArrayList<TataCara.SubCategory.ItemList> mItemListSaldoTmoneykeSatu = new ArrayList<>();//item list
@@ -508,12 +508,12 @@ public class FAQActivity extends AppCompatActivity {
 
             // The anonymous listener captures this iteration's final locals, so it shows or hides
             // only this row's second-layer container and arrow. The open or close decision comes
-            // from the shared flag. Returning false leaves the event unconsumed, so the row's own
+            // from this row's own visibility. Returning false leaves the event unconsumed, so the row's own
             // touch handling still runs afterwards.
             mLinearFirstArrow.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (!isFirstViewClick) {
+                    if (mLinearScrollSecond.getVisibility() != View.VISIBLE) {
                         isFirstViewClick = true;
                         mImageArrowFirst.setBackgroundResource(R.drawable.ic_arrow_up_red);
                         mLinearScrollSecond.setVisibility(View.VISIBLE);
@@ -560,13 +560,13 @@ public class FAQActivity extends AppCompatActivity {
                 }
 
                 // This follows the same pattern as the first layer, one level down. The captured
-                // locals pick this question row, and isSecondViewClick picks the direction.
+                // locals pick this question row, and its own visibility picks the direction.
                 // Expanding also switches the row to the highlighted background and white text,
                 // and collapsing sets the other color pair.
                 mLinearSecondArrow.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (!isSecondViewClick) {
+                        if (mLinearScrollThird.getVisibility() != View.VISIBLE) {
                             isSecondViewClick = true;
                             mImageArrowSecond.setBackgroundResource(R.drawable.ic_arrow_up);
                             mLinearScrollThird.setVisibility(View.VISIBLE);
