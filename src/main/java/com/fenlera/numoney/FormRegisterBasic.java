@@ -124,14 +124,14 @@ public class FormRegisterBasic extends AppCompatActivity{
                     }  else {
                         // isAvaliable becomes true only when a check answers 188 while the field
                         // holds a valid address. Before any answer arrives it is still false.
-                        // isExist is set by a non-188 answer and is not cleared anywhere in this
-                        // class.
+                        // isExist is set by a non-188 answer, and both flags are cleared on every
+                        // edit of the email field.
                         if(!isAvaliable){
                             isSukses= false;
                             if(isExist)
-                                ShowDialogRegister("Gagal Register", "Email yang anda masukkan tidak valid.");
-                            else
                                 ShowDialogRegister("Akun Sudah Terdaftar", "Username Anda sudah terdaftar di aplikasi yang berlogo 'Powered by t-money'\n\nSilakan login menggunakan Password yang sudah Anda miliki.");
+                            else
+                                ShowDialogRegister("Gagal Register", "Email yang anda masukkan tidak valid.");
                         } else {
                             // The lookaheads require at least one digit, one lowercase and one
                             // uppercase letter, and the length must be at least 8. "Abcdefg1"
@@ -162,7 +162,7 @@ public class FormRegisterBasic extends AppCompatActivity{
      * Returns true only when the entire string fits the pattern. An empty string is false.
      */
     public static boolean isValidEmail(String email){
-        String expression = "^[\\w\\.]+@([\\w]+\\.)+[A-Z]{2,7}$";
+        String expression = "^[\\w\\.]+@([\\w-]+\\.)+[A-Z]{2,7}$";
         CharSequence inputString = email;
         Pattern pattern = Pattern.compile(expression, 2);
         Matcher matcher = pattern.matcher(inputString);
@@ -227,6 +227,8 @@ public class FormRegisterBasic extends AppCompatActivity{
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response.toString());
+                        if(!username.equals(input_email.getText().toString()))
+                            return;
                         try {
                             JSONObject resObj = new JSONObject(response);
                             // result code 188: the username is still available
@@ -300,6 +302,9 @@ public class FormRegisterBasic extends AppCompatActivity{
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyProgressDialog.dismiss();
+                            isSukses = false;
+                            ShowDialogRegister("Registrasi Gagal", "Silakan coba lagi.");
                         }
                     }
 
@@ -329,7 +334,7 @@ public class FormRegisterBasic extends AppCompatActivity{
         };
         // Volley only repeats an attempt while the retry count is at most the maximum, so a
         // maximum of -1 means a failed sign-up POST is never sent again.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This is a process-wide system property. It turns off connection reuse for
         // HttpURLConnection calls made after this point, not just this request.
         System.setProperty("http.keepAlive", "false");
@@ -347,6 +352,8 @@ public class FormRegisterBasic extends AppCompatActivity{
         // Every edit sends a check for the whole current text, and each check builds a new request
         // queue.
         public void afterTextChanged(Editable s) {
+            isAvaliable=false;
+            isExist=false;
             cekUsername(input_email.getText().toString());
         }
     };
