@@ -348,7 +348,9 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
 
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
+                            ShowDialogNotifikasi("Info", "Terjadi kesalahan, silakan coba lagi");
                         }
 
                     }
