@@ -153,7 +153,7 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
 
 
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.whitelabelint,
@@ -177,6 +177,9 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyProgressDialog.dismiss();
+                            isSukses = false;
+                            ShowDialogIntegrasi("Integrasi Gagal", "Integrasi akun anda gagal dilakukan.");
                         }
 
                     }
@@ -200,7 +203,7 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
                 params.put("signature", TmoneyUtils.getSHA256(phoneno, username));
                 params.put("terminal", TmoneyApp.terminalApp);
                 params.put("apiKey", TmoneyApp.publicKeyApp);
-                System.out.println("username: "+username+", phoneno: "+phoneno+", signature: "+TmoneyUtils.getSHA256(phoneno, username)+", terminal: "+TmoneyApp.terminalApp+", apiKey: "+TmoneyApp.publicKeyApp);
+                System.out.println("terminal: "+TmoneyApp.terminalApp);
 
                 return params;
             }
@@ -221,7 +224,7 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
         // Touches on the window are blocked while the login runs. The success branch, the
         // plain-failure branch and the error listener each clear the flag again.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.signIn,
@@ -232,7 +235,7 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
                             TmoneyProgressDialog.dismiss();
 
                             JSONObject obj = new JSONObject(response);
-                            System.out.println(response.toString());
+                            System.out.println(obj.optString("resultCode"));
                             String code = obj.getString("resultCode");
                             String desc = obj.getString("resultDesc");
 
@@ -244,7 +247,7 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
                                 ModelUser modelUser = new ModelUser();
 
                                 // getString throws JSONException for any missing field. In that
-                                // case nothing is stored and the catch only prints the trace.
+                                // case nothing is stored and the catch reports the failure.
                                 modelUser.setId(0);
                                 modelUser.setNama(user.getString("custName"));
                                 modelUser.setBalance(user.getString("balance"));
@@ -265,6 +268,8 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
                                 startActivity(intent);
 
                             } else if(code.matches("GL-035")){
+                                circularProgressBar.setVisibility(View.GONE);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 Intent intent = new Intent(IntegrasiWhitelabel.this,IntegrasiWhitelabel.class);
                                 intent.putExtra("username", username);
                                 intent.putExtra("password", password);
@@ -278,6 +283,9 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            circularProgressBar.setVisibility(View.GONE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            ShowDialogCekEmail("Gagal Login", "Terjadi kesalahan, silakan coba lagi.");
                         }
 
                     }
@@ -304,7 +312,7 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
 
                 params.put("userName", username);
                 params.put("password", password);
-                params.put("datetime", TmoneyUtils.getDateTime());
+                params.put("datetime", datetime);
                 params.put("terminal", TmoneyApp.terminalApp);
                 params.put("apiKey", TmoneyApp.publicKeyApp);
                 // The login signature is the SHA-256 helper applied to a date-time string and the
