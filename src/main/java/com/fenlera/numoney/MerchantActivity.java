@@ -1,8 +1,10 @@
 package com.fenlera.numoney;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -283,7 +285,9 @@ public class MerchantActivity extends AppCompatActivity
 					}
 					TmoneyProgressDialog.dismiss();
 				}catch (JSONException e) {
+					TmoneyProgressDialog.dismiss();
 					e.printStackTrace();
+					ShowDialogNotifikasi("Info", "Terjadi kesalahan, silakan coba lagi");
 				}
 			}
 		}, new com.android.volley.Response.ErrorListener() {
@@ -326,6 +330,10 @@ public class MerchantActivity extends AppCompatActivity
 		@TargetApi(23)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+			if (!request.isForMainFrame()) {
+				super.onReceivedError(view, request, error);
+				return;
+			}
 			view.loadUrl("about:blank");
 			TmoneyDialog.showDialog1(MerchantActivity.this, "INFO", "no internet connection", new DialogActions() {
 				@Override
@@ -338,7 +346,6 @@ public class MerchantActivity extends AppCompatActivity
 
 				}
 			});
-			super.onReceivedError(view, request, error);
 		}
 
 		@Override
@@ -368,9 +375,24 @@ public class MerchantActivity extends AppCompatActivity
 
 	public class GeoWebChromeClient extends WebChromeClient {
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-													   GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+													   final GeolocationPermissions.Callback callback) {
+			new AlertDialog.Builder(MerchantActivity.this)
+					.setMessage(origin + " ingin mengakses lokasi Anda")
+					.setCancelable(false)
+					.setPositiveButton("Izinkan", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface d, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton("Tolak", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface d, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 		}
 	}
 
