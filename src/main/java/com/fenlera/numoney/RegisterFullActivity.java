@@ -72,7 +72,7 @@ public class RegisterFullActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         analytic = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
-        bundle.putString("ScreenName", "RegisterBasicActivity");
+        bundle.putString("ScreenName", "RegisterFullActivity");
         analytic.logEvent("ScreenView", bundle);
         modelUser = userDb.getUser();
         // Both stored records are read before the drawer is built, because the menu and the header
@@ -294,14 +294,15 @@ public class RegisterFullActivity extends AppCompatActivity
                     }
                     else
                     {
-                        // If resultDesc is missing, this throws and reaches the catch, leaving no
-                        // message on screen.
+                        // If resultDesc is missing, this throws and reaches the catch, which shows
+                        // a generic message.
                         ShowDialogNotifikasi("Info",obj.getString("resultDesc"));
                     }
                 } catch (JSONException e) {
-                    // Parse failures only print the stack trace. The progress dialog has already
-                    // been dismissed.
+                    // Parse failures print the stack trace and show a generic message. The progress
+                    // dialog has already been dismissed.
                     e.printStackTrace();
+                    ShowDialogNotifikasi("Info","Terjadi kesalahan, silakan coba lagi");
                 }
             }
         }, new Response.ErrorListener() {
