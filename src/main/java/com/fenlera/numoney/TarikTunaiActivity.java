@@ -30,6 +30,7 @@ import com.fenlera.numoney.tool.TmoneyProgressDialog;
 import com.fenlera.numoney.tool.TmoneyRupiah;
 import com.fenlera.numoney.tool.TmoneyVolley;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,6 +104,18 @@ public class TarikTunaiActivity extends AppCompatActivity {
                 // consume the whole string.
                 if (input_nominal.getText().toString().matches("")) {
                     TmoneyDialog.showDialog1(TarikTunaiActivity.this, "INFO", "Harap masukkan nominal uang yang akan diambil", new DialogActions() {
+                        @Override
+                        public void yesClicked(Dialog dialog) {
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void noClicked(Dialog dialog) {
+
+                        }
+                    });
+                } else if (new BigInteger(input_nominal.getText().toString()).compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) > 0) {
+                    TmoneyDialog.showDialog1(TarikTunaiActivity.this, "INFO", "Saldo anda tidak cukup", new DialogActions() {
                         @Override
                         public void yesClicked(Dialog dialog) {
                             dialog.dismiss();
@@ -243,6 +256,17 @@ public class TarikTunaiActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(TarikTunaiActivity.this, "Info", "Terjadi kesalahan, silakan coba lagi", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 },
