@@ -154,7 +154,9 @@ public class TarikTunaiKonfirmasiActivity extends AppCompatActivity {
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
         // Initialize a new RequestQueue instance
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin,
                 new Response.Listener<String>() {
 
@@ -245,7 +247,9 @@ public class TarikTunaiKonfirmasiActivity extends AppCompatActivity {
     private void TarikTunaiRequest(final String pin) {
         TmoneyProgressDialog.show(this);
         // Initialize a new RequestQueue instance
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.tariktunaiinquiry,
                 new Response.Listener<String>() {
 
@@ -294,6 +298,17 @@ public class TarikTunaiKonfirmasiActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(TarikTunaiKonfirmasiActivity.this, "Info", "Status transaksi tidak dapat dibaca. Periksa saldo dan riwayat transaksi sebelum mengulang.", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 },
@@ -337,6 +352,14 @@ public class TarikTunaiKonfirmasiActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
