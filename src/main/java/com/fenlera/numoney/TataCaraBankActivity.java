@@ -26,13 +26,13 @@ import java.util.ArrayList;
 public class TataCaraBankActivity extends AppCompatActivity {
 	private LinearLayout mLinearListView;
 	/**
-	 * One flag for all bank rows, not one per row. A tap on any bank header flips it, so the next
-	 * tap on another bank header toggles from whatever the last tap left it as.
+	 * One flag for all bank rows, not one per row. A tap on any bank header sets it to that row's
+	 * new state, while each row toggles from its own visibility.
 	 */
 	boolean isFirstViewClick = false;
 	/**
-	 * Shared the same way by every channel row across all banks. Each channel row's own visibility
-	 * is not tracked separately.
+	 * Shared the same way by every channel row across all banks: a tap sets it to that row's new
+	 * state, while each channel row toggles from its own visibility.
 	 */
 	boolean isSecondViewClick = false;
 	/**
@@ -189,7 +189,7 @@ public class TataCaraBankActivity extends AppCompatActivity {
 		mItemListAtmDanamon.add(new TataCara.SubCategory.ItemList("2.", "Pilih Jenis Pembayaran TELEPON"));
 		mItemListAtmDanamon.add(new TataCara.SubCategory.ItemList("3.", "Masukkan 0+3 Digit Awal Payment Code /Kode Pembayaran (Contoh: 021 menjadi 0021)"));
 		mItemListAtmDanamon.add(new TataCara.SubCategory.ItemList("4.", "Masukkan 9 Digit Terakhir Payment Code /Kode Pembayaran premi yang anda dapatkan"));
-		mItemListAtmDanamon.add(new TataCara.SubCategory.ItemList("5.", "Pilih Sumber Dana TABUNGANic_osbc"));
+		mItemListAtmDanamon.add(new TataCara.SubCategory.ItemList("5.", "Pilih Sumber Dana TABUNGAN"));
 		mItemListAtmDanamon.add(new TataCara.SubCategory.ItemList("6.", "Pilih YA untuk melanjutkan Pembayaran"));
 
 		ArrayList<TataCara.SubCategory.ItemList> mItemListAtmBii = new ArrayList<>();
@@ -273,13 +273,13 @@ public class TataCaraBankActivity extends AppCompatActivity {
 				mImageArrowFirst.setBackgroundResource(R.drawable.ic_arrow_up_red);
 			}
 
-			// Toggles based on the shared flag, not on this row's current visibility. Expanding
+			// Toggles based on this row's current visibility, not on the shared flag. Expanding
 			// shows the channel container and switches to the up arrow, and collapsing reverses
 			// both.
 			mLinearFirstArrow.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (!isFirstViewClick) {
+					if (mLinearScrollSecond.getVisibility() != View.VISIBLE) {
 						isFirstViewClick = true;
 						mImageArrowFirst.setBackgroundResource(R.drawable.ic_arrow_up_red);
 						mLinearScrollSecond.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class TataCaraBankActivity extends AppCompatActivity {
 				mLinearSecondArrow.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if (!isSecondViewClick) {
+						if (mLinearScrollThird.getVisibility() != View.VISIBLE) {
 							isSecondViewClick = true;
 							mImageArrowSecond.setBackgroundResource(R.drawable.ic_arrow_up);
 							mLinearScrollThird.setVisibility(View.VISIBLE);
