@@ -27,9 +27,8 @@ public class TataCaraGeraiActivity extends AppCompatActivity {
     //Deklarasi
     private LinearLayout mLinearListView;
     /**
-     * One flag serves every top-level row, not one per row. A touch on any outlet header flips it,
-     * and the next touch on another header branches on that shared value rather than on whether
-     * that row is open.
+     * One flag serves every top-level row, not one per row. A touch on any outlet header sets it
+     * from that row's new state, while each touch branches on whether the touched row is open.
      */
     boolean isFirstViewClick = false;
     /**
@@ -194,12 +193,12 @@ public class TataCaraGeraiActivity extends AppCompatActivity {
             }
 
 
-            // The listener flips the shared flag each time it runs and returns false, leaving the
-            // touch event unconsumed.
+            // The listener sets the shared flag from this row's new state each time it runs and
+            // returns false, leaving the touch event unconsumed.
             mLinearFirstArrow.setOnTouchListener(new View.OnTouchListener(){
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if(!isFirstViewClick) {
+                    if(mLinearScrollSecond.getVisibility() != View.VISIBLE) {
                         isFirstViewClick = true;
                         mImageArrowFirst.setBackgroundResource(R.drawable.ic_arrow_up_red);
                         mLinearScrollSecond.setVisibility(View.VISIBLE);
@@ -245,7 +244,7 @@ public class TataCaraGeraiActivity extends AppCompatActivity {
                 mLinearSecondArrow.setOnTouchListener(new View.OnTouchListener(){
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (!isSecondViewClick) {
+                        if (mLinearScrollThird.getVisibility() != View.VISIBLE) {
                             isSecondViewClick = true;
                             mImageArrowSecond.setBackgroundResource(R.drawable.ic_arrow_up);
                             mLinearScrollThird.setVisibility(View.VISIBLE);
