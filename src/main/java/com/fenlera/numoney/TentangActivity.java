@@ -293,14 +293,16 @@ public class TentangActivity extends AppCompatActivity
     }
 
     /**
-     * Posts a sign-out request on a new request queue for each call. A progress dialog covers the
+     * Posts a sign-out request on a request queue created on the first call. A progress dialog covers the
      * whole request.
      */
     private void Logout(final String iDTmoney, final String iDFusion, final String Token) {
 
         TmoneyProgressDialog.show(TentangActivity.this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(TentangActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(TentangActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.logout,
 
                 new Response.Listener<String>() {
@@ -333,12 +335,13 @@ public class TentangActivity extends AppCompatActivity
 
                             // The progress dialog is dismissed on every path: result handled,
                             // unparsable JSON, or Volley error. A JSON error shows the user
-                            // nothing.
+                            // a failure message.
                             TmoneyProgressDialog.dismiss();
 
                         } catch (JSONException e) {
                             TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
+                            ShowDialogNotifikasi("Info", "Logout gagal, silakan coba lagi.");
                         }
                     }
 
