@@ -314,9 +314,10 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
      */
     private void Logout(final String idTmoney,final String idFusion, final String token) {
         TmoneyProgressDialog.show(UbahPasswordActivity.this);
-        // Each call builds a new request queue and stores it in requestQueue, replacing the
-        // previous one.
-        requestQueue= TmoneyVolley.newRequestQueue(this);
+        // The request queue is built on first use and kept in requestQueue for later calls.
+        if (requestQueue == null) {
+            requestQueue= TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.logout, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
@@ -380,7 +381,9 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
         System.out.println(modelUser.getIdTmoney());
         System.out.println(modelUser.getIdFusion());
         TmoneyProgressDialog.show(UbahPasswordActivity.this);
-        requestQueue= TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue= TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.changePassword, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
@@ -404,10 +407,8 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }else{
-                        // The server's error is shown in the yes/no dialog with isLogout false.
-                        // Its YA button therefore sends the change again, using whatever the three
-                        // fields hold at that moment.
-                        ShowDialogLogout(obj.getString("messageType"),obj.getString("resultDesc"),false);
+                        // The server's error is shown in the single-button notification dialog.
+                        ShowDialogNotifikasi(obj.getString("messageType"),obj.getString("resultDesc"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -451,6 +452,14 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
