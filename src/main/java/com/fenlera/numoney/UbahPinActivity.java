@@ -169,12 +169,11 @@ public class UbahPinActivity extends AppCompatActivity
                 if(!input_pin_lama.getText().toString().matches("") &&
                         !input_pin_baru.getText().toString().matches("")
                         && !input_pin_ulangi.getText().toString().matches("")){
-                    // Accepts any value of six or more characters that contains at least one
-                    // digit. For example "abcde1" passes, while "123" and "abcdef" fail.
-                    if (input_pin_baru.getText().toString().matches("^(?=.*[0-9]).{6,}$")){
-                        // The confirmation field is the regex pattern here; for digit-only entries
-                        // this amounts to exact equality.
-                        if (input_pin_baru.getText().toString().matches(input_pin_ulangi.getText().toString())) {
+                    // Accepts exactly six digits. For example "123456" passes, while "abcde1" and
+                    // "1234567" fail.
+                    if (input_pin_baru.getText().toString().matches("^[0-9]{6}$")){
+                        // The confirmation must equal the new PIN exactly.
+                        if (input_pin_baru.getText().toString().equals(input_pin_ulangi.getText().toString())) {
                             // isLogout=false turns the shared confirm dialog into the PIN-change
                             // confirmation. "YA" then calls GantiPin with the field values as they
                             // are at that moment.
@@ -238,14 +237,16 @@ public class UbahPinActivity extends AppCompatActivity
 
     /**
      * Requests a PIN reset for the stored session. RP-005 and any other code other than GL-007
-     * both show resultDesc in an info dialog. If the reply is not valid JSON, only a stack trace
-     * is printed, after the progress dialog has already been dismissed.
+     * both show resultDesc in an info dialog. If the reply cannot be read, an info dialog reports
+     * it, after the progress dialog has already been dismissed.
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(UbahPinActivity.this);
 
-        // A new request queue is created on every call and kept in the shared field.
-        requestQueue = TmoneyVolley.newRequestQueue(UbahPinActivity.this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(UbahPinActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURL+TmoneyApp.resetPin,
                 new Response.Listener<String>() {
@@ -289,6 +290,7 @@ public class UbahPinActivity extends AppCompatActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowDialogNotifikasi("Info", "Terjadi kesalahan, silahkan coba lagi");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -316,7 +318,7 @@ public class UbahPinActivity extends AppCompatActivity
         };
         // A retry count of -1 means the request is sent once and never resent automatically after
         // a failure.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This JVM-wide property turns off HTTP keep-alive for every later HttpURLConnection in
         // the process, not just this request.
         System.setProperty("http.keepAlive", "false");
@@ -468,7 +470,9 @@ public class UbahPinActivity extends AppCompatActivity
      */
     private void Logout(String idTmoney, String idFusion, String token) {
         TmoneyProgressDialog.show(UbahPinActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(UbahPinActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(UbahPinActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURL+TmoneyApp.logout,
                 new Response.Listener<String>() {
@@ -531,7 +535,9 @@ public class UbahPinActivity extends AppCompatActivity
      */
     private void GantiPin(String oldPin, String newPin) {
         TmoneyProgressDialog.show(UbahPinActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(UbahPinActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(UbahPinActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURL+TmoneyApp.changePIN,
                 new Response.Listener<String>() {
@@ -539,7 +545,7 @@ public class UbahPinActivity extends AppCompatActivity
                     public void onResponse(String response) {
                         try {
                             // Dismissed before parsing, so it is also dismissed in the catch; a
-                            // reply that is not valid JSON only prints a stack trace.
+                            // reply that cannot be read shows an info dialog.
                             TmoneyProgressDialog.dismiss();
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
@@ -565,6 +571,7 @@ public class UbahPinActivity extends AppCompatActivity
                             TmoneyProgressDialog.dismiss();
 
                             e.printStackTrace();
+                            ShowDialogNotifikasi("Info", "Terjadi kesalahan, silahkan coba lagi");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -590,7 +597,7 @@ public class UbahPinActivity extends AppCompatActivity
                 return params;
             }
         };
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         System.setProperty("http.keepAlive", "false");
         requestQueue.add(objectRequest);
     }
@@ -598,6 +605,14 @@ public class UbahPinActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
