@@ -200,6 +200,8 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
                 // after this handler returns, so the clearing below always runs before the new
                 // cities are added.
                 getKota(codeprov);
+                codekota = null;
+                namakota = null;
                 kot.clear();
                 // kotaAdapter wraps the kota list itself, so clear() also empties kota. The addAll
                 // that follows then adds nothing, and both kot and kota start empty for the newly
@@ -371,13 +373,12 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
                         try {
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
-                            // The array is read before resultCode is checked. A reply without
-                            // "province" lands in the catch block whatever its code.
-                            JSONArray product = obj.getJSONArray("province");
+                            // The "province" array is read only once resultCode is "0".
                             // "0" fills the province spinner. "GL-007" starts the login screen
                             // with FLAG_ACTIVITY_CLEAR_TOP. Any other code leaves the spinner
                             // without items.
                             if(obj.getString("resultCode").matches("0")){
+                                JSONArray product = obj.getJSONArray("province");
 
                                 for (int i = 0; i < product.length(); i++) {
                                     JSONObject objj = product.getJSONObject(i);
@@ -443,10 +444,9 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
                         try {
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
-                            // The array is read before resultCode is checked. A reply without
-                            // "city" lands in the catch block whatever its code.
-                            JSONArray product = obj.getJSONArray("city");
+                            // The "city" array is read only once resultCode is "0".
                             if(obj.getString("resultCode").matches("0")){
+                                JSONArray product = obj.getJSONArray("city");
 
                                 for (int i = 0; i < product.length(); i++) {
                                     JSONObject objj = product.getJSONObject(i);
