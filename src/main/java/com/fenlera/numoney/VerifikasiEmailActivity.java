@@ -64,8 +64,8 @@ public class VerifikasiEmailActivity extends AppCompatActivity {
 
     private void aktivasi(final String kode){
         TmoneyProgressDialog.show(VerifikasiEmailActivity.this);
-        // Each activation attempt builds its own request queue.
-        requestQueue = TmoneyVolley.newRequestQueue(VerifikasiEmailActivity.this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(VerifikasiEmailActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.aktivasi,
                 new Response.Listener<String>()
                 {
@@ -77,7 +77,7 @@ public class VerifikasiEmailActivity extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
                             // A missing resultCode throws JSONException. The progress dialog is
-                            // already closed by then, but no result dialog is shown.
+                            // already closed by then, and a failure dialog is shown.
                             String code = obj.getString("resultCode");
                             // The patterns have no regex metacharacters, so this is an exact
                             // match. 185 shows the server's own description, 0 shows fixed text,
@@ -94,6 +94,7 @@ public class VerifikasiEmailActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowDialogCekEmail("Gagal", "Aktivasi akun anda gagal");
                         }
                     }
                 },
@@ -119,9 +120,6 @@ public class VerifikasiEmailActivity extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0.0F));
-        // Only the last retry policy set applies, so this request goes out with a 0 ms timeout
-        // setting, no retries and no backoff. The 12500 ms policy above has no effect.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0.0F));
         requestQueue.add(stringRequest);
     }
 
@@ -146,6 +144,14 @@ public class VerifikasiEmailActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
