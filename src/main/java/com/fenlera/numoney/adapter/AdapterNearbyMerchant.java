@@ -61,6 +61,7 @@ public class AdapterNearbyMerchant extends RecyclerView.Adapter<AdapterNearbyMer
         if (item.getMCL_DISTANCE()==null){
             holder.tv_jarak_merchant.setVisibility(View.GONE);
         } else {
+            holder.tv_jarak_merchant.setVisibility(View.VISIBLE);
             holder.tv_jarak_merchant.setText(item.getMCL_DISTANCE()+" Dari Lokasi Anda");
         }
 
@@ -87,9 +88,9 @@ public class AdapterNearbyMerchant extends RecyclerView.Adapter<AdapterNearbyMer
                 holder.img_badge.setBackgroundResource(R.drawable.badgediscountmerchant_u50);
             } else if (dis > 50 && dis <= 60){
                 holder.img_badge.setBackgroundResource(R.drawable.badgediscountmerchant_u60);
-            } else if (dis > 70 && dis <= 80){
+            } else if (dis > 60 && dis <= 70){
                 holder.img_badge.setBackgroundResource(R.drawable.badgediscountmerchant_u70);
-            }else if (dis > 80 && dis <= 90){
+            }else if (dis > 70 && dis <= 90){
                 holder.img_badge.setBackgroundResource(R.drawable.badgediscountmerchant_u80);
             }
 
