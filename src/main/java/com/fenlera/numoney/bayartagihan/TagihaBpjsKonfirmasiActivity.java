@@ -212,7 +212,9 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.resetPin,
@@ -293,7 +295,9 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
      */
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
@@ -396,7 +400,9 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.profil,
@@ -492,6 +498,14 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
