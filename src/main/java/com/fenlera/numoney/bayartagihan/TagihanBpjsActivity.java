@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -280,6 +281,11 @@ public class TagihanBpjsActivity extends AppCompatActivity {
      * confirmation screen, the top-up prompt or an info dialog.
      */
     private void BayarTagihanInquiry(){
+        if (product == null) {
+            Toast.makeText(this, "Produk belum tersedia, silakan coba lagi", Toast.LENGTH_SHORT).show();
+            getProduct("Asuransi");
+            return;
+        }
         System.out.println(modelUser.getIdTmoney());
         System.out.println(modelUser.getIdFusion());
         System.out.println(product.getCode());
