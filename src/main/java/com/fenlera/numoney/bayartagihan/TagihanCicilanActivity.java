@@ -160,7 +160,7 @@ public class TagihanCicilanActivity extends AppCompatActivity implements Adapter
 
                 if (TextUtils.isEmpty(value2)) {
                     input_jumlah_pembayaran.setError("Mohon Masukan Jumlah Pembayaran Anda");
-                } else {
+                } else if (!TextUtils.isEmpty(value1)) {
                     BayarCicilanInquiry(kodeproduk,input_nomor.getText().toString(),input_jumlah_pembayaran.getText().toString());
                 }
 
@@ -276,9 +276,11 @@ public class TagihanCicilanActivity extends AppCompatActivity implements Adapter
         System.out.println(nomor);
         System.out.println(amount);
         TmoneyProgressDialog.show(this);
-        // Each call builds a new request queue and stores it in requestQueue, replacing the one
-        // created by getProduct.
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanCicilanActivity.this);
+        // Each call reuses the request queue created by getProduct, building one only if none
+        // exists yet.
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(TagihanCicilanActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
                     @Override
@@ -456,6 +458,14 @@ public class TagihanCicilanActivity extends AppCompatActivity implements Adapter
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
