@@ -175,7 +175,7 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin,
                 new Response.Listener<String>() {
                     @Override
@@ -273,7 +273,7 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
      */
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
                     @Override
@@ -283,13 +283,12 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
                             JSONObject obj = new JSONObject(response);
                             System.out.println("Response: " + response.toString());
                             // String.matches tests the whole string as a regex, so only an exact
-                            // "0" counts as success. If resultCode or resultDesc is missing,
-                            // getString throws, the catch only logs it, and the user sees no
-                            // dialog.
+                            // "0" counts as success. If resultCode is missing, getString
+                            // throws, the catch only logs it, and the user sees no dialog.
                             if (obj.getString("resultCode").matches("0")) {
-                                // The success branch also needs lastBalance. It is handed to the
-                                // status screen as the balance to show.
-                                newSaldo = obj.getString("lastBalance");
+                                // lastBalance is handed to the status screen as the balance to
+                                // show; a reply without it gives an empty string there.
+                                newSaldo = obj.optString("lastBalance");
 
                                 Intent intent = new Intent(
                                         TagihanCicilanKonfirmasiActivity.this, statusTransaksiActivity.class);
@@ -302,7 +301,7 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
                                 startActivity(intent);
 
                             } else  if (obj.getString("resultCode").matches("GL-010")){
-                                TmoneyDialog.showDialog1(TagihanCicilanKonfirmasiActivity.this, "Info", obj.getString("resultDesc"),
+                                TmoneyDialog.showDialog1(TagihanCicilanKonfirmasiActivity.this, "Info", obj.optString("resultDesc"),
                                         new DialogActions() {
                                             @Override
                                             public void yesClicked(Dialog dialog) {
@@ -328,7 +327,7 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
                                 btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
-                                tv_notifikasi.setText(obj.getString("resultDesc"));
+                                tv_notifikasi.setText(obj.optString("resultDesc"));
                                 dialog.show();
                                 // Pressing OK throws away the cached profile and fetches it again,
                                 // so the balance on screen is reloaded after a failed payment.
@@ -408,7 +407,7 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil,
                 new Response.Listener<String>() {
                     @Override
@@ -452,6 +451,7 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
                             // response that parses.
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
@@ -506,6 +506,12 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
