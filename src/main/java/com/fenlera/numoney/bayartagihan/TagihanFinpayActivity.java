@@ -325,6 +325,17 @@ public class TagihanFinpayActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(TagihanFinpayActivity.this, "Info",
+                                    "Terjadi kesalahan, silakan coba lagi", new DialogActions() {
+                                        @Override
+                                        public void yesClicked(Dialog dialog) {
+                                            dialog.dismiss();
+                                        }
+
+                                        @Override
+                                        public void noClicked(Dialog dialog) {
+                                        }
+                                    });
                         }
 
                     }
