@@ -204,7 +204,9 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(TagihanFinpayKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanFinpayKonfirmasiActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(TagihanFinpayKonfirmasiActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -303,6 +305,14 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
         startService(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Posts the bill payment with the given PIN. Result 0 opens the status screen, GL-010 shows
      * the message and clears the PIN, and any other code shows an error dialog followed by a
@@ -311,7 +321,9 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
     private void BayarTagihanPayment(String pin) {
 
         TmoneyProgressDialog.show(TagihanFinpayKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanFinpayKonfirmasiActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(TagihanFinpayKonfirmasiActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -373,7 +385,6 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                profilDb.deleteProfil();
                                 AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
 
                                 // cancel() also notifies any cancel listener, unlike dismiss().
@@ -385,6 +396,17 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TmoneyDialog.showDialog1(TagihanFinpayKonfirmasiActivity.this, "Info", "Status pembayaran belum dapat dipastikan. Silakan periksa saldo dan riwayat transaksi Anda.", new DialogActions() {
+                        @Override
+                        public void yesClicked(Dialog dialog) {
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void noClicked(Dialog dialog) {
+
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
@@ -435,7 +457,9 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(TagihanFinpayKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanFinpayKonfirmasiActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(TagihanFinpayKonfirmasiActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -464,6 +488,7 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
                         modelProfil.setProvince(obj.getString("province"));
                         modelProfil.setAddress(obj.getString("address"));
 
+                        profilDb.deleteProfil();
                         profilDb.insert(modelProfil);
                         // The profile is read back from the database after insert, so the balance
                         // shown is the stored value, not the in-memory copy.
@@ -479,10 +504,10 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                     // The progress dialog is dismissed on both the 0 and GL-007 branches and on
-                    // any other result code. It is not dismissed when parsing throws, because the
-                    // catch block skips this line.
+                    // any other result code. When parsing throws, the catch block dismisses it.
                     TmoneyProgressDialog.dismiss();
                 } catch (JSONException e) {
+                    TmoneyProgressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
