@@ -318,6 +318,17 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    TmoneyDialog.showDialog1(TagihanInternetKonfirmasiActivity.this, "Info", "Status pembayaran belum dapat dipastikan. Silakan periksa saldo dan riwayat transaksi Anda sebelum mencoba lagi.", new DialogActions() {
+                        @Override
+                        public void yesClicked(Dialog dialog) {
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void noClicked(Dialog dialog) {
+
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener(){
@@ -400,6 +411,7 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
                     }
                     TmoneyProgressDialog.dismiss();
                 }catch(JSONException e){
+                    TmoneyProgressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
