@@ -151,7 +151,7 @@ public class TagihanKartuKreditActivity extends AppCompatActivity implements Ada
 
                 if (TextUtils.isEmpty(value2)) {
                     input_jumlah_pembayaran.setError("Mohon Masukan Jumlah Pembayaran Anda");
-                } else {
+                } else if (!TextUtils.isEmpty(value1)) {
 
                     // The bill number and amount are read again from the fields here, so they
                     // match value1 and value2 from this click.
@@ -382,6 +382,17 @@ public class TagihanKartuKreditActivity extends AppCompatActivity implements Ada
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(TagihanKartuKreditActivity.this, "Info", "Terjadi kesalahan, silakan coba lagi", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 },
