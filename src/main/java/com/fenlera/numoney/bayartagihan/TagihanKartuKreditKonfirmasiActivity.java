@@ -205,7 +205,7 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.resetPin, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -293,7 +293,7 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.bayarTagihan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -362,6 +362,15 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TmoneyDialog.showDialog1(TagihanKartuKreditKonfirmasiActivity.this, "Info", "Status pembayaran tidak dapat dipastikan. Silakan periksa saldo dan riwayat transaksi Anda.", new DialogActions() {
+                        @Override
+                        public void yesClicked(Dialog dialog) {
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void noClicked(Dialog dialog) { }
+                    });
                 }
 
             }
@@ -402,8 +411,8 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
         // A repeat payment only happens if the user presses the button again.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         System.setProperty("http.keepAlive", "false");
-        // The payment is added to the application-wide queue from TmoneyApp, not to the
-        // requestQueue assigned a few lines above.
+        // The payment is added to the application-wide queue from TmoneyApp, not to this
+        // activity's requestQueue.
         TmoneyApp.getInstance().addToRequestQueue(objectRequest);
     }
 
@@ -414,7 +423,7 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.profil, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -465,6 +474,7 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TmoneyProgressDialog.dismiss();
                 }
 
             }
@@ -497,6 +507,12 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
