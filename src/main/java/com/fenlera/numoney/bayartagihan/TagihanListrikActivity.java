@@ -121,7 +121,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
                     // right icon. The layout must set a right drawable, because its bounds are
                     // read on every touch release. A release within that icon's width from the
                     // right edge opens the phone contact picker.
-                    if(event.getRawX() >= (input_nomor.getRight() - input_nomor.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (input_nomor.getWidth() - input_nomor.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                         startActivityForResult(contactPickerIntent, RESULT_PICK_CONTACT);
                     }
@@ -138,6 +138,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
                 Bundle params = new Bundle();
                 params.putString("ButtonClicked", "BayarTagihanListrik");
                 analytic.logEvent("action", params);
+                if (result != null) kodeproduk = getCodeProduct(materialDesignSpinner.getSelectedItemPosition());
                 BayarTagihanInquiry(kodeproduk,input_nomor.getText().toString());
             }
         });
@@ -152,9 +153,10 @@ public class TagihanListrikActivity extends AppCompatActivity {
     }
 
     private void contactPicked(Intent data) {
+        Cursor cursor = null;
         try {
             Uri uri = data.getData();
-            Cursor cursor = getContentResolver().query(uri, null, null, null,null);
+            cursor = getContentResolver().query(uri, null, null, null,null);
             cursor.moveToFirst();
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String phone = cursor.getString(column);
@@ -168,6 +170,8 @@ public class TagihanListrikActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -185,8 +189,8 @@ public class TagihanListrikActivity extends AppCompatActivity {
                                 try {
                                     result =obj.getJSONArray("product");
                                     getProductName(result);
-                                    // The pay button sends this value, taken from entry 0 of the
-                                    // product array when the products load.
+                                    // Entry 0 of the product array is the default until the
+                                    // pay button reads the spinner's selection.
                                     kodeproduk=getCodeProduct(0);
 
                                 } catch (JSONException e) {
