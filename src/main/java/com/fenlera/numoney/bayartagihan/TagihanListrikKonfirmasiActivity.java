@@ -237,7 +237,9 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin(){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURL+ TmoneyApp.resetPin,
@@ -319,7 +321,9 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
 
     private void BayarTagihanPayment(final String pin){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURLProd+ TmoneyApp.bayarTagihan,
@@ -382,7 +386,6 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        profilDb.deleteProfil();
                                         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -393,6 +396,18 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(TagihanListrikKonfirmasiActivity.this, "Info", "Status pembayaran belum dapat dipastikan. Silakan periksa saldo dan riwayat transaksi Anda.", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog alertDialog) {
+                                    alertDialog.dismiss();
+                                    AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
+                                }
+
+                                @Override
+                                public void noClicked(Dialog alertDialog) {
+
+                                }
+                            });
                         }
                     }
                 },
@@ -434,7 +449,7 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
         // after this point, not just this request.
         System.setProperty("http.keepAlive", "false");
         // Unlike the other two calls, this request goes through the application-wide queue. The
-        // queue created just above is not used for it.
+        // activity's own queue is not used for it.
         TmoneyApp.getInstance().addToRequestQueue(objectRequest);
     }
 
@@ -444,7 +459,9 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURL+ TmoneyApp.profil,
@@ -475,6 +492,7 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
                                 modelProfil.setProvince(obj.getString("province"));
                                 modelProfil.setAddress(obj.getString("address"));
 
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 // The balance is read back from the datasource after insert, so
                                 // the label shows what was stored rather than the raw response.
@@ -488,10 +506,11 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
                                 startActivity(intent);
                             }
                             // The progress dialog is closed here for both known codes and any
-                            // other code. It is closed only after the JSON has parsed.
+                            // other code. If parsing fails it is closed in the catch block.
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyProgressDialog.dismiss();
                         }
                     }
                 },
@@ -543,6 +562,14 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
