@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -218,7 +219,9 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
         System.out.println(productCode);
         System.out.println(nomor);
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -252,9 +255,8 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
                             });
                         }else {
                             Intent intent = new Intent(TagihanPDAMActivity.this, TagihanPDAMKonfirmasiActivity.class);
-                            // This is the field as it stands when the response arrives, not the
-                            // productCode that was sent.
-                            intent.putExtra("code", kodeproduk);
+                            // This is the productCode that was sent with the inquiry.
+                            intent.putExtra("code", productCode);
                             intent.putExtra("refNo", refNo);
                             intent.putExtra("transcatinId", transcatinId);
                             intent.putExtra("billAmount", billAmount);
@@ -293,6 +295,7 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanPDAMActivity.this, new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -376,6 +379,14 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
         @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
