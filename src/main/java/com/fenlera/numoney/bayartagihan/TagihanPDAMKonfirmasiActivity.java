@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -179,7 +180,7 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(TagihanPDAMKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -225,6 +226,7 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanPDAMKonfirmasiActivity.this, new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -263,7 +265,7 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
      */
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(TagihanPDAMKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -332,6 +334,7 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanPDAMKonfirmasiActivity.this, new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -383,7 +386,7 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(TagihanPDAMKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanPDAMKonfirmasiActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(TagihanPDAMKonfirmasiActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -425,6 +428,7 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
                     // progress dialog, including codes other than 0 and GL-007.
                     TmoneyProgressDialog.dismiss();
                 } catch (JSONException e) {
+                    TmoneyProgressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -484,6 +488,12 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
