@@ -150,7 +150,7 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
                 if (TextUtils.isEmpty(value1)){
                     input_nomor.setError("Mohon Masukan Nomor Anda");
                 }
-                else {
+                else if (kodeproduk != null) {
                     BayarTagihanInquiry(kodeproduk, input_nomor.getText().toString());
                 }
             }
@@ -186,9 +186,10 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
     private void contactPicked(Intent data) {
         // Any failure, such as null data, an empty cursor or a missing column, is caught and
         // printed, and the field keeps its old text.
+        Cursor c = null;
         try {
             Uri uri = data.getData();
-            Cursor c = getContentResolver().query(uri, null, null, null, null);
+            c = getContentResolver().query(uri, null, null, null, null);
             c.moveToFirst();
             int phoneIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
@@ -210,12 +211,16 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
     private void getProduct(final String group)
     {
-        // Each call builds a new queue through TmoneyVolley.
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanTeleponActivity.this);
+        // The queue is built through TmoneyVolley on first use and reused afterwards.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(TagihanTeleponActivity.this);
         StringRequest objectRequest=new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -323,7 +328,7 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
         // Shown here and dismissed in both the success and error listeners, so every outcome
         // closes it.
         TmoneyProgressDialog.show(TagihanTeleponActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanTeleponActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(TagihanTeleponActivity.this);
         StringRequest objectRequest=new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -364,9 +369,8 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
                         }
                         else{
                             Intent i = new Intent(TagihanTeleponActivity.this, TagihanTeleponKonfirmasiActivity.class);
-                            // Sends the current spinner code, not productCode. The two are the
-                            // same unless the spinner changed while the inquiry was running.
-                            i.putExtra("code", kodeproduk);
+                            // Sends the productCode the inquiry was made for.
+                            i.putExtra("code", productCode);
                             i.putExtra("refNo", refNo);
                             // The key is spelled "transcatinId" and the confirmation screen must
                             // read it with that spelling.
@@ -496,6 +500,14 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
