@@ -203,7 +203,7 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(TagihanTeleponKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.resetPin,
                 new Response.Listener<String>() {
 
@@ -296,7 +296,7 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
      */
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(TagihanTeleponKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
 
@@ -424,7 +424,7 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(TagihanTeleponKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.profil,
                 new Response.Listener<String>() {
 
@@ -503,6 +503,12 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
