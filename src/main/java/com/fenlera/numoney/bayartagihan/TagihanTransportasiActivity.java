@@ -231,8 +231,8 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
 
         // The progress dialog stays up until one of the two listeners dismisses it.
         TmoneyProgressDialog.show(this);
-        // Each inquiry builds a new request queue, as getProduct does.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // Each inquiry reuses the request queue that getProduct built, creating one only if none exists.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
                     @Override
@@ -292,7 +292,7 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
                                     // The confirmation screen receives every inquiry field as a
                                     // string extra, including transcatinId spelled as it is here.
                                     Intent intent = new Intent(TagihanTransportasiActivity.this, TagihanTransportasiKonfirmasiActivity.class);
-                                    intent.putExtra("code", kodeproduk);
+                                    intent.putExtra("code", productCode);
                                     intent.putExtra("refNo", refNo);
                                     intent.putExtra("transcatinId", transcatinId);
                                     intent.putExtra("institution", institution);
@@ -432,6 +432,12 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
