@@ -238,7 +238,8 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
     private void LupaPin()
     {
         TmoneyProgressDialog.show(this);
-        requestQueue =  TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue =  TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.resetPin, new Response.Listener<String>()
         {
@@ -340,7 +341,8 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
     private void BayarTagihanPayment(final String pin)
     {
         TmoneyProgressDialog.show(this);
-        requestQueue =  TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue =  TmoneyVolley.newRequestQueue(this);
 
         // Unlike the reset-PIN and profile calls, which use baseURL, the payment posts to
         // baseURLProd.
@@ -462,7 +464,7 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
 
         // Same single-attempt policy as the reset-PIN call. A payment that timed out is never
         // resent automatically, so the PIN and transaction ID are submitted at most once per tap.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         System.setProperty("http.keepAlive", "false");
         // This request goes to the application-wide queue, not to the queue created at the top of
         // this method.
@@ -586,6 +588,14 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
