@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -119,6 +120,9 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
                 bundle.putString("ButtonClicked", "BayarTagihanTv");
                 analytic.logEvent("action", bundle);
 
+                if (kodeproduk == null) {
+                    return;
+                }
                 BayarTagihanInquiry(kodeproduk,input_nomor.getText().toString());
 
 
@@ -135,7 +139,9 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
      * already set up even though this is called before they are assigned.
      */
     private void getProduct(final String group) {
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
@@ -153,6 +159,7 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
                                     getProductName(result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ErrorHandle.onFailure(TagihanTvActivity.this, new ParseError(e));
                                 }
 
                             } else
@@ -162,10 +169,23 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
                                 Intent intent = new Intent(TagihanTvActivity.this, loginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
+                            } else {
+                                TmoneyDialog.showDialog1(TagihanTvActivity.this, "Info", obj.getString("resultDesc"), new DialogActions() {
+                                    @Override
+                                    public void yesClicked(Dialog dialog) {
+                                        dialog.dismiss();
+                                    }
+
+                                    @Override
+                                    public void noClicked(Dialog dialog) {
+
+                                    }
+                                });
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanTvActivity.this, new ParseError(e));
                         }
                     }
                 },
@@ -246,7 +266,9 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
         System.out.println(productCode);
         System.out.println(nomor);
         TmoneyProgressDialog.show(TagihanTvActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
@@ -287,9 +309,9 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
                                     });
                                 }else {
                                     // Carries the inquiry result to the confirmation screen. The
-                                    // product code comes from the current spinner selection.
+                                    // product code is the one sent with the inquiry.
                                     Intent intent = new Intent(TagihanTvActivity.this,TagihanTvKonfirmasiActivity.class);
-                                    intent.putExtra("code" ,kodeproduk);
+                                    intent.putExtra("code" ,productCode);
                                     intent.putExtra("refNo" ,refNo);
                                     intent.putExtra("transcatinId" ,transcatinId);
                                     intent.putExtra("billAmount" ,billAmount);
@@ -355,13 +377,11 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
                 return map;
             }
         };
-        // 50 s initial timeout, 5 retries, backoff multiplier 1. Volley grows the timeout by
-        // timeout × multiplier on each retry, so the attempts wait 50, 100, 200, 400, 800 and 1600
-        // s. Up to 3150 s can pass before the error listener runs, and the progress dialog stays
-        // up the whole time. The same POST may reach the server up to six times.
+        // 50 s timeout, no retries, backoff multiplier 1. Up to 50 s can pass before the error
+        // listener runs, and the same POST reaches the server at most once.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
-                5,
+                0,
                 1
         ));
         requestQueue.add(objectRequest);
@@ -408,6 +428,14 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
