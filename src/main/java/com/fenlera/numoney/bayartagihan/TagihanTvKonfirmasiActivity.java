@@ -197,7 +197,9 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest postRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin,
                 new Response.Listener<String>()
                 {
@@ -288,7 +290,9 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
      */
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest postRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>()
                 {
@@ -350,13 +354,12 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
                                 dialog.show();
 
-                                // Confirming this dialog deletes the cached profile and fetches it
-                                // again, so the balance at the top reflects the server after a
+                                // Confirming this dialog fetches the profile again and replaces the
+                                // cached copy, so the balance at the top reflects the server after a
                                 // failed payment. Closing the dialog with Back skips that refresh.
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        profilDb.deleteProfil();
                                         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -418,7 +421,9 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest postRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil,
                 new Response.Listener<String>()
                 {
@@ -428,8 +433,8 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
                             if (obj.getString("resultCode").matches("0")) {
-                                // The profile is always stored with id 0. The old row was deleted
-                                // before this request was made, so insert writes the single cached
+                                // The profile is always stored with id 0. The old row is deleted
+                                // just before the insert, so insert writes the single cached
                                 // profile.
                                 modelProfil.setId(0);
 
@@ -449,6 +454,7 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
                                 modelProfil.setProvince(obj.getString("province"));
                                 modelProfil.setAddress(obj.getString("address"));
 
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 // Re-reading from the database means the balance label shows what
                                 // was stored, the same value onCreate reads next time.
@@ -466,6 +472,7 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
                             // passed over here without any message.
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e){
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
 
                         }
@@ -524,6 +531,14 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
