@@ -48,8 +48,8 @@ import org.json.JSONObject;
 /**
  * Confirmation screen for a prepaid electricity purchase. It shows the bill read from the
  * launching Intent and sends the payment with the entered PIN. It can also ask for a PIN reset and
- * refresh the cached profile balance. Every network call builds its own Volley queue and stores it
- * in requestQueue, replacing the previous one.
+ * refresh the cached profile balance. The network calls share one Volley queue, created on first
+ * use and kept in requestQueue.
  */
 public class KonfirmListrikActivity extends AppCompatActivity {
 
@@ -242,7 +242,9 @@ public class KonfirmListrikActivity extends AppCompatActivity {
 
     private void LupaPin() {
         TmoneyProgressDialog.show(KonfirmListrikActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+ TmoneyApp.resetPin,
                 new Response.Listener<String>() {
                     @Override
@@ -322,7 +324,9 @@ public class KonfirmListrikActivity extends AppCompatActivity {
 
     private void BeliPulsaPayment(String pin, String idtrans) {
         TmoneyProgressDialog.show(KonfirmListrikActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         // Payment posts to TmoneyApp.baseURLProd, while the reset and profile calls use
         // TmoneyApp.baseURL. The two bases are configured separately.
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
@@ -330,7 +334,7 @@ public class KonfirmListrikActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // The spinner is dismissed before parsing. If parsing throws
-                        // JSONException, the exception is only printed and no dialog follows.
+                        // JSONException, the catch below shows an info dialog.
                         TmoneyProgressDialog.dismiss();
                         JSONObject obj;
                         try {
@@ -397,6 +401,17 @@ public class KonfirmListrikActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(KonfirmListrikActivity.this, "Info", "Terjadi kesalahan saat memproses transaksi. Silakan periksa saldo Anda.", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -446,7 +461,9 @@ public class KonfirmListrikActivity extends AppCompatActivity {
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token){
 
         TmoneyProgressDialog.show(KonfirmListrikActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil,
                 new Response.Listener<String>() {
                     @Override
@@ -488,10 +505,11 @@ public class KonfirmListrikActivity extends AppCompatActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             }
-                            // The dismiss runs for every parsed result code, but it is skipped
-                            // when JSONException is thrown.
+                            // The dismiss runs for every parsed result code. When
+                            // JSONException is thrown, the catch below dismisses instead.
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
