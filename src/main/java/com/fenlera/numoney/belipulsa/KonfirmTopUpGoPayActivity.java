@@ -184,7 +184,7 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.resetPin,
                 new Response.Listener<String>() {
                     @Override
@@ -273,7 +273,7 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
      */
     private void TransferBankPayment(final String pin) {
         TmoneyProgressDialog.show(this);
-        requestQueue=TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue=TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest=new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.transbank,
                 new Response.Listener<String>() {
                     @Override
@@ -284,7 +284,7 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
                             System.out.println(response.toString());
                             // Result "0" is success. Balance, time, holder name and total come
                             // from the response, not from the intent. A missing key throws
-                            // JSONException, and only a stack trace follows.
+                            // JSONException, and the catch below shows an info dialog.
                             if (obj.getString("resultCode").matches("0")) {
                                 newSaldo = obj.getString("lastBalance");
                                 timeStamp = obj.getString("timeStamp");
@@ -350,6 +350,17 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(KonfirmTopUpGoPayActivity.this, "Info", "Status transaksi belum dapat dipastikan. Silakan periksa saldo Anda.", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 },
@@ -400,7 +411,7 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue=TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue=TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest=new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.profil,
                 new Response.Listener<String>() {
                     @Override
@@ -447,6 +458,7 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
                             }
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
@@ -474,6 +486,12 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
             }
         };
         requestQueue.add(objectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     private final TextWatcher pinWatcher = new TextWatcher() {
