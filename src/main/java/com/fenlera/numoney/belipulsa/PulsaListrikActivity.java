@@ -195,7 +195,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
 
                         }
                     });
-                } else if (materialDesignSpinnerdenom.getSelectedItemPosition() == 0 && input_nominal_edittext.toString().equals("")) {
+                } else if (materialDesignSpinnerdenom.getSelectedItemPosition() <= 0 && input_nominal_edittext.getText().toString().equals("")) {
                     TmoneyDialog.showDialog1(PulsaListrikActivity.this, "Info", "Masukkan Nominal Pulsa Listrik", new DialogActions() {
                         @Override
                         public void yesClicked(Dialog dialog) {
@@ -274,6 +274,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
         try {
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            try {
             cursor.moveToFirst();
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             // The picked number is reduced to digits by dropping whitespace, dashes and the plus
@@ -281,6 +282,9 @@ public class PulsaListrikActivity extends AppCompatActivity {
             String removeaPlus = cursor.getString(phoneIndex).replaceAll("\\s", "").replaceAll("-", "")
                     .replaceAll("\\+", "");
             input_nomor.setText(removeaPlus);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,14 +331,13 @@ public class PulsaListrikActivity extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
 
-                            // The product array is read before resultCode is checked, so a
-                            // response without it ends in the logged JSONException, even when
-                            // resultCode is not 0.
-                            JSONArray product = obj.getJSONArray("product");
+                            // The product array is read only once resultCode is 0, so a
+                            // response without it can still reach the other branches.
 
                             // matches("0") is a whole-string regex match, so it behaves like
                             // equals("0") here.
                             if (obj.getString("resultCode").matches("0")) {
+                                JSONArray product = obj.getJSONArray("product");
                                 for (int i = 0; i < product.length(); i++) {
                                     JSONObject objj = product.getJSONObject(i);
                                     ModelProduct pulsa = new ModelProduct();
@@ -351,10 +354,11 @@ public class PulsaListrikActivity extends AppCompatActivity {
                                     }
                                 }
                                 // The default code comes from the second LISTRIK product. With
-                                // fewer than two, get(1) throws IndexOutOfBoundsException, and the
-                                // JSONException catch below does not handle it.
-                                code = world.get(1).getCode();
-                                materialDesignSpinner.setSelection(1);
+                                // fewer than two, the spinner's own first selection sets code.
+                                if (world.size() > 1) {
+                                    code = world.get(1).getCode();
+                                    materialDesignSpinner.setSelection(1);
+                                }
 
                                 // A fixed list of denominations in dotted form. The dots are
                                 // stripped when buying.
@@ -436,9 +440,11 @@ public class PulsaListrikActivity extends AppCompatActivity {
                                             String part1 = parts[0];
 
                                             productsNominal.add(part1);
-                                            // The prompt is inserted at index 0 each time a value
-                                            // is added for the selected operator.
-                                            productsNominal.add(0,"Pilih Nominal");
+                                            // The prompt is inserted at index 0 once, when the
+                                            // first value is added for the selected operator.
+                                            if (!productsNominal.contains("Pilih Nominal")) {
+                                                productsNominal.add(0,"Pilih Nominal");
+                                            }
                                             denomAdapter.notifyDataSetChanged();
                                         }
 
