@@ -155,6 +155,9 @@ public class PulsaPonselActivity extends AppCompatActivity{
                 // Every dot is stripped from the displayed denomination before sending, so
                 // "10.000" goes out as "10000". nominal is set only by the denomination spinner's
                 // selection listener.
+                if (nominal == null) {
+                    return;
+                }
                 String amount = nominal.replaceAll("\\.","");
                 // An empty number shows an error on the field and sends no request.
                 if (TextUtils.isEmpty(value1)) {
@@ -232,9 +235,10 @@ public class PulsaPonselActivity extends AppCompatActivity{
 
         // A null result, an empty cursor or a missing column ends up in the catch. The number
         // field is then left as it was.
+        Cursor cursor = null;
         try {
             Uri uri = data.getData();
-            Cursor cursor = getContentResolver()
+            cursor = getContentResolver()
                     .query(uri, null, null, null, null);
             cursor.moveToFirst();
             int phoneIndex = cursor.getColumnIndex(
@@ -244,15 +248,21 @@ public class PulsaPonselActivity extends AppCompatActivity{
             input_nomor.setText(num);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
     /**
-     * This loads the operator list. Each call creates its own request queue, and the request asks
-     * the server for type AIRTIME in group SELULER.
+     * This loads the operator list. The request queue is created once and reused, and the request
+     * asks the server for type AIRTIME in group SELULER.
      */
     private void getProduct() {
-        requestQueue = TmoneyVolley.newRequestQueue(PulsaPonselActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(PulsaPonselActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
@@ -261,10 +271,9 @@ public class PulsaPonselActivity extends AppCompatActivity{
                         try {
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
-                            // "product" is read before resultCode is checked. A response without
-                            // that array throws here and is only logged, whatever its result code.
-                            JSONArray product = obj.getJSONArray("product");
+                            // "product" is read only once resultCode is "0".
                             if (obj.getString("resultCode").matches("0")) {
+                                JSONArray product = obj.getJSONArray("product");
                                 for (int i = 0; i < product.length(); i++) {
                                     JSONObject objj = product.getJSONObject(i);
                                     ModelProduct pulsa = new ModelProduct();
@@ -318,7 +327,9 @@ public class PulsaPonselActivity extends AppCompatActivity{
      * they arrive.
      */
     private void getProductValue(final String code) {
-        requestQueue = TmoneyVolley.newRequestQueue(PulsaPonselActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(PulsaPonselActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURLProd + TmoneyApp.getProductValue,
                 new Response.Listener<String>() {
@@ -389,7 +400,9 @@ public class PulsaPonselActivity extends AppCompatActivity{
         // listener. It is therefore closed even when parsing fails.
         TmoneyProgressDialog.show(PulsaPonselActivity.this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(PulsaPonselActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(PulsaPonselActivity.this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURLProd + TmoneyApp.beliPulsa,
                 new Response.Listener<String>() {
@@ -466,6 +479,14 @@ public class PulsaPonselActivity extends AppCompatActivity{
 
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
