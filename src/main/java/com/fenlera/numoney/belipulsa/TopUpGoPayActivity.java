@@ -227,8 +227,10 @@ public class TopUpGoPayActivity extends AppCompatActivity{
         System.out.println("idFusion "+modelUser.getIdFusion());
 
         TmoneyProgressDialog.show(TopUpGoPayActivity.this);
-        // Each inquiry builds a fresh request queue.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is built on the first inquiry and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.transbank,
                 new Response.Listener<String>() {
                     @Override
@@ -283,8 +285,19 @@ public class TopUpGoPayActivity extends AppCompatActivity{
 
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged; the user sees no dialog.
+                            // A malformed response is logged and the user is shown a dialog.
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(TopUpGoPayActivity.this, "Info", "Terjadi kesalahan, silahkan coba lagi",new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 },
@@ -365,11 +378,12 @@ public class TopUpGoPayActivity extends AppCompatActivity{
 
     private void contactPicked(Intent data) {
 
-        // Any failure (null data or cursor, no rows, a number shorter than two characters) is only
+        // Any failure (null data or cursor, no rows, an empty number) is only
         // logged and leaves the field as it was.
+        Cursor cursor = null;
         try {
             Uri uri = data.getData();
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            cursor = getContentResolver().query(uri, null, null, null, null);
 
             cursor.moveToFirst();
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -380,9 +394,9 @@ public class TopUpGoPayActivity extends AppCompatActivity{
 
 
             System.out.println("sub :"+removeaPlus.substring(0,1));
-            // Only the first digit is tested: any number starting with "6" has its first two
-            // characters replaced by "0", e.g. "62812345" -> "0812345".
-            if(removeaPlus.substring(0,1).equals("6")){
+            // A number starting with "62" has those two characters replaced by "0",
+            // e.g. "62812345" -> "0812345".
+            if(removeaPlus.startsWith("62")){
                 removeaPlus = "0"+removeaPlus.substring(2,removeaPlus.length());
                 System.out.println("remove :"+removeaPlus);
                 input_nomor.setText(removeaPlus);
@@ -393,6 +407,10 @@ public class TopUpGoPayActivity extends AppCompatActivity{
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
