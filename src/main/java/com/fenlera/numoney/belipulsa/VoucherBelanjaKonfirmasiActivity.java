@@ -184,7 +184,9 @@ public class VoucherBelanjaKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
 
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
@@ -314,13 +316,23 @@ public class VoucherBelanjaKonfirmasiActivity extends AppCompatActivity {
         startService(svc);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Posts the voucher payment. Result code 0 is success, GL-010 clears the PIN for another try,
      * and any other code refreshes the profile when OK is pressed.
      */
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
 
         // The payment goes to baseURLProd, while the PIN reset and the profile use baseURL.
         // Changing one base does not move the others.
@@ -341,21 +353,31 @@ public class VoucherBelanjaKonfirmasiActivity extends AppCompatActivity {
                                 String pName = obj.getString("productName");
                                 String institution = obj.getString("institution");
                                 String message = "Pembelian Voucher " + pName + "\n" + "berhasil!";
-                                // addInfo is read for every institution. If it is absent, a
-                                // JSONException jumps to the catch and no screen opens.
-                                JSONObject objInfo = obj.getJSONObject("addInfo");
                                 Intent intent = new Intent(VoucherBelanjaKonfirmasiActivity.this, StatusTransaksiVoucherBelanjaActivity.class);
                                 intent.putExtra("lastSaldo", newSaldo);
                                 intent.putExtra("data", message);
                                 // Only an institution equal to Indomaret, in any letter case,
-                                // opens the status screen. For any other institution a success
-                                // response leaves this screen as it is.
+                                // reads addInfo and opens the status screen. Any other
+                                // institution gets the success message in a dialog.
                                 if(institution.equalsIgnoreCase("Indomaret")){
+                                    JSONObject objInfo = obj.getJSONObject("addInfo");
                                     intent.putExtra("kodeVoucher", objInfo.getString("Kode Voucher"));
                                     intent.putExtra("tanggalKadaluarsa", objInfo.getString("Tanggal Kadaluarsa"));
                                     intent.putExtra("institution", institution);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
+                                } else {
+                                    TmoneyDialog.showDialog1(VoucherBelanjaKonfirmasiActivity.this, "Info", message, new DialogActions() {
+                                        @Override
+                                        public void yesClicked(Dialog dialog) {
+                                            dialog.dismiss();
+                                        }
+
+                                        @Override
+                                        public void noClicked(Dialog dialog) {
+
+                                        }
+                                    });
                                 }
                             }
                             else if(obj.getString("resultCode").equals("GL-010")) {
@@ -400,6 +422,17 @@ public class VoucherBelanjaKonfirmasiActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(VoucherBelanjaKonfirmasiActivity.this, "Info", "Status pembayaran belum dapat dipastikan. Silakan periksa saldo dan riwayat transaksi sebelum membayar lagi.", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 },
@@ -445,7 +478,9 @@ public class VoucherBelanjaKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idfusion, final String token){ //mengambil account profil
         TmoneyProgressDialog.show(VoucherBelanjaKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(VoucherBelanjaKonfirmasiActivity.this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(VoucherBelanjaKonfirmasiActivity.this);
+        }
 
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
@@ -493,6 +528,7 @@ public class VoucherBelanjaKonfirmasiActivity extends AppCompatActivity {
                             // other code alike.
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
