@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -229,14 +230,14 @@ public class VoucherGameActivity extends AppCompatActivity {
                     try {
                         JSONObject obj = new JSONObject(response);
                         System.out.println(response.toString());
-                        // The product array is read before resultCode is checked. A response
-                        // without it goes straight to the catch, even when the code is GL-007.
-                        JSONArray product = obj.getJSONArray("product");
+                        // The product array is read only after resultCode is checked, so a
+                        // GL-007 response without it still reaches the logout branch.
                         // Only neighbouring entries are compared, so operators come out unique
                         // only if the server lists each operator's products together. An operator
                         // that reappears after a different one is added again.
                         String lastOp = "";
                         if( (obj.getString("resultCode")).equals("0")) {
+                            JSONArray product = obj.getJSONArray("product");
                             for (int i=0;i<product.length();i++) {
                                 JSONObject objj = product.getJSONObject(i);
                                 ModelProduct pulsa = new ModelProduct();
@@ -269,6 +270,7 @@ public class VoucherGameActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ErrorHandle.onFailure(VoucherGameActivity.this, new ParseError(e));
                     }
                 }
             },
@@ -294,7 +296,9 @@ public class VoucherGameActivity extends AppCompatActivity {
     }
 
     private void getDenomProduct(final String operator) {
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.getProduct,
             new Response.Listener<String>() {
                 @Override
@@ -302,12 +306,15 @@ public class VoucherGameActivity extends AppCompatActivity {
                     try {
                         JSONObject obj = new JSONObject(response);
                         System.out.println(response.toString());
-                        JSONArray product = obj.getJSONArray("product");
+                        if (!operator.equals(materialDesignSpinner.getSelectedItem())) {
+                            return;
+                        }
                         // Both lists are cleared together so they stay parallel: a position in
                         // productsNominal is the same position in denomProduct.
                         productsNominal.clear();
                         denomProduct.clear();
                         if( (obj.getString("resultCode")).equals("0")) {
+                            JSONArray product = obj.getJSONArray("product");
                             for (int i=0;i<product.length();i++) {
                                 JSONObject objj = product.getJSONObject(i);
                                 ModelProduct pulsa = new ModelProduct();
@@ -416,6 +423,7 @@ public class VoucherGameActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ErrorHandle.onFailure(VoucherGameActivity.this, new ParseError(e));
                     }
                 }
             },
