@@ -117,6 +117,9 @@ public class VoucherWifiActivity extends AppCompatActivity {
                 analytic.logEvent("action", bundle);
                 // Dots are stripped before sending, so "50.000" is sent as "50000". nominal is
                 // only set once the spinner reports a selected item.
+                if (nominal == null) {
+                    return;
+                }
                 String amount = nominal.replaceAll("\\.","");
                 System.out.println("amount: "+amount);
                 BeliVoucherInquiry(amount);
@@ -316,6 +319,17 @@ public class VoucherWifiActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(VoucherWifiActivity.this, "Info", "Terjadi kesalahan, silakan coba lagi.", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 },
