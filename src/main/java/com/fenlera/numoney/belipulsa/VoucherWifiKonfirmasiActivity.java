@@ -183,7 +183,9 @@ public class VoucherWifiKonfirmasiActivity extends AppCompatActivity{
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.resetPin,
@@ -287,6 +289,14 @@ public class VoucherWifiKonfirmasiActivity extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         // Same restart as onResume, run on every touch, key or trackball event, so the 5 minute
@@ -308,7 +318,9 @@ public class VoucherWifiKonfirmasiActivity extends AppCompatActivity{
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURLProd + TmoneyApp.beliPulsa,
@@ -446,7 +458,9 @@ public class VoucherWifiKonfirmasiActivity extends AppCompatActivity{
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.profil,
