@@ -193,10 +193,10 @@ public class DonasiActivity extends AppCompatActivity{
                         try {
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
-                            JSONArray product=obj.getJSONArray("product");
                             // matches() must match the whole string, so only exactly "0" counts
                             // here, and only exactly "GL-007" below.
                             if(obj.getString("resultCode").matches("0")) {
+                                JSONArray product=obj.getJSONArray("product");
                                 for (int i = 0; i < product.length(); i++)
                                 {
                                     JSONObject objj = product.getJSONObject(i);
@@ -231,6 +231,7 @@ public class DonasiActivity extends AppCompatActivity{
                             }
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
@@ -293,10 +294,15 @@ public class DonasiActivity extends AppCompatActivity{
                                 intent.putExtra("totalAmount", totalAmount);
                                 intent.putExtra("productName", productName);
                                 startActivity(intent);
+                            }else if(obj.getString("resultCode").matches("GL-007")) {
+                                userDb.deleteUser();
+                                profilDb.deleteProfil();
+                                Intent intent = new Intent(DonasiActivity.this, loginActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
                             }else {
-                                // Shown for every resultCode other than "0", whatever the server's
-                                // reason.
-                                ShowDialogCekEmail("Info","Saldo anda tidak mencukupi untuk transaksi ini");
+                                // Shown for every other resultCode, with the server's reason.
+                                ShowDialogCekEmail("Info",obj.getString("resultDesc"));
                             }
 
 
