@@ -215,6 +215,17 @@ public class DonasiKonfirmasiActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TmoneyDialog.showDialog1(DonasiKonfirmasiActivity.this, "Info", "Terjadi kesalahan, silakan coba lagi", new DialogActions() {
+                        @Override
+                        public void yesClicked(Dialog dialog) {
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void noClicked(Dialog dialog) {
+
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
@@ -288,6 +299,7 @@ public class DonasiKonfirmasiActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowDialogCekEmail("Info", "Status transaksi tidak dapat dipastikan, silakan cek saldo Anda");
                 }
             }
         }, new Response.ErrorListener() {
@@ -411,6 +423,8 @@ public class DonasiKonfirmasiActivity extends AppCompatActivity {
                     TmoneyProgressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TmoneyProgressDialog.dismiss();
+                    profilDb.insert(modelProfil);
                 }
 
             }
