@@ -349,7 +349,9 @@ public class LaporanHistoriActivity extends AppCompatActivity implements DatePic
      */
     private void HistoriTransaksi(final String start, final String stop, final String offset) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.histori,
                 response -> {
@@ -464,7 +466,9 @@ public class LaporanHistoriActivity extends AppCompatActivity implements DatePic
     private void HistoriTransaksiInisiate(final String start, final String stop, final String offsett, final boolean isDate) {
         TmoneyProgressDialog.show(this);
         System.out.println("offset : " + offsett);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.histori,
                 response -> {
@@ -500,6 +504,13 @@ public class LaporanHistoriActivity extends AppCompatActivity implements DatePic
                             // holds.
                             HistoriTransaksi(startDate, stopDate, String.valueOf(offset));
 
+                        } else if (obj.getString("resultCode").matches("GL-007")) {
+                            userDb.deleteUser();
+                            profilDb.deleteProfil();
+
+                            Intent intent = new Intent(LaporanHistoriActivity.this, loginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                         } else if (obj.getString("resultCode").matches("TH-001")) {
                             ShowDialogCekEmail(obj.getString("messageType"), obj.getString("resultDesc"));
                             btn_next.setVisibility(View.GONE);
@@ -562,6 +573,14 @@ public class LaporanHistoriActivity extends AppCompatActivity implements DatePic
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
