@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
@@ -269,7 +270,7 @@ public class loginActivity extends AppCompatActivity {
 
     public static boolean isValidEmail(String email)
     {
-        String expression = "^[\\w\\.]+@([\\w]+\\.)+[A-Z]{2,7}$";
+        String expression = "^[\\w\\.]+@([\\w-]+\\.)+[A-Z]{2,7}$";
         CharSequence inputString = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputString);
@@ -417,6 +418,9 @@ public class loginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowDialogCekEmail("Gagal Login", "Terjadi kesalahan. Silakan coba lagi.");
+                    circularProgressBar.setVisibility(View.GONE);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -437,11 +441,11 @@ public class loginActivity extends AppCompatActivity {
                 String datetime = TmoneyUtils.getDateTime();
                 params.put("userName",username);
                 params.put("password",password);
-                params.put("datetime",TmoneyUtils.getDateTime());
+                params.put("datetime",datetime);
                 params.put("terminal",TmoneyApp.terminalApp);
                 params.put("apiKey",TmoneyApp.publicKeyApp);
                 params.put("signature",TmoneyUtils.getSHA256(datetime,username));
-                params.put("imei",kimei);
+                params.put("imei",kimei != null ? kimei : "");
                 System.out.println(username);
                 System.out.println(TmoneyUtils.getDateTime());
                 System.out.println(TmoneyApp.terminalApp);
@@ -520,7 +524,9 @@ public class loginActivity extends AppCompatActivity {
         addIconTrue = getResources().getDrawable(R.drawable.tersedia);
         addIconTrue.setBounds(0, 0, 50, 50);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(this);
+        }
 
         final StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.checkEmail,
                 new Response.Listener<String>() {
@@ -585,7 +591,7 @@ public class loginActivity extends AppCompatActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Every edit to the field starts a new checkEmail request on a fresh queue, so typing
+            // Every edit to the field starts a new checkEmail request, so typing
             // "abc" sends three checks.
             cekUsername(input_email.getText().toString());
         }
@@ -706,9 +712,12 @@ public class loginActivity extends AppCompatActivity {
                     setImei();
 
                 } else {
-                    // Each denial calls askImei again, which requests the permission again. The
-                    // device ID is read only after a grant.
-                    askImei();
+                    // A denial calls askImei again only while the system still allows asking.
+                    // The device ID is read only after a grant.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.READ_PHONE_STATE)) {
+                        askImei();
+                    }
 
 
                 }
@@ -769,7 +778,7 @@ public class loginActivity extends AppCompatActivity {
         } catch (GooglePlayServicesRepairableException e) {
             // Thrown when Google Play Services is not installed,
             // up-to-date, or enabled
-            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), callingActivity, 0);
+            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), callingActivity, 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
             Log.e("SecurityException", "Google Play Services not available.");
         }
