@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -237,9 +238,9 @@ public class DetailMerchantActivity extends AppCompatActivity {
                                         imgBadge.setBackgroundResource(R.drawable.badgediscountmerchant_u50);
                                     } else if (dis > 50 && dis <= 60){
                                         imgBadge.setBackgroundResource(R.drawable.badgediscountmerchant_u60);
-                                    } else if (dis > 70 && dis <= 80){
+                                    } else if (dis > 60 && dis <= 70){
                                         imgBadge.setBackgroundResource(R.drawable.badgediscountmerchant_u70);
-                                    } else if (dis > 80 && dis <= 90){
+                                    } else if (dis > 70 && dis <= 90){
                                         imgBadge.setBackgroundResource(R.drawable.badgediscountmerchant_u80);
                                     }
 
@@ -264,6 +265,7 @@ public class DetailMerchantActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(DetailMerchantActivity.this, "Gagal memuat info merchant", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -277,6 +279,14 @@ public class DetailMerchantActivity extends AppCompatActivity {
         });
 
         requestQueue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
