@@ -183,6 +183,8 @@ public class ListMerchantActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            tvEmpty.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
                 },
