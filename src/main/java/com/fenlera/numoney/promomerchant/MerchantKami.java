@@ -313,7 +313,8 @@ public class MerchantKami extends AppCompatActivity
             }
 
             // Every change to the text, including each typed character, sends its own request.
-            // Each request gets a new queue, and all responses fill the same suggest list.
+            // Each request gets a new queue; only the reply for the text still in the box fills
+            // the suggest list.
             public boolean onQueryTextChange(String newText)
             {
                 search(newText);
@@ -380,6 +381,12 @@ public class MerchantKami extends AppCompatActivity
         bundle.putInt("key.interval", 300000);
         intent.putExtras(bundle);
         startService(intent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -686,7 +693,7 @@ public class MerchantKami extends AppCompatActivity
      * shows them as search suggestions. merLat and merLon start at 0.0 and change only when a
      * location callback supplies a fix.
      */
-    private void search(String keyword) {
+    private void search(final String keyword) {
 
         if(merLat == null)
         {
@@ -715,6 +722,10 @@ public class MerchantKami extends AppCompatActivity
                     public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
+                            if (!keyword.equals(sv.getQuery().toString())) {
+                                return;
+                            }
+                            suggest.clear();
 
                             if (obj.getInt("status") != 1)
                             {
