@@ -169,6 +169,8 @@ public class NearbyMerchantActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            tvEmpty.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
                 },
