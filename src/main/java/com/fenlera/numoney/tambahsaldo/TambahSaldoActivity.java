@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -200,8 +201,8 @@ public class TambahSaldoActivity extends AppCompatActivity {
      */
     private void tambahSaldo(final String idTmoney, final String idFusion, final String token, final String amount) {
         TmoneyProgressDialog.show(this);
-        // A new request queue is built on every call.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is built on the first call and reused afterwards.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.tambahSaldo,
                 new Response.Listener<String>() {
                     @Override
@@ -236,7 +237,9 @@ public class TambahSaldoActivity extends AppCompatActivity {
                             }
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TambahSaldoActivity.this, new ParseError(e));
                         }
                     }
                 },
@@ -265,9 +268,9 @@ public class TambahSaldoActivity extends AppCompatActivity {
             }
         };
         // A retry count of -1 means a failed attempt is never resent, so the top-up is posted
-        // once. The timeout is passed as 0 ms.
+        // once. The timeout is Volley's default.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This is a process-wide system property. It turns off HTTP keep-alive for every later
