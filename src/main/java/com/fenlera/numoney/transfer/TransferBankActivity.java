@@ -201,7 +201,7 @@ public class TransferBankActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            ShowDialogCekEmail("Info","Gagal memuat daftar bank");
                         }
                     }
                 },
@@ -236,7 +236,7 @@ public class TransferBankActivity extends AppCompatActivity {
         System.out.println(email);
         System.out.println(nominal);
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.transbank,
                 new Response.Listener<String>() {
                     @Override
@@ -282,7 +282,7 @@ public class TransferBankActivity extends AppCompatActivity {
                                 btn_ok= (Button)dialog.findViewById(R.id.btn_ok);
                                 tv_header.setText("Info");
                                 // resultDesc must be present. If it is missing, getString throws,
-                                // the catch runs and no dialog appears.
+                                // the catch runs and a generic message appears instead.
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
                                 dialog.show();
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +294,7 @@ public class TransferBankActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            ShowDialogCekEmail("Info","Respon server tidak valid");
                         }
                     }
                 },
@@ -415,6 +415,12 @@ public class TransferBankActivity extends AppCompatActivity {
     }
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
