@@ -177,7 +177,7 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin(){
         TmoneyProgressDialog.show(TransferBankKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin, new Response.Listener<String>(){
 
             @Override
@@ -262,7 +262,7 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
     }
     private void TransferBankPayment(final String pin){
         TmoneyProgressDialog.show(TransferBankKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         // Posts to baseURLProd, while the reset and profile calls use baseURL.
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.transbank, new Response.Listener<String>() {
             @Override
@@ -314,10 +314,8 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The stored profile is dropped first and rebuilt by
-                                // AmbilDataProfil. If that fetch does not return resultCode "0",
-                                // the local profile stays deleted.
-                                profilDb.deleteProfil();
+                                // The stored profile is replaced by AmbilDataProfil only when
+                                // that fetch returns resultCode "0". Otherwise it is kept.
                                 AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                 dialog.cancel();
                             }
@@ -472,7 +470,7 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney,final String idFusion,final String token){
         TmoneyProgressDialog.show(TransferBankKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil, new Response.Listener<String>(){
 
             @Override
@@ -502,6 +500,7 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
 
                         // Read back after insert, so modelProfil and the balance text reflect what
                         // the datasource holds.
+                        profilDb.deleteProfil();
                         profilDb.insert(modelProfil);
                         modelProfil = profilDb.getProfil();
 
@@ -515,6 +514,7 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
                     }
                     TmoneyProgressDialog.dismiss();
                 } catch (JSONException e) {
+                    TmoneyProgressDialog.dismiss();
                     e.printStackTrace();
                 }
 
@@ -544,6 +544,14 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
         // No retry policy is set here, so Volley's default applies (2500 ms timeout, one retry).
         // This profile read may reach the server twice.
         requestQueue.add(objectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
