@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -139,8 +140,10 @@ public class TransferTmoneyActivity extends AppCompatActivity {
         System.out.println(nominal);
 
         TmoneyProgressDialog.show(TransferTmoneyActivity.this);
-        // Each inquiry builds a new request queue rather than reusing the field's previous one.
-        requestQueue = TmoneyVolley.newRequestQueue(TransferTmoneyActivity.this);
+        // The request queue is built on the first inquiry and reused by later ones.
+        if (requestQueue == null) {
+            requestQueue = TmoneyVolley.newRequestQueue(TransferTmoneyActivity.this);
+        }
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.transtmoney,
                 new Response.Listener<String>() {
@@ -221,6 +224,7 @@ public class TransferTmoneyActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TransferTmoneyActivity.this, new ParseError(e));
                         }
 
                     }
