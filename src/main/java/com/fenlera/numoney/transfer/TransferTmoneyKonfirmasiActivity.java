@@ -347,10 +347,8 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // The cached profile is deleted before the refetch. If the
-                                        // fetch fails, no profile is stored locally until a later
-                                        // successful fetch.
-                                        profilDb.deleteProfil();
+                                        // The stored profile is replaced by AmbilDataProfil only when
+                                        // that fetch returns resultCode "0". Otherwise it is kept.
                                         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -358,6 +356,17 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            TmoneyDialog.showDialog1(TransferTmoneyKonfirmasiActivity.this, "Info", "Status transfer tidak dapat dipastikan. Silakan periksa saldo Anda.", new DialogActions() {
+                                @Override
+                                public void yesClicked(Dialog dialog) {
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void noClicked(Dialog dialog) {
+
+                                }
+                            });
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -438,6 +447,7 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
                                 modelProfil.setProvince(obj.getString("province"));
                                 modelProfil.setAddress(obj.getString("address"));
 
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 // Re-reading from profilDb makes the label show what was actually
                                 // stored, not just the parsed object.
@@ -455,6 +465,7 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
                             // dialog closes even when nothing is updated.
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
