@@ -152,7 +152,7 @@ public class BuatTokenActivity extends AppCompatActivity  {
 
         TmoneyProgressDialog.show(BuatTokenActivity.this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(BuatTokenActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(BuatTokenActivity.this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin,
 
@@ -251,7 +251,7 @@ public class BuatTokenActivity extends AppCompatActivity  {
 
         TmoneyProgressDialog.show(BuatTokenActivity.this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(BuatTokenActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(BuatTokenActivity.this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.buatToken,
 

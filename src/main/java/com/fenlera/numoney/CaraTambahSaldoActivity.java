@@ -333,8 +333,8 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
     //logout
     private void Logout(final String idTmoney, final String idFusion, final String token){
         TmoneyProgressDialog.show(this);
-        // Each logout call creates a new request queue and keeps it in the requestQueue field.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(
                 Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.logout, new Response.Listener<String>() {

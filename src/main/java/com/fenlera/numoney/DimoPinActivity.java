@@ -136,7 +136,7 @@ public class DimoPinActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(DimoPinActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(DimoPinActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -232,7 +232,7 @@ public class DimoPinActivity extends AppCompatActivity {
      */
     private void PayDino(String invoiceId, String merchantName, int originalAmount, int paidAmount, int amountOfDiscount, String discountType, int numberOfCoupons, String loyaltyProgramName, int tipAmount, int pointsRedeemed, int amountRedeemed, String pinCode) throws JSONException {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(DimoPinActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(DimoPinActivity.this);
         JsonObjectRequest objectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 TmoneyApp.DimoPayment,
@@ -332,7 +332,7 @@ public class DimoPinActivity extends AppCompatActivity {
      */
     private void checkPIN(final String pin) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(DimoPinActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(DimoPinActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.checkpin, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

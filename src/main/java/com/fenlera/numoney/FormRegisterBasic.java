@@ -220,7 +220,7 @@ public class FormRegisterBasic extends AppCompatActivity{
         addIconfalse.setBounds(0, 0, 50, 50);
         addIconTrue = getResources().getDrawable(R.drawable.tersedia);
         addIconTrue.setBounds(0, 0, 50, 50);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.checkEmail,
                 new Response.Listener<String>() {
@@ -279,7 +279,7 @@ public class FormRegisterBasic extends AppCompatActivity{
     private void Register(final String username, final String pass, final String name, final String phone) {
         TmoneyProgressDialog.show(this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.signUp,
                 new Response.Listener<String>() {

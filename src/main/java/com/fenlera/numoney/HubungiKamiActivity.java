@@ -316,7 +316,7 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
      */
     private void Logout(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST,
                 TmoneyApp.baseURL + TmoneyApp.logout,

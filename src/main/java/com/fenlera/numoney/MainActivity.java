@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity
 
         TmoneyProgressDialog.show(MainActivity.this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(MainActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(MainActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.logout,
 
                 new Response.Listener<String>() {
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void AmbilDataProfil(final String idTmoney, final String idfusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil,
                 new Response.Listener<String>() {
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity
      * description and by the account type of the profile just loaded.
      */
     private void getBanner() {
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, TmoneyApp.merchantBaseURL + "/api/merchants-promo",
                 new Response.Listener<String>() {
                     @Override

@@ -261,7 +261,7 @@ public class MerchantActivity extends AppCompatActivity
 
 	private void Logout(final String idTmoney, final String idFusion, final String token) {
 		TmoneyProgressDialog.show(this);
-		requestQueue = TmoneyVolley.newRequestQueue(MerchantActivity.this);
+		if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(MerchantActivity.this);
 		StringRequest objectRequest = new StringRequest(Request.Method.POST, (TmoneyApp.baseURL + TmoneyApp.logout), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -224,8 +224,8 @@ public class PromoActivity extends AppCompatActivity
         // The progress dialog is dismissed first in both the response and error callbacks, so it
         // never stays up after the request ends.
         TmoneyProgressDialog.show(this);
-        // A new queue is created on every logout call.
-        requestQueue = TmoneyVolley.newRequestQueue(PromoActivity.this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(PromoActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.logout, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -264,7 +264,7 @@ public class RegisterFullActivity extends AppCompatActivity
     private void Logout(final String idTmoney, final String idFusion, final String token)
     {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(RegisterFullActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(RegisterFullActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.logout, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -192,7 +192,7 @@ public class TarikTunaiActivity extends AppCompatActivity {
 
         TmoneyProgressDialog.show(this);
         // Initialize a new RequestQueue instance
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.tariktunaiinquiry,
                 new Response.Listener<String>() {
 

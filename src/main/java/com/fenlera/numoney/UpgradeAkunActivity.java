@@ -269,7 +269,7 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
         System.out.println("Kode prov" + codeprov);
 
         TmoneyProgressDialog.show(UpgradeAkunActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(UpgradeAkunActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(UpgradeAkunActivity.this);
         // Method 1 is POST in Volley. The fields come from getParams below and are read when the
         // request is sent.
         StringRequest objectRequest = new StringRequest(1, TmoneyApp.baseURLProd + TmoneyApp.upgrade,
@@ -365,7 +365,7 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
 
     private void getProvinsi() {
 
-        requestQueue = TmoneyVolley.newRequestQueue(UpgradeAkunActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(UpgradeAkunActivity.this);
         StringRequest objectRequest = new StringRequest(1, TmoneyApp.baseURLProd + TmoneyApp.getProvinsi,
                 new Response.Listener<String>() {
                     @Override
@@ -436,7 +436,7 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
 
     private void getKota(final String province){
 
-        requestQueue = TmoneyVolley.newRequestQueue(UpgradeAkunActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(UpgradeAkunActivity.this);
         StringRequest objectRequest = new StringRequest(1, TmoneyApp.baseURLProd + TmoneyApp.getKota,
                 new Response.Listener<String>() {
                     @Override
@@ -656,7 +656,7 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
     private void Logout(final String idTmoney, final String idFusion, final String token) {
 
         TmoneyProgressDialog.show(UpgradeAkunActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(UpgradeAkunActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(UpgradeAkunActivity.this);
         StringRequest objectRequest = new StringRequest(1, TmoneyApp.baseURL + TmoneyApp.logout,
                 new Response.Listener<String>() {
                     @Override

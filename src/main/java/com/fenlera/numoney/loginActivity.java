@@ -362,7 +362,7 @@ public class loginActivity extends AppCompatActivity {
     private void login(final String username, final String password, final String kimei)
     {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         final StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.signIn,
                 new Response.Listener<String>() {
@@ -466,7 +466,7 @@ public class loginActivity extends AppCompatActivity {
     private void LupaPassword(final String email)
     {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         final StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPassword,
                 new Response.Listener<String>() {
@@ -731,7 +731,7 @@ public class loginActivity extends AppCompatActivity {
         System.out.println("kirim token");
         TmoneyProgressDialog.show(this);
         System.out.println("kirim token");
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         final StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.pushFirebase,
                 new Response.Listener<String>() {

@@ -223,7 +223,7 @@ public class TagihanBpjsActivity extends AppCompatActivity {
      * ErrorHandle.
      */
     private void getProduct(final String group){
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+ TmoneyApp.getProduct,
                 new Response.Listener<String>() {
                     @Override
@@ -291,7 +291,7 @@ public class TagihanBpjsActivity extends AppCompatActivity {
         System.out.println(product.getCode());
         System.out.println(billNumberInq);
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
                     @Override

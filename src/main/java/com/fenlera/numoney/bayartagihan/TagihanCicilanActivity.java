@@ -180,7 +180,7 @@ public class TagihanCicilanActivity extends AppCompatActivity implements Adapter
         // Volley delivers this response on the main thread after onCreate has returned, so
         // productlist and the spinner exist by the time getProductName runs, even though they are
         // created after this call.
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanCicilanActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(TagihanCicilanActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
                     @Override

@@ -181,7 +181,7 @@ public class TagihanFinpayActivity extends AppCompatActivity {
      * the inquiry.
      */
     private void getProduct(final String group) {
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
                     @Override
@@ -246,7 +246,7 @@ public class TagihanFinpayActivity extends AppCompatActivity {
         System.out.println(productCode);
         System.out.println(nomor);
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
                     @Override

@@ -156,7 +156,7 @@ public class TagihanInternetActivity extends AppCompatActivity implements Adapte
      * names. result keeps the raw array so codes can be looked up by position later.
      */
     private void getProduct(final String type, final String group) {
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -257,7 +257,7 @@ public class TagihanInternetActivity extends AppCompatActivity implements Adapte
         System.out.println(amount);
 
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -172,7 +172,7 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin(){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin, new Response.Listener <String>(){
             @Override
             public void onResponse(String response){
@@ -256,7 +256,7 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
      */
     private void BayarTagihanPayment(final String pin){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan, new Response.Listener <String>(){
             @Override
             public void onResponse(String response) {
@@ -373,7 +373,7 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil, new Response.Listener<String>(){
             @Override
             public void onResponse(String response){

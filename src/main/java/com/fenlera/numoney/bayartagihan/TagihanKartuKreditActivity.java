@@ -171,7 +171,7 @@ public class TagihanKartuKreditActivity extends AppCompatActivity implements Ada
      * only printed.
      */
     private void getProduct(final String group) {
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanKartuKreditActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(TagihanKartuKreditActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
                     @Override
@@ -293,7 +293,7 @@ public class TagihanKartuKreditActivity extends AppCompatActivity implements Ada
 
         TmoneyProgressDialog.show(TagihanKartuKreditActivity.this);
 
-        requestQueue = TmoneyVolley.newRequestQueue(TagihanKartuKreditActivity.this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(TagihanKartuKreditActivity.this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
                     @Override

@@ -176,7 +176,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
     }
 
     private void getProduct(final String group){
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
@@ -270,7 +270,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
         // Shown before the request is queued. Both listeners dismiss it, so the response path and
         // the error path each close it.
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {

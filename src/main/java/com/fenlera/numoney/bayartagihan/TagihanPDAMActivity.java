@@ -135,9 +135,8 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
     //getProduct
     private JSONArray result;
     private void getProduct(final String group) {
-        // Every product load builds a new request queue and stores it in the shared field,
-        // replacing the one from any earlier call.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -139,7 +139,7 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
     }
 
     private void getProduct(final String group){
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
                     @Override

@@ -480,7 +480,7 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token)
     {
         TmoneyProgressDialog.show(this);
-        requestQueue =  TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue =  TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.profil, new Response.Listener<String>()
         {

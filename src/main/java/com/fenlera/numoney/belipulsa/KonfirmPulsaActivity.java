@@ -174,9 +174,8 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(this);
-        // Every request builds its own queue and stores it in requestQueue, replacing the previous
-        // one.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin,
             new Response.Listener<String>() {
@@ -276,7 +275,7 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
      */
     private void BeliPulsaPayment(final String pin, final String idtrans) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         // Payment goes to baseURLProd, while PIN reset and the profile refresh use baseURL.
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.beliPulsa,
@@ -399,7 +398,7 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
     //UPDATE DATA PROFIL
     private void AmbilDataProfil(final String idTmoney, final String idfusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil,
             new Response.Listener<String>() {

@@ -321,8 +321,8 @@ public class PulsaListrikActivity extends AppCompatActivity {
      * group is LISTRIK, whatever group was requested.
      */
     private void getProduct(final String group) {
-        // Each request builds a new queue through TmoneyVolley.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
                     @Override
@@ -409,7 +409,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
      * asynchronous, so the caller's adapter update runs before these values arrive.
      */
     private void getProductValue(final String code) {
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProductValue,
                 new Response.Listener<String>() {
                     @Override
@@ -487,7 +487,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
         // The progress dialog is dismissed in both the success and error listeners, so it closes
         // whichever way the request ends.
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
                     @Override

@@ -232,7 +232,7 @@ public class VoucherBelanjaActivity extends AppCompatActivity{
      * Fetches the BILLING/RETAIL product list and builds the operator list from it.
      */
     private void getProduct(){
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
                     @Override
@@ -309,7 +309,7 @@ public class VoucherBelanjaActivity extends AppCompatActivity{
      * whatever the previous operator had loaded.
      */
     private void getDenomProduct(final String operator){
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProduct,
                 new Response.Listener<String>() {
                     @Override
@@ -384,7 +384,7 @@ public class VoucherBelanjaActivity extends AppCompatActivity{
         System.out.println("idFusion "+modelUser.getIdFusion());
         System.out.println("amount "+productCode);
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

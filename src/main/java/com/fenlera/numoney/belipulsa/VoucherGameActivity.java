@@ -220,9 +220,8 @@ public class VoucherGameActivity extends AppCompatActivity {
     }
 
     private void getProduct() {
-        // A new queue is created on every call, and requestQueue ends up pointing at the most
-        // recent one.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.getProduct,
             new Response.Listener<String>() {
                 @Override
@@ -375,7 +374,7 @@ public class VoucherGameActivity extends AppCompatActivity {
         // The dialog is dismissed in both the success listener and the error listener, so it never
         // stays open once a reply or error arrives.
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.bayarTagihan,
             new Response.Listener<String>() {
                 @Override

@@ -181,8 +181,8 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
         // Posts the PIN reset request for the stored user. The response only shows a dialog,
         // except for GL-007, which logs the user out.
         TmoneyProgressDialog.show(this);
-        // A new request queue is built on every call.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin,
                 new Response.Listener<String>() {
                     @Override
@@ -290,7 +290,7 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
      */
     private void BayarTagihanPayment(final String pin) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.bayarTagihan,
                 new Response.Listener<String>() {
                     @Override
@@ -454,7 +454,7 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil,
                 new Response.Listener<String>() {
                     @Override

@@ -194,7 +194,7 @@ public class VoucherWifiActivity extends AppCompatActivity {
 
     private void getProductValue() {
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.getProductValue,
                 new Response.Listener<String>() {
@@ -263,8 +263,8 @@ public class VoucherWifiActivity extends AppCompatActivity {
 
         TmoneyProgressDialog.show(this);
 
-        // Each inquiry replaces requestQueue with a new queue from TmoneyVolley.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.beliPulsa,
                 new Response.Listener<String>() {

@@ -184,7 +184,7 @@ public class DonasiActivity extends AppCompatActivity{
      */
     private void getProduct() {
         TmoneyProgressDialog.show(DonasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST,TmoneyApp.baseURLProd+TmoneyApp.getProduct,
                 new Response.Listener<String>() {
@@ -262,7 +262,7 @@ public class DonasiActivity extends AppCompatActivity{
         System.out.println(productCode);
         System.out.println(nominal);
         TmoneyProgressDialog.show(DonasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest objectRequest = new StringRequest(Request.Method.POST,TmoneyApp.baseURLProd+TmoneyApp.donasi,
                 new Response.Listener<String>() {

@@ -168,8 +168,8 @@ public class DonasiKonfirmasiActivity extends AppCompatActivity {
 
     private void LupaPin(){
         TmoneyProgressDialog.show(this);
-        // A new request queue is created for each call and kept in the shared field.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.resetPin, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -262,7 +262,7 @@ public class DonasiKonfirmasiActivity extends AppCompatActivity {
      */
     private void DonasiPayment(final String pin){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.donasi, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -380,7 +380,7 @@ public class DonasiKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL+TmoneyApp.profil, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

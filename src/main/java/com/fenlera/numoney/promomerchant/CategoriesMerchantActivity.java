@@ -125,8 +125,8 @@ public class CategoriesMerchantActivity extends AppCompatActivity {
         TmoneyProgressDialog.show(this);
         String url = TmoneyApp.merchantBaseURL + "/api/merchants-category";
         System.out.println("URL = " + url);
-        // A new queue is created on every call rather than reused.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

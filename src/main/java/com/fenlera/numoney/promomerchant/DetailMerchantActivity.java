@@ -133,8 +133,8 @@ public class DetailMerchantActivity extends AppCompatActivity {
         TmoneyProgressDialog.show(this);
         String url = TmoneyApp.merchantBaseURL + "/api/merchants-merchant?merchant_id="+idMerchant+"&lat="+lat+"&lng="+lon;
         System.out.println("URL = " + url);
-        // A new queue is built on every call.
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        // The request queue is created on first use and kept in the shared field.
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -147,7 +147,7 @@ public class ListMerchantActivity extends AppCompatActivity {
                 + "&lat=" + lat + "&lng=" + lon;
         System.out.println("URL = " + url);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

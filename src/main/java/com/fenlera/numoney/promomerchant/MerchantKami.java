@@ -313,8 +313,8 @@ public class MerchantKami extends AppCompatActivity
             }
 
             // Every change to the text, including each typed character, sends its own request.
-            // Each request gets a new queue; only the reply for the text still in the box fills
-            // the suggest list.
+            // One queue serves every request; only the reply for the text still in the box
+            // fills the suggest list.
             public boolean onQueryTextChange(String newText)
             {
                 search(newText);
@@ -449,7 +449,7 @@ public class MerchantKami extends AppCompatActivity
     private void getPromo() {
 
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
 
         StringRequest req = new StringRequest(Request.Method.GET, TmoneyApp.merchantBaseURL + "/api/merchants-promo",
                 new Response.Listener<String>() {
@@ -565,7 +565,7 @@ public class MerchantKami extends AppCompatActivity
 
 
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.logout,
                 new Response.Listener<String>() {
                     @Override
@@ -634,7 +634,7 @@ public class MerchantKami extends AppCompatActivity
         String url = TmoneyApp.merchantBaseURL + "/api/merchants-recommended";
         System.out.println("URL = "+url);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -715,7 +715,7 @@ public class MerchantKami extends AppCompatActivity
         // come after it.
         suggest.clear();
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

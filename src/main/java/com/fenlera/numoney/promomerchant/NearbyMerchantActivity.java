@@ -131,7 +131,7 @@ public class NearbyMerchantActivity extends AppCompatActivity {
         String url = TmoneyApp.merchantBaseURL + "/api/merchants-nearby?lat=" + lat + "&lng=" + lon;
         System.out.println("URL = " + url);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

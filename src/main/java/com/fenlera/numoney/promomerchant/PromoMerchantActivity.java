@@ -85,7 +85,7 @@ public class PromoMerchantActivity extends AppCompatActivity {
         String url = TmoneyApp.merchantBaseURL + "/api/merchants-promo?promo_id=" + Uri.encode(mcpId);
         System.out.println("URL = " + url);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

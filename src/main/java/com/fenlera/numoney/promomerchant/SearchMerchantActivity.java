@@ -142,7 +142,7 @@ public class SearchMerchantActivity extends AppCompatActivity {
                 + "&lat=" + lat + "&lng=" + lon;
         System.out.println("URL = " + url);
 
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -166,7 +166,7 @@ public class TransferBankActivity extends AppCompatActivity {
      */
     private void getBank(){
         TmoneyProgressDialog.show(this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd+TmoneyApp.getBank,
                 new Response.Listener<String>() {
                     @Override

@@ -205,7 +205,7 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
      */
     private void LupaPin() {
         TmoneyProgressDialog.show(TransferTmoneyKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.resetPin,
                 new Response.Listener<String>() {
                     @Override
@@ -291,7 +291,7 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
 
     private void TransferTmoneyPayment(final String pin) {
         TmoneyProgressDialog.show(TransferTmoneyKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         // The transfer posts to baseURLProd, while the reset and profile calls here use baseURL.
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURLProd + TmoneyApp.transtmoney,
                 new Response.Listener<String>() {
@@ -420,7 +420,7 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
      */
     private void AmbilDataProfil(final String idTmoney, final String idFusion, final String token) {
         TmoneyProgressDialog.show(TransferTmoneyKonfirmasiActivity.this);
-        requestQueue = TmoneyVolley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = TmoneyVolley.newRequestQueue(this);
         StringRequest objectRequest = new StringRequest(Request.Method.POST, TmoneyApp.baseURL + TmoneyApp.profil,
                 new Response.Listener<String>() {
                     @Override
