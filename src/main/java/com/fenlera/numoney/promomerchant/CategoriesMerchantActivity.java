@@ -144,8 +144,8 @@ public class CategoriesMerchantActivity extends AppCompatActivity {
                                 JSONArray arr = obj.getJSONArray("data");
 
                                 // A missing key or a non-object entry throws JSONException and
-                                // ends the loop. Entries already added stay in data, but the
-                                // adapter is not notified of them.
+                                // ends the loop. Entries already added stay in data and the
+                                // catch shows them.
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject objMerch = null;
                                     objMerch = arr.getJSONObject(i);
@@ -162,6 +162,7 @@ public class CategoriesMerchantActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }//end response
 
