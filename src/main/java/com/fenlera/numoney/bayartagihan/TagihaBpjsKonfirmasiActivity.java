@@ -349,9 +349,8 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // The stored profile is dropped and fetched again so the
-                                        // balance shown follows the server.
-                                        profilDb.deleteProfil();
+                                        // The profile is fetched again so the balance shown follows
+                                        // the server.
                                         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -431,6 +430,7 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
                                 modelProfil.setProvince(obj.getString("province"));
                                 modelProfil.setAddress(obj.getString("address"));
 
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 modelProfil = profilDb.getProfil();
                                 tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));

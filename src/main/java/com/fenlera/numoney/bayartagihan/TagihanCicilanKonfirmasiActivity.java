@@ -329,13 +329,12 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.optString("resultDesc"));
                                 dialog.show();
-                                // Pressing OK throws away the cached profile and fetches it again,
+                                // Pressing OK fetches the profile again,
                                 // so the balance on screen is reloaded after a failed payment.
                                 // Cancelling the dialog with back skips the refresh.
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        profilDb.deleteProfil();
                                         AmbilDataProfil(
                                                 modelUser.getIdTmoney(),
                                                 modelUser.getIdFusion(),
@@ -436,6 +435,7 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
                                 modelProfil.setProvince(obj.getString("province"));
                                 modelProfil.setAddress(obj.getString("address"));
 
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 modelProfil = profilDb.getProfil();
 

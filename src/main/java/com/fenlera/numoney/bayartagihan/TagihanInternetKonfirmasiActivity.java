@@ -307,9 +307,8 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The stored profile is dropped before the reload, so
-                                // AmbilDataProfil inserts the fresh copy into an emptied store.
-                                profilDb.deleteProfil();
+                                // AmbilDataProfil replaces the stored profile with the fresh
+                                // copy.
                                 AmbilDataProfil(modelUser.getIdTmoney(),modelUser.getIdFusion(),modelUser.getToken());
                                 dialog.cancel();
                             }
@@ -398,6 +397,7 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
                         modelProfil.setProvince(obj.getString("province"));
                         modelProfil.setAddress(obj.getString("address"));
 
+                        profilDb.deleteProfil();
                         profilDb.insert(modelProfil);
                         // Re-read from the datasource so the label shows the balance as stored.
                         modelProfil=profilDb.getProfil();

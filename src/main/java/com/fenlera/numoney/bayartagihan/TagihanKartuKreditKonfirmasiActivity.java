@@ -348,13 +348,12 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
 
                         dialog.show();
 
-                        // Pressing OK deletes the cached profile and fetches it again, so tv_saldo
+                        // Pressing OK fetches the profile again, so tv_saldo
                         // shows the server balance after a failed payment. The profile request
                         // runs before the dialog is cancelled.
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                profilDb.deleteProfil();
                                 AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                 dialog.cancel();
                             }
@@ -453,6 +452,7 @@ public class TagihanKartuKreditKonfirmasiActivity extends AppCompatActivity {
                         modelProfil.setProvince(obj.getString("province"));
                         modelProfil.setAddress(obj.getString("address"));
 
+                        profilDb.deleteProfil();
                         profilDb.insert(modelProfil);
                         // The profile is read back from storage after the insert, so the balance
                         // shown is the stored row rather than the in-memory object.

@@ -322,10 +322,9 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 // Any result code other than 0 or GL-010 lands here. The cached
-                                // profile is dropped and refetched so the balance on screen
+                                // profile is refetched so the balance on screen
                                 // follows the server. This happens only when OK is tapped; closing
                                 // the cancelable dialog with back skips the refresh.
-                                profilDb.deleteProfil();
                                 AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                 dialog.cancel();
                             }
@@ -413,6 +412,7 @@ public class TagihanPDAMKonfirmasiActivity extends AppCompatActivity {
                         modelProfil.setAddress(obj.getString("address"));
                         // The profile is written to the database and then read back. The balance
                         // shown comes from the stored copy, not straight from the response.
+                        profilDb.deleteProfil();
                         profilDb.insert(modelProfil);
                         modelProfil     = profilDb.getProfil();
                         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));

@@ -360,10 +360,8 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
 
                                     @Override
                                     public void onClick(View v) {
-                                        // The cached profile is deleted before the fetch. If the
-                                        // fetch fails, no profile is cached until a later fetch
+                                        // The cached profile is replaced only when the fetch
                                         // succeeds.
-                                        profilDb.deleteProfil();
                                         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -452,6 +450,7 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
                                 modelProfil.setProvinceId(obj.getString("provinceId"));
                                 modelProfil.setProvince(obj.getString("province"));
                                 modelProfil.setAddress(obj.getString("address"));
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 modelProfil = profilDb.getProfil();
 

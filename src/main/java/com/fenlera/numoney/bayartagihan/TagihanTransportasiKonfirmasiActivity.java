@@ -410,10 +410,8 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
                             @Override
                             public void onClick(View v)
                             {
-                                // The stored profile is deleted before the refetch. If the refetch
-                                // fails, or returns a code other than 0 or GL-007, the profile
-                                // stays deleted until something else stores it again.
-                                profilDb.deleteProfil();
+                                // The stored profile is replaced only when the refetch returns
+                                // code 0; otherwise it is kept.
                                 AmbilDataProfil(modelUser.getIdTmoney(),modelUser.getIdFusion(),modelUser.getToken());
                                 dialog.cancel();
                             }
@@ -513,6 +511,7 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
                         modelProfil.setProvinceId(obj.getString("provinceId"));
                         modelProfil.setProvince(obj.getString("province"));
                         modelProfil.setAddress(obj.getString("address"));
+                        profilDb.deleteProfil();
                         profilDb.insert(modelProfil);
                         modelProfil = profilDb.getProfil();
                         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));

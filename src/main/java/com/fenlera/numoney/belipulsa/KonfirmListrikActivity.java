@@ -390,10 +390,8 @@ public class KonfirmListrikActivity extends AppCompatActivity {
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // The cached profile is deleted before the refetch. If the
-                                        // refetch fails, only the on-screen balance from onCreate
-                                        // remains.
-                                        profilDb.deleteProfil();
+                                        // The cached profile is replaced only when the refetch
+                                        // succeeds.
                                         AmbilDataProfil(modelUser.getIdTmoney(),modelUser.getIdFusion(),modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -494,6 +492,7 @@ public class KonfirmListrikActivity extends AppCompatActivity {
                                 modelProfil.setAddress(obj.getString("address"));
                                 newSaldo = obj.getString("balance");
 
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 modelProfil = profilDb.getProfil();
                                 tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));

@@ -342,9 +342,8 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The stored profile is deleted before AmbilDataProfil inserts
-                                    // the fresh one from the server.
-                                    profilDb.deleteProfil();
+                                    // AmbilDataProfil replaces the stored profile with the fresh
+                                    // one from the server.
                                     AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                     dialog.cancel();
                                 }
@@ -428,6 +427,7 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
                             modelProfil.setProvinceId(obj.getString("provinceId"));
                             modelProfil.setProvince(obj.getString("province"));
                             modelProfil.setAddress(obj.getString("address"));
+                            profilDb.deleteProfil();
                             profilDb.insert(modelProfil);
                             // The profile is read back from the database so the balance shown is
                             // the stored one.

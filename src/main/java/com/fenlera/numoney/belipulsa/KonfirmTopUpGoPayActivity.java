@@ -339,10 +339,8 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // The cached profile is deleted before the reload. If
-                                        // AmbilDataProfil fails, no profile is stored until a
-                                        // later load succeeds.
-                                        profilDb.deleteProfil();
+                                        // The cached profile is replaced only when AmbilDataProfil
+                                        // succeeds.
                                         AmbilDataProfil(modelUser.getIdTmoney(),modelUser.getIdFusion(),modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -442,6 +440,7 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
                                 modelProfil.setAddress(obj.getString("address"));
 
                                 //simpan ke database
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
 
                                 //ambil data dari database

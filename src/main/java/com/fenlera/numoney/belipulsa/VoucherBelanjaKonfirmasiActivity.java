@@ -409,10 +409,8 @@ public class VoucherBelanjaKonfirmasiActivity extends AppCompatActivity {
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // The cached profile is deleted before the fetch. If the
-                                        // fetch fails, no local profile remains until a later
-                                        // fetch succeeds.
-                                        profilDb.deleteProfil();
+                                        // The cached profile is replaced only when the fetch
+                                        // succeeds.
                                         // The credentials come from the modelUser loaded in
                                         // onCreate.
                                         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
@@ -512,6 +510,7 @@ public class VoucherBelanjaKonfirmasiActivity extends AppCompatActivity {
                                 modelProfil.setAddress(obj.getString("address"));
                                 // The profile is read back after the insert, so tv_saldo shows the
                                 // stored balance rather than the in-memory object.
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 modelProfil = profilDb.getProfil();
                                 tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance())); //menampilkan saldo ke layar

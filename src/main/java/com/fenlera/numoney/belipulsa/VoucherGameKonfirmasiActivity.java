@@ -399,9 +399,8 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        // The stored profile is deleted before the refetch, so no
-                                        // profile is stored locally until the refetch succeeds.
-                                        profilDb.deleteProfil();
+                                        // The stored profile is replaced only when the refetch
+                                        // succeeds.
                                         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -484,6 +483,7 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
                                 modelProfil.setProvince(obj.getString("province"));
                                 modelProfil.setAddress(obj.getString("address"));
 
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 // The balance is read back from the database after insert, so the
                                 // label shows what was actually stored.

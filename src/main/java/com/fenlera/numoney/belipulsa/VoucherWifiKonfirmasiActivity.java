@@ -388,14 +388,13 @@ public class VoucherWifiKonfirmasiActivity extends AppCompatActivity{
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
                                 dialog.show();
 
-                                // Only the OK button refreshes the balance. It drops the cached
-                                // profile and fetches it again, so tv_saldo shows the server's
+                                // Only the OK button refreshes the balance. It fetches the
+                                // profile again, so tv_saldo shows the server's
                                 // figure. The dialog is cancelable, so closing it with back or an
                                 // outside tap skips the refresh.
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        profilDb.deleteProfil();
                                         AmbilDataProfil(modelUser.getIdTmoney(), modelUser.getIdFusion(), modelUser.getToken());
                                         dialog.cancel();
                                     }
@@ -491,6 +490,7 @@ public class VoucherWifiKonfirmasiActivity extends AppCompatActivity{
                                 // The profile is written with id 0 and then read back. tv_saldo
                                 // shows what the datasource returns, not the parsed fields
                                 // directly.
+                                profilDb.deleteProfil();
                                 profilDb.insert(modelProfil);
                                 modelProfil = profilDb.getProfil();
 
