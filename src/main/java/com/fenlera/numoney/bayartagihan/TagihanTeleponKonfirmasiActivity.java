@@ -466,6 +466,7 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
 
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }

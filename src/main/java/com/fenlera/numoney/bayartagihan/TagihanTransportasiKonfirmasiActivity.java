@@ -530,6 +530,7 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
                 }
                 catch (JSONException e)
                 {
+                    TmoneyProgressDialog.dismiss();
                     e.printStackTrace();
                 }
 

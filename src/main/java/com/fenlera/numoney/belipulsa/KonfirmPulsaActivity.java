@@ -444,10 +444,11 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
 
-                        // This is reached after the "0" branch, the GL-007 branch or neither, but
-                        // a JSONException skips it and the progress dialog stays shown.
+                        // This is reached after the "0" branch, the GL-007 branch or neither; a
+                        // JSONException skips it and the catch closes the progress dialog.
                         TmoneyProgressDialog.dismiss();
                     } catch (JSONException e) {
+                        TmoneyProgressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }

@@ -501,6 +501,7 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
                             }
                             TmoneyProgressDialog.dismiss();
                         } catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }

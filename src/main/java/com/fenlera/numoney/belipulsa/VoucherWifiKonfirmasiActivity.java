@@ -508,6 +508,7 @@ public class VoucherWifiKonfirmasiActivity extends AppCompatActivity{
                             // close the progress dialog without showing any message.
                             TmoneyProgressDialog.dismiss();
                         }catch (JSONException e) {
+                            TmoneyProgressDialog.dismiss();
                             e.printStackTrace();
                         }
 
