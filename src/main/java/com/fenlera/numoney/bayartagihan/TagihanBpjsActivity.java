@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -377,6 +378,7 @@ public class TagihanBpjsActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanBpjsActivity.this, new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -286,7 +287,7 @@ public class TagihanCicilanActivity extends AppCompatActivity implements Adapter
                     @Override
                     public void onResponse(String response) {
                         // The progress dialog is dismissed first in both listeners. A
-                        // JSONException below then leaves the screen without any dialog.
+                        // JSONException below then shows ErrorHandle's parse notice.
                         TmoneyProgressDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -366,6 +367,7 @@ public class TagihanCicilanActivity extends AppCompatActivity implements Adapter
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanCicilanActivity.this, new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -312,6 +313,7 @@ public class TagihanInternetActivity extends AppCompatActivity implements Adapte
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanInternetActivity.this, new ParseError(e));
                 }
             }
         },

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -294,7 +295,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
                                 customerName = obj.getString("customerName");
                                 // The addInfo fields info1 to info4 are passed on as daya, reff,
                                 // bulan and standMeter. All four must be present, or getString
-                                // throws and nothing is shown.
+                                // throws and ErrorHandle's parse notice is shown.
                                 daya = obj.getJSONObject("addInfo").getString("info1");
                                 reff = obj.getJSONObject("addInfo").getString("info2");
                                 bulan =obj.getJSONObject("addInfo").getString("info3");
@@ -363,6 +364,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanListrikActivity.this, new ParseError(e));
                         }
                     }
                 },

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -342,7 +343,7 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
                     if(obj.getString("resultCode").matches("0"))
                     {
                         // Every key is read with getString, so a single missing key sends control
-                        // to the JSONException catch and no dialog or screen follows.
+                        // to the JSONException catch, which shows ErrorHandle's parse notice.
                         transcatinId =obj.getString("transactionID");
                         refNo =obj.getString("refNo");
                         billAmount =obj.getString("billAmount");
@@ -414,6 +415,7 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanTeleponActivity.this, new ParseError(e));
                 }
 
             }}, new Response.ErrorListener()

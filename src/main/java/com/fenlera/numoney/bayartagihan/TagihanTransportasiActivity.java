@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -238,7 +239,7 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
                     @Override
                     public void onResponse(String response) {
                         // The progress dialog is dismissed before parsing. A missing field then
-                        // ends in the catch below with no dialog left on screen.
+                        // ends in the catch below, which shows ErrorHandle's parse notice.
                         TmoneyProgressDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -335,6 +336,7 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanTransportasiActivity.this, new ParseError(e));
                         }
                     }
                 },

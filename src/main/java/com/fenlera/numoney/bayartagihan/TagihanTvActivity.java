@@ -279,8 +279,8 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
                             final JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
                             // Every key read in this branch must be present. A missing key throws
-                            // JSONException, and the catch below only logs it after the progress
-                            // dialog is gone, so the user sees nothing.
+                            // JSONException, and the catch below shows ErrorHandle's parse notice
+                            // after the progress dialog is gone.
                             if (obj.getString("resultCode").matches("0")){
 
                                 transcatinId = obj.getString("transactionID");
@@ -351,6 +351,7 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanTvActivity.this, new ParseError(e));
                         }
                     }
                 },

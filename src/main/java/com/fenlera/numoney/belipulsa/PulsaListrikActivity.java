@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -510,8 +511,8 @@ public class PulsaListrikActivity extends AppCompatActivity {
 
                                 // info1, info2 and info3 are passed on as daya, reff and bulan. If
                                 // any of these keys or the addInfo object is missing,
-                                // JSONException skips the confirmation screen and no dialog is
-                                // shown.
+                                // JSONException skips the confirmation screen and the catch shows
+                                // ErrorHandle's parse notice.
                                 JSONObject addInfo = obj.getJSONObject("addInfo");
                                 daya = addInfo.getString("info1");
                                 reff = addInfo.getString("info2");
@@ -552,6 +553,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(PulsaListrikActivity.this, new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -308,6 +309,7 @@ public class DonasiActivity extends AppCompatActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(DonasiActivity.this, new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {
