@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -159,8 +160,8 @@ public class BuatTokenActivity extends AppCompatActivity  {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Dismissed before parsing, so a malformed body, which only prints a stack
-                        // trace, still leaves no progress dialog on screen.
+                        // Dismissed before parsing, so a malformed body leaves no progress dialog
+                        // on screen behind its parse notice.
                         TmoneyProgressDialog.dismiss();
 
 
@@ -212,6 +213,7 @@ public class BuatTokenActivity extends AppCompatActivity  {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(BuatTokenActivity.this, new ParseError(e));
                         }
                     }
                 },

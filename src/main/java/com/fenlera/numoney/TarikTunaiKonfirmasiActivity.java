@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -203,6 +204,7 @@ public class TarikTunaiKonfirmasiActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TarikTunaiKonfirmasiActivity.this, new ParseError(e));
                         }
                     }
                 },

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -389,7 +390,7 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
             public void onResponse(String response) {
                 try {
                     // The progress dialog is dismissed before parsing. A malformed response then
-                    // only prints a stack trace instead of leaving the spinner up.
+                    // shows a parse notice instead of leaving the spinner up.
                     TmoneyProgressDialog.dismiss();
                     JSONObject obj=new JSONObject(response);
                     System.out.println(response.toString());
@@ -412,6 +413,7 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(UbahPasswordActivity.this, new ParseError(e));
                 }
 
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -259,6 +260,7 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihaBpjsKonfirmasiActivity.this, new ParseError(e));
                         }
                     }
                 },
@@ -358,6 +360,7 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihaBpjsKonfirmasiActivity.this, new ParseError(e));
                         }
                     }
                 },

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -253,6 +254,7 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanFinpayKonfirmasiActivity.this, new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {

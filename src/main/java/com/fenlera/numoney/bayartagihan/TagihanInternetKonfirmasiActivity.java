@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -217,6 +218,7 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanInternetKonfirmasiActivity.this, new ParseError(e));
                 }
             }
         }, new Response.ErrorListener(){

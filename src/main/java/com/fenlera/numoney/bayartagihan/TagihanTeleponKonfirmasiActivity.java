@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -248,6 +249,7 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanTeleponKonfirmasiActivity.this, new ParseError(e));
                         }
                     }
                 },
@@ -369,8 +371,9 @@ public class TagihanTeleponKonfirmasiActivity extends AppCompatActivity{
                             }
                         } catch (JSONException e) {
                             // A missing key makes getString throw and land here. The progress
-                            // dialog is already closed, and nothing is shown to the user.
+                            // dialog is already closed, and ErrorHandle shows a parse notice.
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanTeleponKonfirmasiActivity.this, new ParseError(e));
                         }
                     }
                 },

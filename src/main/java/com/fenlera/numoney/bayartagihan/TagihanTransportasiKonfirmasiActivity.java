@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -296,6 +297,7 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanTransportasiKonfirmasiActivity.this, new ParseError(e));
                 }
 
             }
@@ -422,6 +424,7 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TagihanTransportasiKonfirmasiActivity.this, new ParseError(e));
                 }
 
             }

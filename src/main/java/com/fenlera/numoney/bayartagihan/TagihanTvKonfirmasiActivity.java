@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -250,6 +251,7 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e){
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanTvKonfirmasiActivity.this, new ParseError(e));
 
                         }
                     }
@@ -367,6 +369,7 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e){
                             e.printStackTrace();
+                            ErrorHandle.onFailure(TagihanTvKonfirmasiActivity.this, new ParseError(e));
 
                         }
                     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -292,6 +293,7 @@ public class KonfirmListrikActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(KonfirmListrikActivity.this, new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -226,6 +227,7 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ErrorHandle.onFailure(KonfirmPulsaActivity.this, new ParseError(e));
                     }
                 }
             }, new Response.ErrorListener() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -233,6 +234,7 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorHandle.onFailure(VoucherGameKonfirmasiActivity.this, new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {

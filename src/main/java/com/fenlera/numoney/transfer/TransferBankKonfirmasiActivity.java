@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -224,6 +225,7 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TransferBankKonfirmasiActivity.this, new ParseError(e));
                 }
 
             }
@@ -324,6 +326,7 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    ErrorHandle.onFailure(TransferBankKonfirmasiActivity.this, new ParseError(e));
                 }
 
             }
