@@ -110,6 +110,9 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
                 analytic.logEvent("action", bundle);
                 // The product code is whatever the last spinner selection stored; the number is
                 // sent exactly as typed.
+                if (kodeproduk == null) {
+                    return;
+                }
                 BayarPDAMInquiry(kodeproduk,input_nomor.getText().toString());
             }
         });

@@ -128,6 +128,9 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
 
                 // Sends whichever product code the spinner last selected together with the raw
                 // input text.
+                if (kodeproduk == null) {
+                    return;
+                }
                 BayarTransportasiInquiry(kodeproduk, input_nomor.getText().toString());
 
             }
