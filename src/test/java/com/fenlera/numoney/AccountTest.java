@@ -50,6 +50,14 @@ public class AccountTest extends AppTestBase {
         FormRegisterBasic form = openSignUp();
         typeEmail(form, "budi@example.com");
         assertEquals("Email Anda Suadh Terdaftar", ((EditText) form.findViewById(R.id.input_email)).getError().toString());
+        type(form, R.id.input_name, "Budi Santoso");
+        type(form, R.id.input_nomor, "081377778888");
+        type(form, R.id.input_password, "Rahasia456");
+        type(form, R.id.input_konfirmasi, "Rahasia456");
+        click(form, R.id.btn_register);
+        Dialog taken = waitForDialog();
+        assertEquals("Akun Sudah Terdaftar", text(taken, R.id.tv_header));
+        taken.dismiss();
 
         typeEmail(form, "rina@example.com");
         type(form, R.id.input_name, "Rina Wati");
@@ -115,6 +123,13 @@ public class AccountTest extends AppTestBase {
             type(change, field, "9753102");
             assertEquals("975310", text(change, field));
         }
+        type(change, R.id.input_pin_lama, "123456");
+        type(change, R.id.input_pin_baru, "1234.5");
+        type(change, R.id.input_pin_ulangi, "1234.5");
+        click(change, R.id.btn_ubah_pin);
+        Dialog refused = waitForDialog();
+        assertEquals("Silahkan Masukkan PIN 6 digit angka", text(refused, R.id.tv_notifikasi));
+        refused.dismiss();
         type(change, R.id.input_pin_lama, "123456");
         type(change, R.id.input_pin_baru, "246810");
         type(change, R.id.input_pin_ulangi, "246810");

@@ -93,6 +93,10 @@ public class HistoryTest extends AppTestBase {
         assertEquals("1/1/2020 - 31/12/2020", text(history, R.id.et_date));
         assertEquals(0, listed(history));
         assertEquals(View.GONE, history.findViewById(R.id.btn_next).getVisibility());
+
+        server.store().endSession(server.store().account("budi@example.com"));
+        pickRange(history, start, end);
+        follow(loginActivity.class);
     }
 
     /**

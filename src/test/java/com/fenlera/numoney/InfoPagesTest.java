@@ -39,6 +39,11 @@ public class InfoPagesTest extends AppTestBase {
         LinearLayout list = (LinearLayout) faq.findViewById(R.id.linear_listview);
         assertTrue(list.getChildCount() > 0);
         assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById(R.id.linear_scroll).getVisibility());
+        for (int category = 0; category < 2; category++) { // a second category opens on its first touch
+            list.getChildAt(category).findViewById(R.id.linearFirst)
+                    .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(1).findViewById(R.id.linear_scroll).getVisibility());
     }
 
     @Test

@@ -88,6 +88,11 @@ public class MoneyTest extends AppTestBase {
         click(form, R.id.btn_donasi);
         assertEquals("Mohon Masukan Nominal Donasi", ((EditText) form.findViewById(R.id.input_nominal)).getError().toString());
         assertEquals(0, sent("/api/donation"));
+        type(form, R.id.input_nominal, "0");
+        click(form, R.id.btn_donasi);
+        Dialog refused = waitForDialog();
+        assertEquals("Nominal tidak valid", text(refused, R.id.tv_notifikasi));
+        refused.dismiss();
 
         DonasiKonfirmasiActivity confirm = donate(form, 1, "25000");
         assertEquals("BAZNAS", text(confirm, R.id.input_lembaga));
@@ -102,7 +107,14 @@ public class MoneyTest extends AppTestBase {
 
     @Test
     public void aCashWithdrawalGivesTheCodeTheServerGenerated() {
-        TarikTunaiKonfirmasiActivity confirm = withdraw(signIn(BUDI, "Rahasia123"), "100000");
+        MainActivity main = signIn(BUDI, "Rahasia123");
+        home(main, 6);
+        TarikTunaiActivity form = follow(TarikTunaiActivity.class);
+        type(form, R.id.input_nominal, "99999999999");
+        click(form, R.id.btn_reservasi);
+        assertEquals("Saldo anda tidak cukup", text(waitForDialog(), R.id.tv_notifikasi));
+
+        TarikTunaiKonfirmasiActivity confirm = withdraw(main, "100000");
         assertEquals("Rp 105.500", text(confirm, R.id.input_total));
         pay(confirm, PIN, R.id.btn_reservasi);
 

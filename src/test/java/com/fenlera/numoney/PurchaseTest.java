@@ -62,6 +62,9 @@ public class PurchaseTest extends AppTestBase {
         waitUntil(() -> sent("/api/get-product/nominal") == 1); // the default product's nominals asked for
         assertEquals("PLN Prabayar", ((Spinner) buy.findViewById(R.id.spinner_pilih_operator)).getSelectedItem());
         choose(buy, R.id.spinner_pilih_denom, "50000");
+        Spinner nominals = (Spinner) buy.findViewById(R.id.spinner_pilih_denom);
+        assertEquals(0, position(nominals, "Pilih Nominal")); // one prompt, then the nominals
+        assertEquals(7, nominals.getAdapter().getCount());
         type(buy, R.id.et_nomor_idpel, "14123456789");
         click(buy, R.id.btn_beli_pulsa);
 
