@@ -94,7 +94,7 @@ public class BuatTokenActivity extends AppCompatActivity  {
         params.putString("ScreenName", "CreateTokenActivity");
         analytic.logEvent("ScreenView", params);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("BUAT TOKEN");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -111,16 +111,16 @@ public class BuatTokenActivity extends AppCompatActivity  {
         // reads this object when Volley builds the request body.
         modelUser = userDb.getUser();
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
+        tv_status = findViewById(R.id.tv_status);
 
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
+        input_pin = findViewById(R.id.input_pin);
 
-        btn_buat_token = (Button) findViewById(R.id.btn_buat_token);
+        btn_buat_token = findViewById(R.id.btn_buat_token);
 
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         btn_lupa_pin.setOnClickListener(new View.OnClickListener() {

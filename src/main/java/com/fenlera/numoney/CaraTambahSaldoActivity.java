@@ -68,7 +68,7 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cara_tambah_saldo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("CARA TAMBAH SALDO");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -108,7 +108,7 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
             });
         }
         else{
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
             // Building the toggle with the toolbar makes it take over the toolbar's navigation
             // click, so in drawer mode the earlier back listener no longer fires.
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -141,13 +141,13 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
 
             //load header navdrawer
             View header=navigationView.getHeaderView(0);
-            tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-            tvHeaderEmail= (TextView) header.findViewById(R.id.tv_email_side);
+            tvHeaderName = header.findViewById(R.id.tv_nama_side);
+            tvHeaderEmail= header.findViewById(R.id.tv_email_side);
 
             tvHeaderName.setText(modelProfil.getNama());
             tvHeaderEmail.setText(modelProfil.getUsername());
 
-            imgside = (CircleImageView)header.findViewById(R.id.image_side);
+            imgside = header.findViewById(R.id.image_side);
             // The stored picture is Base64 without line breaks. It is decoded before the empty
             // check, and an empty picture falls back to the default drawable.
             byte[] decoded = Base64.decode(modelProfil.getPicture(), Base64.NO_WRAP);
@@ -201,7 +201,7 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
     public void onBackPressed() {
         // Back has three outcomes. An open drawer is closed first. When opened with "fromSaldo",
         // back behaves normally. Otherwise back opens the drawer instead of leaving the screen.
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -258,7 +258,7 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
 
         // Every selection, including logout, ends by closing the drawer and returns true so the
         // item shows as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -272,10 +272,10 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
 
         // These fields are shared with ShowDialogNotifikasi, so they always point at the views of
         // whichever dialog was built last.
-        tv_header = (TextView)dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView)dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
 
         tv_header.setText(header);
@@ -313,9 +313,9 @@ public class CaraTambahSaldoActivity extends AppCompatActivity implements Naviga
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
 
-        tv_header = (TextView)dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView)dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);

@@ -61,7 +61,7 @@ public class DimoActivity extends AppCompatActivity implements PayByQRSDKListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dimo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Must run before the check below; it sets userKeyApi to the stored key or to the empty
         // string, so it is never null there.

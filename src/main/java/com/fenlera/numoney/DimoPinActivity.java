@@ -74,7 +74,7 @@ public class DimoPinActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dimo_pin);
 
         Toolbar toolbar =
-                (Toolbar) findViewById(R.id.toolbar);
+                findViewById(R.id.toolbar);
         toolbar.setTitle("Input PIN");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -100,10 +100,10 @@ public class DimoPinActivity extends AppCompatActivity {
         intent = getIntent();
         // This overrides the field's initial true, so isStart is false when the extra is absent.
         isStart = intent.getBooleanExtra("start", false);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
-        btn_buat_token = (Button) findViewById(R.id.btn_input_pin);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        tv_status = findViewById(R.id.tv_status);
+        input_pin = findViewById(R.id.input_pin);
+        btn_buat_token = findViewById(R.id.btn_input_pin);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
         modelProfil = profilDb.getProfil();
         // The submit button is hidden, so the PIN is normally sent by the text watcher once the
         // sixth digit is typed.

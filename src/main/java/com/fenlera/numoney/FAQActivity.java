@@ -70,7 +70,7 @@ public class FAQActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle("FAQ");
@@ -90,7 +90,7 @@ public class FAQActivity extends AppCompatActivity {
 
         // Must run after setContentView, otherwise findViewById returns null and the addView calls
         // below fail.
-        mLinearListView = (LinearLayout) findViewById(R.id.linear_listview);
+        mLinearListView = findViewById(R.id.linear_listview);
         // One ScreenView event is logged per onCreate, so recreating the activity, for example on
         // rotation, logs it again. The bundle carries only the screen name.
         analytic = FirebaseAnalytics.getInstance(this);
@@ -489,11 +489,11 @@ public class FAQActivity extends AppCompatActivity {
             // The row gets the default LayoutParams of mLinearListView when it is added at the end
             // of this iteration.
             final View mLinearView = mLayoutInflater.inflate(R.layout.row_first, null);
-            final TextView mProductName = (TextView) mLinearView.findViewById(R.id.textViewName);
-            final RelativeLayout mLinearFirstArrow = (RelativeLayout) mLinearView.findViewById(R.id.linearFirst);
-            final ImageView mImageArrowFirst = (ImageView) mLinearView.findViewById(R.id.imageFirstArrow);
-            final LinearLayout mLinearScrollSecond = (LinearLayout) mLinearView.findViewById(R.id.linear_scroll);
-            final ImageView productImage = (ImageView)mLinearView.findViewById(R.id.iconcara);
+            final TextView mProductName = mLinearView.findViewById(R.id.textViewName);
+            final RelativeLayout mLinearFirstArrow = mLinearView.findViewById(R.id.linearFirst);
+            final ImageView mImageArrowFirst = mLinearView.findViewById(R.id.imageFirstArrow);
+            final LinearLayout mLinearScrollSecond = mLinearView.findViewById(R.id.linear_scroll);
+            final ImageView productImage = mLinearView.findViewById(R.id.iconcara);
 
             // This runs while the views are being built, before any listener can fire. The flag is
             // therefore still false here and every category starts collapsed with the down arrow.
@@ -541,10 +541,10 @@ public class FAQActivity extends AppCompatActivity {
                 // row_second's root layout_* attributes are dropped and mLinearScrollSecond
                 // supplies default params.
                 final View mLinearView2 = mLayoutInflater2.inflate(R.layout.row_second, null);
-                final TextView mSubItemName = (TextView) mLinearView2.findViewById(R.id.textViewTitle);
-                final RelativeLayout mLinearSecondArrow = (RelativeLayout) mLinearView2.findViewById(R.id.linearSecond);
-                final ImageView mImageArrowSecond = (ImageView) mLinearView2.findViewById(R.id.imageSecondArrow);
-                final LinearLayout mLinearScrollThird = (LinearLayout) mLinearView2.findViewById(R.id.linear_scroll_third);
+                final TextView mSubItemName = mLinearView2.findViewById(R.id.textViewTitle);
+                final RelativeLayout mLinearSecondArrow = mLinearView2.findViewById(R.id.linearSecond);
+                final ImageView mImageArrowSecond = mLinearView2.findViewById(R.id.imageSecondArrow);
+                final LinearLayout mLinearScrollThird = mLinearView2.findViewById(R.id.linear_scroll_third);
 
                 // No colors are set here. Until its first touch, a question row keeps whatever
                 // background and text color row_second defines, and those may differ from the pair
@@ -600,8 +600,8 @@ public class FAQActivity extends AppCompatActivity {
                     // Inflated without a parent as well, so mLinearScrollThird decides this row's
                     // layout params when it is added.
                     final View mLinearView3 = mLayoutInflater3.inflate(R.layout.row_third, null);
-                    final TextView mItemName = (TextView) mLinearView3.findViewById(R.id.textViewItemName);
-                    final TextView mItemPrice = (TextView) mLinearView3.findViewById(R.id.textViewItemPrice);
+                    final TextView mItemName = mLinearView3.findViewById(R.id.textViewItemName);
+                    final TextView mItemPrice = mLinearView3.findViewById(R.id.textViewItemPrice);
 
                     // Each index is re-resolved through the full getter chain. The lists are not
                     // modified during the loop, so both texts come from the same item.

@@ -79,17 +79,17 @@ public class FormRegisterBasic extends AppCompatActivity{
             }
         });
 
-        btn_register=(Button) findViewById(R.id.btn_register);
-        input_email=(EditText) findViewById(R.id.input_email);
-        signup_input_layout_email=(TextInputLayout) findViewById(R.id.signup_input_layout_email);
-        input_name=(EditText) findViewById(R.id.input_name);
-        signup_input_layout_name=(TextInputLayout) findViewById(R.id.signup_input_layout_name);
-        input_nomor=(EditText) findViewById(R.id.input_nomor);
-        signup_input_layout_hp=(TextInputLayout) findViewById(R.id.signup_input_layout_hp);
-        input_password=(ShowHidePasswordEditText) findViewById(R.id.input_password);
-        signup_input_layout_password=(TextInputLayout) findViewById(R.id.signup_input_layout_password);
-        input_konfirmasi=(ShowHidePasswordEditText) findViewById(R.id.input_konfirmasi);
-        signup_input_layout_konfirmasi=(TextInputLayout) findViewById(R.id.signup_input_layout_konfirmasi);
+        btn_register=findViewById(R.id.btn_register);
+        input_email=findViewById(R.id.input_email);
+        signup_input_layout_email=findViewById(R.id.signup_input_layout_email);
+        input_name=findViewById(R.id.input_name);
+        signup_input_layout_name=findViewById(R.id.signup_input_layout_name);
+        input_nomor=findViewById(R.id.input_nomor);
+        signup_input_layout_hp=findViewById(R.id.signup_input_layout_hp);
+        input_password=findViewById(R.id.input_password);
+        signup_input_layout_password=findViewById(R.id.signup_input_layout_password);
+        input_konfirmasi=findViewById(R.id.input_konfirmasi);
+        signup_input_layout_konfirmasi=findViewById(R.id.signup_input_layout_konfirmasi);
 
         input_email.addTextChangedListener(emailWatcher);
 
@@ -178,9 +178,9 @@ public class FormRegisterBasic extends AppCompatActivity{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
         tv_header.setText(header);
         tv_notifikasi.setText(body);
         dialog.show();

@@ -70,7 +70,7 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hubungi_kami);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("HUBUNGI KAMI");
         setSupportActionBar(toolbar);
         analytic = FirebaseAnalytics.getInstance(this);
@@ -82,20 +82,20 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
         // device.
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        btn_share = (Button)findViewById(R.id.btn_share);
-        btnTlp = (ImageButton) findViewById(R.id.img_tlp);
-        btnEmail = (ImageButton) findViewById(R.id.img_mail);
+        btn_share = findViewById(R.id.btn_share);
+        btnTlp = findViewById(R.id.img_tlp);
+        btnEmail = findViewById(R.id.img_mail);
 
-        tvTlp = (TextView) findViewById(R.id.tv_tlp);
-        tvEmail = (TextView) findViewById(R.id.tv_email_address);
+        tvTlp = findViewById(R.id.tv_tlp);
+        tvEmail = findViewById(R.id.tv_email_address);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
 
         // String.matches tests the whole string, so the upgrade entry shows only when the type id
@@ -119,12 +119,12 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
 
         //Manual set Side Nav
         View header = navigationView.getHeaderView(0);
-        tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+        tvHeaderName = header.findViewById(R.id.tv_nama_side);
+        tvHeaderEmail = header.findViewById(R.id.tv_email_side);
         tvHeaderName.setText(modelProfil.getNama());
         tvHeaderEmail.setText(modelProfil.getUsername());
 
-        imgside = (CircleImageView) header.findViewById(R.id.image_side);
+        imgside = header.findViewById(R.id.image_side);
         // The picture is decoded before the emptiness check below. The resulting bitmap is used
         // only when the stored string is non-empty; otherwise the bundled drawer image is shown.
         byte[] decoded = Base64.decode(modelProfil.getPicture(), Base64.NO_WRAP);
@@ -176,7 +176,7 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
 
     @Override
     public void onBackPressed() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // Back never leaves this screen. It only toggles the navigation drawer, so the user leaves
         // through a drawer entry.
         if (drawer.isDrawerOpen(Gravity.START)) {
@@ -231,7 +231,7 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
         }
 
         // Whatever entry was picked, the drawer closes. Returning true marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -243,9 +243,9 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
 
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -274,11 +274,11 @@ public class HubungiKamiActivity extends AppCompatActivity implements Navigation
 
         // These fields are overwritten on every dialog, so they always refer to the most recently
         // shown one.
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
 
-        btn_batal = (Button)dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button)dialog.findViewById(R.id.btn_kirim);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
 
         tv_header.setText(header);

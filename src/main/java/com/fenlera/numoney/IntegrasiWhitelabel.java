@@ -58,7 +58,7 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
         setContentView(R.layout.activity_integrasi_whitelabel);
 
         analytic = FirebaseAnalytics.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -88,10 +88,10 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
         password = intent.getStringExtra("password");
 
 
-        btn_integrasi = (Button) findViewById(R.id.btn_integrasi);
-        input_nomor = (EditText) findViewById(R.id.input_nomor);
-        input_pin = (PasswordView) findViewById(R.id.input_pin);
-        circularProgressBar = (ProgressView) findViewById(R.id.circular_progress1);
+        btn_integrasi = findViewById(R.id.btn_integrasi);
+        input_nomor = findViewById(R.id.input_nomor);
+        input_pin = findViewById(R.id.input_pin);
+        circularProgressBar = findViewById(R.id.circular_progress1);
 
 
         btn_integrasi.setOnClickListener(new View.OnClickListener() {
@@ -124,9 +124,9 @@ public class IntegrasiWhitelabel extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
 
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);

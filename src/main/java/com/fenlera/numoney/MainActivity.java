@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(TmoneyApp.cobrandingNameCaps);
         setSupportActionBar(toolbar);
 
@@ -102,18 +102,18 @@ public class MainActivity extends AppCompatActivity
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_nama = (TextView) findViewById(R.id.tv_nama);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_nama = findViewById(R.id.tv_nama);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_nama.setText(modelUser.getNama());
         tv_saldo.setText(TmoneyRupiah.convert(modelUser.getBalance()));
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         setDrawer();
 
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
                 MerchantKami.class,
                 LaporanHistoriActivity.class,
         };
-        ListView listmenu = (ListView) findViewById(R.id.lvmenu);
+        ListView listmenu = findViewById(R.id.lvmenu);
         listmenu.setAdapter(new AdapterPulsa(this, R.layout.item_beli_pulsa, list));
         listmenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -167,12 +167,12 @@ public class MainActivity extends AppCompatActivity
         nav_Menu.findItem(R.id.nav_promo).setVisible(true);
 
         View header = navigationView.getHeaderView(0);
-        tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+        tvHeaderName = header.findViewById(R.id.tv_nama_side);
+        tvHeaderEmail = header.findViewById(R.id.tv_email_side);
         tvHeaderName.setText(modelProfil.getNama());
         tvHeaderEmail.setText(modelProfil.getUsername());
 
-        imgside = (CircleImageView) header.findViewById(R.id.image_side);
+        imgside = header.findViewById(R.id.image_side);
         final byte[] decodedString = Base64.decode(modelProfil.getPicture(), Base64.NO_WRAP);
         sidefoto = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         if (!modelProfil.getPicture().matches("")) {
@@ -242,9 +242,9 @@ public class MainActivity extends AppCompatActivity
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -264,10 +264,10 @@ public class MainActivity extends AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity
                                     banner.setMcpInactive(objPromo.getString("MCP_INACTIVE"));
                                     banners.add(banner);
                                 }
-                                ViewPager pager = (ViewPager) findViewById(R.id.pager_banner);
+                                ViewPager pager = findViewById(R.id.pager_banner);
                                 pager.setAdapter(new ViewPagerAdapter(MainActivity.this, banners, modelProfil.getUserTypeId()));
                             }
                         } catch (JSONException e) {

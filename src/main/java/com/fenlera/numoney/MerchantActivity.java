@@ -79,7 +79,7 @@ public class MerchantActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchant);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 		analytic = FirebaseAnalytics.getInstance(this);
@@ -89,7 +89,7 @@ public class MerchantActivity extends AppCompatActivity
 		analytic.logEvent("ScreenView", bundle);
 
 		ProgressDialog pd = ProgressDialog.show(MerchantActivity.this, "", "Sedang memuat...", true);
-        katalog = (WebView) findViewById(R.id.webView);
+        katalog = findViewById(R.id.webView);
         katalog.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         katalog.getSettings().setBuiltInZoomControls(true);
         katalog.setWebViewClient(new homeClient(pd));
@@ -101,13 +101,13 @@ public class MerchantActivity extends AppCompatActivity
         modelUser = userDb.getUser();
 		modelProfil = profilDb.getProfil();
 
-		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 
 		Menu nav_Menu = navigationView.getMenu();
 		if(modelProfil.getUserTypeId().matches("1")){
@@ -124,11 +124,11 @@ public class MerchantActivity extends AppCompatActivity
 
 		nav_Menu.findItem(R.id.nav_promo).setVisible(false);
 		View header = navigationView.getHeaderView(0);
-		tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-		tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+		tvHeaderName = header.findViewById(R.id.tv_nama_side);
+		tvHeaderEmail = header.findViewById(R.id.tv_email_side);
 		tvHeaderName.setText(modelProfil.getNama());
 		tvHeaderEmail.setText(modelProfil.getUsername());
-		imgside = (CircleImageView) header.findViewById(R.id.image_side);
+		imgside = header.findViewById(R.id.image_side);
 
 		byte[] decodedBytes = Base64.decode(modelProfil.getPicture(), Base64.NO_WRAP);
 		sidefoto = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
@@ -143,7 +143,7 @@ public class MerchantActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		}else {
@@ -200,7 +200,7 @@ public class MerchantActivity extends AppCompatActivity
 			ShowDialogLogout("Konfirmasi Logout", "Apakah anda yakin ingin logout ?", true);
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -211,8 +211,8 @@ public class MerchantActivity extends AppCompatActivity
 		dialog.setContentView(R.layout.dialog_notifikasi);
 		dialog.setCancelable(true);
 
-		tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-		tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
+		tv_header = dialog.findViewById(R.id.tv_header);
+		tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
 		btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
 
 		tv_header.setText(header);
@@ -231,9 +231,9 @@ public class MerchantActivity extends AppCompatActivity
 		dialog.setContentView(R.layout.dialog_notif_button);
 		dialog.setCancelable(true);
 
-		tv_header = (TextView)dialog.findViewById(R.id.tv_header);
-		tv_notifikasi = (TextView)dialog.findViewById(R.id.tv_notifikasi);
-		btn_batal = (Button)dialog.findViewById(R.id.btn_batal);
+		tv_header = dialog.findViewById(R.id.tv_header);
+		tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+		btn_batal = dialog.findViewById(R.id.btn_batal);
 		btn_ok = (Button)dialog.findViewById(R.id.btn_kirim);
 
 		tv_header.setText(header);

@@ -27,14 +27,14 @@ public class NotifActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notif);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		txtContent = (TextView) findViewById(R.id.txt_content);
+		txtContent = findViewById(R.id.txt_content);
 		Log.d("notif activity", "notif activity");
 
-		myWebView = (WebView) findViewById(R.id.webview);
-		btnOpen = (Button) findViewById(R.id.btn_open);
+		myWebView = findViewById(R.id.webview);
+		btnOpen = findViewById(R.id.btn_open);
 
 		caller = getIntent();
 

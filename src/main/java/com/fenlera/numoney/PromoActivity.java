@@ -58,7 +58,7 @@ public class PromoActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("PROMO");
         setSupportActionBar(toolbar);
         analytic = FirebaseAnalytics.getInstance(this);
@@ -69,16 +69,16 @@ public class PromoActivity extends AppCompatActivity
         // before the drawer can be used.
         modelUser = userDb.getUser();
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View header = navigationView.getHeaderView(0);
-        tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+        tvHeaderName = header.findViewById(R.id.tv_nama_side);
+        tvHeaderEmail = header.findViewById(R.id.tv_email_side);
         modelProfil   = profilDb.getProfil();
         tvHeaderName.setText(modelProfil.getNama());
         tvHeaderEmail.setText(modelProfil.getUsername());
@@ -92,7 +92,7 @@ public class PromoActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -147,7 +147,7 @@ public class PromoActivity extends AppCompatActivity
 
         // This runs for every item, including logout, so the drawer closes while the confirmation
         // dialog is showing.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the tapped item as selected.
         return true;
@@ -162,9 +162,9 @@ public class PromoActivity extends AppCompatActivity
         final Dialog dialog =new Dialog(this);
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
-        tv_header       = (TextView)dialog.findViewById(R.id.tv_header);
-        tv_notifikasi   =(TextView)dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok          = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header       = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi   =dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok          = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -187,10 +187,10 @@ public class PromoActivity extends AppCompatActivity
         final Dialog dialog =new Dialog(this);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header       = (TextView)dialog.findViewById(R.id.tv_header);
-        tv_notifikasi   =(TextView)dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal      =(Button)dialog.findViewById(R.id.btn_batal);
-        btn_ok          = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header       = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi   =dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal      =dialog.findViewById(R.id.btn_batal);
+        btn_ok          = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);

@@ -67,7 +67,7 @@ public class RegisterFullActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_full);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
         analytic = FirebaseAnalytics.getInstance(this);
@@ -81,13 +81,13 @@ public class RegisterFullActivity extends AppCompatActivity
 
 
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         //Menu
         Menu nav_Menu = navigationView.getMenu();
         // The upgrade entry is shown only when the user type is exactly "1", because matches needs
@@ -102,13 +102,13 @@ public class RegisterFullActivity extends AppCompatActivity
 
         //Profil
         View header = navigationView.getHeaderView(0);
-        tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+        tvHeaderName = header.findViewById(R.id.tv_nama_side);
+        tvHeaderEmail = header.findViewById(R.id.tv_email_side);
 
         tvHeaderName.setText(modelProfil.getNama());
         tvHeaderEmail.setText(modelProfil.getUsername());
 
-        imgside = (CircleImageView) header.findViewById(R.id.image_side);
+        imgside = header.findViewById(R.id.image_side);
         // The picture is decoded before the empty check. An empty string decodes to zero bytes.
         // decodeByteArray returns null for bytes it can't read. Text that isn't valid Base64 makes
         // decode throw IllegalArgumentException.
@@ -123,7 +123,7 @@ public class RegisterFullActivity extends AppCompatActivity
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        TextView txtup = (TextView) findViewById(R.id.textupgrade);
+        TextView txtup = findViewById(R.id.textupgrade);
         txtup.setClickable(true);
         txtup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class RegisterFullActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // Back only toggles the drawer and never leaves this screen.
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -196,7 +196,7 @@ public class RegisterFullActivity extends AppCompatActivity
         }
 
         // Closes the drawer after every item, including logout while its dialog is showing.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -208,9 +208,9 @@ public class RegisterFullActivity extends AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //Hide Title
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
-        tv_header       = (TextView)dialog.findViewById(R.id.tv_header);
-        tv_notifikasi   =(TextView)dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok          = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header       = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi   =dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok          = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -232,10 +232,10 @@ public class RegisterFullActivity extends AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //Hide Title
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header       = (TextView)dialog.findViewById(R.id.tv_header);
-        tv_notifikasi   =(TextView)dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal      =(Button)dialog.findViewById(R.id.btn_batal);
-        btn_ok          = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header       = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi   =dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal      =dialog.findViewById(R.id.btn_batal);
+        btn_ok          = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);

@@ -24,7 +24,7 @@ public class StatusTarikTunaiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_tarik_tunai);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         analytic = FirebaseAnalytics.getInstance(this);
@@ -34,14 +34,14 @@ public class StatusTarikTunaiActivity extends AppCompatActivity {
         // If the extra is missing, code is null and the label reads "Kode Anda: null".
         code = getIntent().getStringExtra("receiverCode");
 
-        tv_status           = (TextView) findViewById(R.id.tv_status);
-        tv_harap_ingat      = (TextView) findViewById(R.id.tv_harap_ingat);
-        tv_kode             = (TextView) findViewById(R.id.tv_kode);
+        tv_status           = findViewById(R.id.tv_status);
+        tv_harap_ingat      = findViewById(R.id.tv_harap_ingat);
+        tv_kode             = findViewById(R.id.tv_kode);
         tv_status.setText("Reservasi Tarik Tunai\n Anda berhasil!");
         tv_harap_ingat.setText("HARAP CATAT\n KODE TRANSAKSI TARIK TUNAI ANDA.");
         tv_kode.setText("Kode Anda: " + code);
 
-        btn_ok              = (Button) findViewById(R.id.btn_ok);
+        btn_ok              = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class StatusTransaksiFinpayActivity extends AppCompatActivity {
         bundle.putString("ScreenName", "StatusTransaksiActivity");
         analytic.logEvent("ScreenView", bundle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
 
@@ -51,11 +51,11 @@ public class StatusTransaksiFinpayActivity extends AppCompatActivity {
         String custName = intent.getStringExtra("custName");
         String tanggal = intent.getStringExtra("date");
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
-        tv_custName = (TextView) findViewById(R.id.tv_custname);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        tv_status = findViewById(R.id.tv_status);
+        tv_saldo = findViewById(R.id.tv_saldo);
+        tv_custName = findViewById(R.id.tv_custname);
+        tv_date = findViewById(R.id.tv_date);
+        btn_ok = findViewById(R.id.btn_ok);
 
         tv_status.setText(data);
         tv_saldo.setText(TmoneyRupiah.convert(newSaldo));

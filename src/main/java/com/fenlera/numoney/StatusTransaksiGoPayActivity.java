@@ -37,7 +37,7 @@ public class StatusTransaksiGoPayActivity extends AppCompatActivity {
         bundle.putString("ScreenName", "StatusTransaksiGoPayActivity");
         analytic.logEvent("ScreenView", bundle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
 
@@ -50,11 +50,11 @@ public class StatusTransaksiGoPayActivity extends AppCompatActivity {
         total = intent.getExtras().getString("totalTranfer");
         data = intent.getExtras().getString("data");
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_total = (TextView) findViewById(R.id.tv_tranfer);
-        tv_pemilik = (TextView) findViewById(R.id.tv_pemilik);
-        tv_tanggal = (TextView) findViewById(R.id.tv_date);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        tv_status = findViewById(R.id.tv_status);
+        tv_total = findViewById(R.id.tv_tranfer);
+        tv_pemilik = findViewById(R.id.tv_pemilik);
+        tv_tanggal = findViewById(R.id.tv_date);
+        btn_ok = findViewById(R.id.btn_ok);
 
         // "tanggal" needs a date and a time separated by a space, with at least 8 time characters;
         // otherwise this throws. Example: "yyyy-MM-dd HH:mm:ss.S" is shown as the reformatted

@@ -27,7 +27,7 @@ public class StatusTransaksiLIstrikPrabayarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_transaksi_listrik_prabayar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -44,10 +44,10 @@ public class StatusTransaksiLIstrikPrabayarActivity extends AppCompatActivity {
         // "token" must not be null, because new StringBuilder(null) throws.
         String token = intent.getExtras().getString("token");
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
-        tv_token = (TextView) findViewById(R.id.tv_token);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        tv_status = findViewById(R.id.tv_status);
+        tv_saldo = findViewById(R.id.tv_saldo);
+        tv_token = findViewById(R.id.tv_token);
+        btn_ok = findViewById(R.id.btn_ok);
 
         // split the token into groups of four characters
         s = new StringBuilder(token);

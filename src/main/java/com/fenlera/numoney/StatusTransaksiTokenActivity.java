@@ -39,7 +39,7 @@ public class StatusTransaksiTokenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_transaksi_token);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
 
@@ -55,12 +55,12 @@ public class StatusTransaksiTokenActivity extends AppCompatActivity {
         expired = intent.getStringExtra("expired");
         data = intent.getStringExtra("data");
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_harap_ingat = (TextView) findViewById(R.id.tv_harap_ingat);
-        tv_kode = (TextView) findViewById(R.id.tv_kode);
-        tv_expire = (TextView) findViewById(R.id.tv_expire);
-        tv_gunakan_token = (TextView) findViewById(R.id.tv_gunakan_token);
-        img_barcode = (ImageView) findViewById(R.id.img_barcode);
+        tv_status = findViewById(R.id.tv_status);
+        tv_harap_ingat = findViewById(R.id.tv_harap_ingat);
+        tv_kode = findViewById(R.id.tv_kode);
+        tv_expire = findViewById(R.id.tv_expire);
+        tv_gunakan_token = findViewById(R.id.tv_gunakan_token);
+        img_barcode = findViewById(R.id.img_barcode);
 
         tv_status.setText(data);
         tv_harap_ingat.setText("HARAP CATAT KODE TOKEN ANDA.");
@@ -84,7 +84,7 @@ public class StatusTransaksiTokenActivity extends AppCompatActivity {
         }
 
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

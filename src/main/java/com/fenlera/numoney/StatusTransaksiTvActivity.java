@@ -39,7 +39,7 @@ public class StatusTransaksiTvActivity extends AppCompatActivity {
         bundle.putString("ScreenName", "StatusTransaksiActivity");
         analytic.logEvent("ScreenView", bundle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
 
@@ -51,11 +51,11 @@ public class StatusTransaksiTvActivity extends AppCompatActivity {
         String productName = intent.getStringExtra("productName");
         String time = intent.getStringExtra("time");
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
-        tv_productName = (TextView) findViewById(R.id.tv_tvname);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        tv_status = findViewById(R.id.tv_status);
+        tv_saldo = findViewById(R.id.tv_saldo);
+        tv_productName = findViewById(R.id.tv_tvname);
+        tv_date = findViewById(R.id.tv_date);
+        btn_ok = findViewById(R.id.btn_ok);
 
         tv_status.setText(data);
         tv_saldo.setText(TmoneyRupiah.convert(newSaldo));

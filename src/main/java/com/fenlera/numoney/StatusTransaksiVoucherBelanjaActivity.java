@@ -53,18 +53,18 @@ public class StatusTransaksiVoucherBelanjaActivity extends AppCompatActivity {
         institution = intent.getStringExtra("institution");
         addInfo = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("addInfo");
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
-        tv_token = (TextView) findViewById(R.id.tv_token);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        input1 = (TextView) findViewById(R.id.input_1);
-        input2 = (TextView) findViewById(R.id.input_2);
-        input3 = (TextView) findViewById(R.id.input_3);
-        input4 = (TextView) findViewById(R.id.input_4);
-        textLayout1 = (TextView) findViewById(R.id.input_1_layout);
-        textLayout2 = (TextView) findViewById(R.id.input_2_layout);
-        textLayout3 = (TextView) findViewById(R.id.input_3_layout);
-        textLayout4 = (TextView) findViewById(R.id.input_4_layout);
+        tv_status = findViewById(R.id.tv_status);
+        tv_saldo = findViewById(R.id.tv_saldo);
+        tv_token = findViewById(R.id.tv_token);
+        btn_ok = findViewById(R.id.btn_ok);
+        input1 = findViewById(R.id.input_1);
+        input2 = findViewById(R.id.input_2);
+        input3 = findViewById(R.id.input_3);
+        input4 = findViewById(R.id.input_4);
+        textLayout1 = findViewById(R.id.input_1_layout);
+        textLayout2 = findViewById(R.id.input_2_layout);
+        textLayout3 = findViewById(R.id.input_3_layout);
+        textLayout4 = findViewById(R.id.input_4_layout);
 
         // The value fields are display-only, so the voucher details can be read but not edited.
         input1.setEnabled(false);

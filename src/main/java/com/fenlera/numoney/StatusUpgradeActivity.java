@@ -28,16 +28,16 @@ public class StatusUpgradeActivity extends AppCompatActivity {
         Bundle params = new Bundle();
         params.putString("ScreenName","StatusUpgradeActivity");
         analytic.logEvent("ScreenView",params);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setTitle(" ");
         mTitle.setText("UPGRADE AKUN");
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
+        tv_status = findViewById(R.id.tv_status);
         tv_status.setText("Terima kasih\nPermintaan upgrade akun "+ TmoneyApp.cobrandingName+" Anda telah kami terima dan akan segera diproses");
         setSupportActionBar(toolbar);
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

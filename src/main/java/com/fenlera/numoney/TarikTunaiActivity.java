@@ -61,7 +61,7 @@ public class TarikTunaiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tarik_tunai);
 
         //set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("TARIK TUNAI");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,10 +85,10 @@ public class TarikTunaiActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
-        input_nominal = (EditText) findViewById(R.id.input_nominal);
-        btn_reservasi = (Button) findViewById(R.id.btn_reservasi);
+        input_nominal = findViewById(R.id.input_nominal);
+        btn_reservasi = findViewById(R.id.btn_reservasi);
 
         btn_reservasi.setOnClickListener(new View.OnClickListener() {
             @Override

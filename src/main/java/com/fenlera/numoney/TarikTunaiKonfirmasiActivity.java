@@ -65,9 +65,9 @@ public class TarikTunaiKonfirmasiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tarik_tunai_konfirmasi);
 
         //set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setTitle("KONFIRMASI");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -88,7 +88,7 @@ public class TarikTunaiKonfirmasiActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
 
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
@@ -106,14 +106,14 @@ public class TarikTunaiKonfirmasiActivity extends AppCompatActivity {
         customerName = intent.getStringExtra("customerName");
         receiverCode = intent.getStringExtra("receiverCode");
 
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_nominal = (EditText) findViewById(R.id.input_nominal);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_nominal = findViewById(R.id.input_nominal);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
 
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
-        btn_reservasi = (Button) findViewById(R.id.btn_reservasi);
+        input_pin = findViewById(R.id.input_pin);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
+        btn_reservasi = findViewById(R.id.btn_reservasi);
 
         input_transaksi.setText("Tarik Tunai");
         // The amount, fee and total come straight from the inquiry response and are not recomputed

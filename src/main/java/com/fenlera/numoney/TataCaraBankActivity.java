@@ -53,7 +53,7 @@ public class TataCaraBankActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tata_cara_bank);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// Runs after setSupportActionBar, so the title appears in the toolbar.
 		setTitle("CARA TAMBAH SALDO");
@@ -69,7 +69,7 @@ public class TataCaraBankActivity extends AppCompatActivity {
 				onBackPressed();
 			}
 		});
-		mLinearListView = (LinearLayout) findViewById(R.id.linear_listview);
+		mLinearListView = findViewById(R.id.linear_listview);
 		analytic = FirebaseAnalytics.getInstance(this);
 
 		// Logged each time onCreate runs, so a recreated activity logs another ScreenView event.
@@ -257,11 +257,11 @@ public class TataCaraBankActivity extends AppCompatActivity {
 			View mLinearView = mProductInflater.inflate(R.layout.row_first, null);
 			// These are fresh final locals on every iteration, so each anonymous listener below
 			// acts only on the views of its own row.
-			final TextView mProductName = (TextView) mLinearView.findViewById(R.id.textViewName);
-			RelativeLayout mLinearFirstArrow = (RelativeLayout) mLinearView.findViewById(R.id.linearFirst);
-			final ImageView mImageArrowFirst = (ImageView) mLinearView.findViewById(R.id.imageFirstArrow);
-			final LinearLayout mLinearScrollSecond = (LinearLayout) mLinearView.findViewById(R.id.linear_scroll);
-			ImageView productImage = (ImageView) mLinearView.findViewById(R.id.iconcara);
+			final TextView mProductName = mLinearView.findViewById(R.id.textViewName);
+			RelativeLayout mLinearFirstArrow = mLinearView.findViewById(R.id.linearFirst);
+			final ImageView mImageArrowFirst = mLinearView.findViewById(R.id.imageFirstArrow);
+			final LinearLayout mLinearScrollSecond = mLinearView.findViewById(R.id.linear_scroll);
+			ImageView productImage = mLinearView.findViewById(R.id.iconcara);
 
 			// The flags are false when onCreate runs, so every bank row starts collapsed with a
 			// down arrow.
@@ -303,10 +303,10 @@ public class TataCaraBankActivity extends AppCompatActivity {
 			for (int j = 0; j < pProductArrayList.get(i).getmSubCategoryList().size(); j++) {
 				LayoutInflater mSupCatInflater = (LayoutInflater) getApplicationContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 				View mLinearView2 = mSupCatInflater.inflate(R.layout.row_second, null);
-				final TextView mSubItemName = (TextView) mLinearView2.findViewById(R.id.textViewTitle);
-				final RelativeLayout mLinearSecondArrow = (RelativeLayout) mLinearView2.findViewById(R.id.linearSecond);
-				final ImageView mImageArrowSecond = (ImageView) mLinearView2.findViewById(R.id.imageSecondArrow);
-				final LinearLayout mLinearScrollThird = (LinearLayout) mLinearView2.findViewById(R.id.linear_scroll_third);
+				final TextView mSubItemName = mLinearView2.findViewById(R.id.textViewTitle);
+				final RelativeLayout mLinearSecondArrow = mLinearView2.findViewById(R.id.linearSecond);
+				final ImageView mImageArrowSecond = mLinearView2.findViewById(R.id.imageSecondArrow);
+				final LinearLayout mLinearScrollThird = mLinearView2.findViewById(R.id.linear_scroll_third);
 
 
 				if (!isSecondViewClick) {
@@ -350,8 +350,8 @@ public class TataCaraBankActivity extends AppCompatActivity {
 				for (int k = 0; k < pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().size(); k++) {
 					LayoutInflater mItemInflater = (LayoutInflater) getApplicationContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 					View mLinearView3 = mItemInflater.inflate(R.layout.row_third, null);
-					TextView mItemName = (TextView) mLinearView3.findViewById(R.id.textViewItemName);
-					TextView mItemPrice = (TextView) mLinearView3.findViewById(R.id.textViewItemPrice);
+					TextView mItemName = mLinearView3.findViewById(R.id.textViewItemName);
+					TextView mItemPrice = mLinearView3.findViewById(R.id.textViewItemPrice);
 
 					String itemName = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemName();
 					String itemPrice = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemPrice();

@@ -51,7 +51,7 @@ public class TataCaraGeraiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tata_cara_bank);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("CARA TAMBAH SALDO");
 
@@ -176,11 +176,11 @@ public class TataCaraGeraiActivity extends AppCompatActivity {
             LayoutInflater mInflaterFirst = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View mLinearView = mInflaterFirst.inflate(R.layout.row_first, null);
 
-            final TextView mProductName = (TextView) mLinearView.findViewById(R.id.textViewName);
-            final RelativeLayout mLinearFirstArrow = (RelativeLayout) mLinearView.findViewById(R.id.linearFirst);
-            final ImageView mImageArrowFirst = (ImageView) mLinearView.findViewById(R.id.imageFirstArrow);
-            final LinearLayout mLinearScrollSecond = (LinearLayout) mLinearView.findViewById(R.id.linear_scroll);
-            ImageView productImage = (ImageView) mLinearView.findViewById(R.id.iconcara);
+            final TextView mProductName = mLinearView.findViewById(R.id.textViewName);
+            final RelativeLayout mLinearFirstArrow = mLinearView.findViewById(R.id.linearFirst);
+            final ImageView mImageArrowFirst = mLinearView.findViewById(R.id.imageFirstArrow);
+            final LinearLayout mLinearScrollSecond = mLinearView.findViewById(R.id.linear_scroll);
+            ImageView productImage = mLinearView.findViewById(R.id.iconcara);
 
             // Both flags start false and change only inside touch listeners, which cannot run
             // during onCreate, so every outlet row is built collapsed with a down arrow.
@@ -224,10 +224,10 @@ public class TataCaraGeraiActivity extends AppCompatActivity {
                 LayoutInflater mInflaterSecond = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View mLinearView1 = mInflaterSecond.inflate(R.layout.row_second, null);
 
-                final TextView mSubItemName = (TextView) mLinearView1.findViewById(R.id.textViewTitle);
-                final RelativeLayout mLinearSecondArrow = (RelativeLayout) mLinearView1.findViewById(R.id.linearSecond);
-                final ImageView mImageArrowSecond = (ImageView) mLinearView1.findViewById(R.id.imageSecondArrow);
-                final LinearLayout mLinearScrollThird = (LinearLayout) mLinearView1.findViewById(R.id.linear_scroll_third);
+                final TextView mSubItemName = mLinearView1.findViewById(R.id.textViewTitle);
+                final RelativeLayout mLinearSecondArrow = mLinearView1.findViewById(R.id.linearSecond);
+                final ImageView mImageArrowSecond = mLinearView1.findViewById(R.id.imageSecondArrow);
+                final LinearLayout mLinearScrollThird = mLinearView1.findViewById(R.id.linear_scroll_third);
 
                 // For the same reason, every method header is built collapsed here.
                 if(!isSecondViewClick) {
@@ -272,8 +272,8 @@ public class TataCaraGeraiActivity extends AppCompatActivity {
                     LayoutInflater mInflaterThird = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View mLinearView2 = mInflaterThird.inflate(R.layout.row_third, null);
 
-                    TextView mItemName = (TextView) mLinearView2.findViewById(R.id.textViewItemName);
-                    TextView mItemPrice = (TextView) mLinearView2.findViewById(R.id.textViewItemPrice);
+                    TextView mItemName = mLinearView2.findViewById(R.id.textViewItemName);
+                    TextView mItemPrice = mLinearView2.findViewById(R.id.textViewItemPrice);
 
                     String itemName = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemName();
                     String itemPrice = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemPrice();

@@ -78,7 +78,7 @@ public class TentangActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tentang);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("TENTANG " + TmoneyApp.cobrandingNameCaps);
         setSupportActionBar(toolbar);
 
@@ -87,7 +87,7 @@ public class TentangActivity extends AppCompatActivity
         bundle.putString("ScreenName", "TentangActivity");
         this.analytic.logEvent("ScreenView", bundle);
 
-        TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+        TextView tvVersion = findViewById(R.id.tvVersion);
         tvVersion.setText(TmoneyApp.versionapp);
 
         // Later code calls methods on these without null checks, so both stores need a saved row
@@ -109,13 +109,13 @@ public class TentangActivity extends AppCompatActivity
                 }
             });
         } else {
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             Menu nav_Menu = navigationView.getMenu();
             // String.matches needs the whole string to match, so this is an exact comparison with
             // "1". Only that user type sees the upgrade entry.
@@ -138,12 +138,12 @@ public class TentangActivity extends AppCompatActivity
             // not reached from this menu.
             nav_Menu.findItem(R.id.nav_promo).setVisible(false);
             View header = navigationView.getHeaderView(0);
-            tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-            tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+            tvHeaderName = header.findViewById(R.id.tv_nama_side);
+            tvHeaderEmail = header.findViewById(R.id.tv_email_side);
             tvHeaderName.setText(modelProfil.getNama());
             tvHeaderEmail.setText(modelProfil.getUsername());
 
-            imgside = (CircleImageView) header.findViewById(R.id.image_side);
+            imgside = header.findViewById(R.id.image_side);
 
             // The decode runs before the empty-string check below. The bitmap is shown only when
             // the stored picture string is non-empty.
@@ -162,7 +162,7 @@ public class TentangActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // The drawer is looked up again here because the field is only set in drawer mode.
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // An open drawer is always closed first. After that, back leaves the screen only in
         // "fromLogin" mode. In drawer mode it opens the drawer instead of finishing.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -218,7 +218,7 @@ public class TentangActivity extends AppCompatActivity
 
         // Every selection ends by closing the drawer, including logout, whose dialog stays open on
         // top.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -234,9 +234,9 @@ public class TentangActivity extends AppCompatActivity
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -260,10 +260,10 @@ public class TentangActivity extends AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);

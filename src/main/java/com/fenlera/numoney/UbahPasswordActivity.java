@@ -76,7 +76,7 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ubah_password);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("UBAH PASSWORD");
         setSupportActionBar(toolbar);
 
@@ -85,9 +85,9 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
         bundle.putString("ScreenName", "UbahPasswordActivity");
         analytic.logEvent("ScreenView", bundle);
 
-        input_password_lama = (ShowHidePasswordEditText) findViewById(R.id.input_password_lama);
-        input_password_baru = (ShowHidePasswordEditText) findViewById(R.id.input_password_baru);
-        input_password_ulangi = (ShowHidePasswordEditText) findViewById(R.id.input_password_ulangi);
+        input_password_lama = findViewById(R.id.input_password_lama);
+        input_password_baru = findViewById(R.id.input_password_baru);
+        input_password_ulangi = findViewById(R.id.input_password_ulangi);
         tf = Typeface.createFromAsset(getResources().getAssets(), "font/Roboto-Regular.otf");
         input_password_lama.setTypeface(tf);
         input_password_lama.setTypeface(Typeface.SANS_SERIF);
@@ -95,20 +95,20 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
         input_password_ulangi.setTypeface(Typeface.SANS_SERIF);
 
 
-        btn_ubah_password = (Button) findViewById(R.id.btn_ubah_password);
+        btn_ubah_password = findViewById(R.id.btn_ubah_password);
         // The user and profile are loaded before the drawer is built, because the menu and header
         // below read from modelProfil.
         modelUser=userDb.getUser();
         modelProfil=profilDb.getProfil();
 
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
 
 
@@ -124,11 +124,11 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
 
         //GET NAVIGATION HEADER
         View header = navigationView.getHeaderView(0);
-        tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+        tvHeaderName = header.findViewById(R.id.tv_nama_side);
+        tvHeaderEmail = header.findViewById(R.id.tv_email_side);
         tvHeaderName.setText(modelProfil.getNama());
         tvHeaderEmail.setText(modelProfil.getUsername());
-        imgside = (CircleImageView) header.findViewById(R.id.image_side);
+        imgside = header.findViewById(R.id.image_side);
 
         //GET NAVIGATION IMAGE HEADER
         byte[] decoded = Base64.decode(modelProfil.getPicture(), Base64.NO_WRAP);
@@ -180,7 +180,7 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
      */
     @Override
     public void onBackPressed() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -232,7 +232,7 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
 
         // The drawer closes after every selection, including logout, where the confirmation dialog
         // stays on screen.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -245,9 +245,9 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -270,10 +270,10 @@ public class UbahPasswordActivity extends AppCompatActivity implements Navigatio
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);

@@ -82,7 +82,7 @@ public class UbahPinActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ubah_pin);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("UBAH PIN");
         setSupportActionBar(toolbar);
         analytic = FirebaseAnalytics.getInstance(this);
@@ -90,15 +90,15 @@ public class UbahPinActivity extends AppCompatActivity
         params.putString("ScreenName","UbahPINActivity");
         analytic.logEvent("ScreenView",params);
 
-        input_pin_lama = (ShowHidePasswordEditText) findViewById(R.id.input_pin_lama);
-        input_pin_baru = (ShowHidePasswordEditText) findViewById(R.id.input_pin_baru);
-        input_pin_ulangi = (ShowHidePasswordEditText) findViewById(R.id.input_pin_ulangi);
+        input_pin_lama = findViewById(R.id.input_pin_lama);
+        input_pin_baru = findViewById(R.id.input_pin_baru);
+        input_pin_ulangi = findViewById(R.id.input_pin_ulangi);
         input_pin_baru.setInputType(12306);
         input_pin_lama.setInputType(12306);
         input_pin_ulangi.setInputType(12306);
 
-        btn_ubah_pin = (Button) findViewById(R.id.btn_ubah_pin);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        btn_ubah_pin = findViewById(R.id.btn_ubah_pin);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
         input_pin_lama.setTypeface(Typeface.SANS_SERIF);
         input_pin_baru.setTypeface(Typeface.SANS_SERIF);
@@ -109,13 +109,13 @@ public class UbahPinActivity extends AppCompatActivity
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         // matches() checks the whole string, so only a user type of exactly "1" shows the upgrade
         // item.
@@ -138,13 +138,13 @@ public class UbahPinActivity extends AppCompatActivity
         nav_Menu.findItem(R.id.nav_promo).setVisible(false);
 
         View header = navigationView.getHeaderView(0);
-        tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+        tvHeaderName = header.findViewById(R.id.tv_nama_side);
+        tvHeaderEmail = header.findViewById(R.id.tv_email_side);
 
         modelProfil = profilDb.getProfil();
         tvHeaderName.setText(modelProfil.getNama());
         tvHeaderEmail.setText(modelProfil.getUsername());
-        imgside = (CircleImageView) header.findViewById(R.id.image_side);
+        imgside = header.findViewById(R.id.image_side);
 
         // Decoding happens before the empty check. For an empty picture the byte array is empty
         // and the bitmap is not a usable image, so the branch below falls back to the drawable
@@ -215,8 +215,8 @@ public class UbahPinActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
 
-        tvheaderlupa = (TextView) dialog.findViewById(R.id.tv_header);
-        btn_kirim = (Button) dialog.findViewById(R.id.btn_ok);
+        tvheaderlupa = dialog.findViewById(R.id.tv_header);
+        btn_kirim = dialog.findViewById(R.id.btn_ok);
 
         tvheaderlupa.setText("Berhasil");
 
@@ -329,7 +329,7 @@ public class UbahPinActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -382,7 +382,7 @@ public class UbahPinActivity extends AppCompatActivity
 
         // This local variable shadows the field. The drawer is closed after every item, including
         // ones that start another activity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -397,9 +397,9 @@ public class UbahPinActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
 
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -426,10 +426,10 @@ public class UbahPinActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
 
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);

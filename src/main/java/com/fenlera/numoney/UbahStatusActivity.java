@@ -28,12 +28,12 @@ public class UbahStatusActivity extends AppCompatActivity {
         Bundle params = new Bundle();
         params.putString("ScreenName","MainActivity");
         analytic.logEvent("ScreenView",params);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         // The toolbar_title view carries the heading; the activity title is set to a blank space.
         setTitle(" ");
         
-        tv_status = (TextView) findViewById(R.id.tv_status);
+        tv_status = findViewById(R.id.tv_status);
         // The extra defaults to false, so callers that omit it, such as the PIN change, get the
         // PIN text.
         if(getIntent().getBooleanExtra("fromPassword",false)){
@@ -45,7 +45,7 @@ public class UbahStatusActivity extends AppCompatActivity {
         }
         setSupportActionBar(toolbar);
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

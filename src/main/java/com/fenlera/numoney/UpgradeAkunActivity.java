@@ -87,7 +87,7 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade_akun);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The province request is sent before spinprov and provinsi are assigned further down.
         // This works because the reply comes on the main thread, which cannot happen until
@@ -106,12 +106,12 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         Menu nav_Menu = navigationView.getMenu();
 
@@ -138,12 +138,12 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
 
 
         View header = navigationView.getHeaderView(0);
-        tvHeaderName = (TextView)header.findViewById(R.id.tv_nama_side);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
+        tvHeaderName = header.findViewById(R.id.tv_nama_side);
+        tvHeaderEmail = header.findViewById(R.id.tv_email_side);
 
         tvHeaderName.setText(modelProfil.getNama());
         tvHeaderEmail.setText(modelProfil.getUsername());
-        imgside = (CircleImageView) header.findViewById(R.id.image_side);
+        imgside = header.findViewById(R.id.image_side);
 
         // The decoded bitmap is shown only when the stored picture string is non-empty. Otherwise
         // the default drawer image is used.
@@ -162,11 +162,11 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
 
 
 
-        spinprov = (Spinner) findViewById(R.id.spinner_provinsi);
-        spinkota = (Spinner) findViewById(R.id.spinner_kota);
-        spintipeid = (Spinner) findViewById(R.id.spintipeid);
-        etnoid = (EditText) findViewById(R.id.etnomorid);
-        etalamat = (EditText) findViewById(R.id.etalamat);
+        spinprov = findViewById(R.id.spinner_provinsi);
+        spinkota = findViewById(R.id.spinner_kota);
+        spintipeid = findViewById(R.id.spintipeid);
+        etnoid = findViewById(R.id.etnomorid);
+        etalamat = findViewById(R.id.etalamat);
 
         // Spaces are removed from the label, so "A B" becomes "AB". The click handler reads the
         // selection again, so the type the user picks is the one sent as customerIdType.
@@ -241,7 +241,7 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
         });
 
 
-        btnupgrade = (Button) findViewById(R.id.btn_upgrade);
+        btnupgrade = findViewById(R.id.btn_upgrade);
         btnupgrade.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -296,9 +296,9 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
 
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
@@ -506,7 +506,7 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
     @Override
     public void onBackPressed() {
         // Back never leaves this screen. It only opens or closes the navigation drawer.
-        drawer =  (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer =  findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -579,7 +579,7 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
 
         // The drawer is closed after every item, including logout, whose confirmation dialog stays
         // open on top.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -591,9 +591,9 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
         dialog.setContentView(R.layout.dialog_notifikasi);
         dialog.setCancelable(true);
 
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -618,10 +618,10 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
 
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);

@@ -38,7 +38,7 @@ public class VerifikasiEmailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verifikasi_email);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Aktivasi Akun "+ TmoneyApp.cobrandingName);
         setSupportActionBar(toolbar);
 

@@ -105,17 +105,17 @@ public class loginActivity extends AppCompatActivity {
         bundle.putString("ScreenName", "LoginActivity");
         analytic.logEvent("ScreenView", bundle);
 
-        btn_registrasi       = (Button)findViewById(R.id.btn_registrasi);
-        btn_login            = (Button)findViewById(R.id.btn_login);
-        btn_tentang          = (Button)findViewById(R.id.btn_tentang);
-        btn_lupa_password    = (Button)findViewById(R.id.btn_lupa_password);
-        btn_upgrade          = (Button)findViewById(R.id.btn_upgrade);
-        et_name              = (EditText)findViewById(R.id.input_name);
-        input_layout_email   = (TextInputLayout)findViewById(R.id.input_layout_email);
-        et_password          = (ShowHidePasswordEditText)findViewById(R.id.input_password);
-        btn_faq              = (Button)findViewById(R.id.buttonfaq);
-        circularProgressBar  = (ProgressView)findViewById(R.id.circular_progress1);
-        toggle               = (ToggleButton)findViewById(R.id.toggleButton);
+        btn_registrasi       = findViewById(R.id.btn_registrasi);
+        btn_login            = findViewById(R.id.btn_login);
+        btn_tentang          = findViewById(R.id.btn_tentang);
+        btn_lupa_password    = findViewById(R.id.btn_lupa_password);
+        btn_upgrade          = findViewById(R.id.btn_upgrade);
+        et_name              = findViewById(R.id.input_name);
+        input_layout_email   = findViewById(R.id.input_layout_email);
+        et_password          = findViewById(R.id.input_password);
+        btn_faq              = findViewById(R.id.buttonfaq);
+        circularProgressBar  = findViewById(R.id.circular_progress1);
+        toggle               = findViewById(R.id.toggleButton);
 
         loadPreferences();
 
@@ -142,7 +142,7 @@ public class loginActivity extends AppCompatActivity {
             et_name.setBackgroundDrawable(drawable);
         }
 
-        TextView version = (TextView)findViewById(R.id.tvVersion);
+        TextView version = findViewById(R.id.tvVersion);
         version.setText(TmoneyApp.versionapp);
 
         btn_upgrade.setOnClickListener(new View.OnClickListener(){
@@ -300,10 +300,10 @@ public class loginActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_input);
         dialog.setCancelable(true);
 
-        tv_header            = (TextView)dialog.findViewById(R.id.tv_header);
-        input_email          = (EditText)dialog.findViewById(R.id.input_email);
-        btn_batal            = (Button)dialog.findViewById(R.id.btn_batal);
-        btn_kirim            = (Button)dialog.findViewById(R.id.btn_kirim);
+        tv_header            = dialog.findViewById(R.id.tv_header);
+        input_email          = dialog.findViewById(R.id.input_email);
+        btn_batal            = dialog.findViewById(R.id.btn_batal);
+        btn_kirim            = dialog.findViewById(R.id.btn_kirim);
         input_email.addTextChangedListener(emailWatcher);
         tv_header.setText("Masukkan Username");
 

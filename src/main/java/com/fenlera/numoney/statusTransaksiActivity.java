@@ -34,7 +34,7 @@ public class statusTransaksiActivity extends AppCompatActivity {
         bundle.putString("ScreenName","StatusTransaksiActivity");
         analytic.logEvent("ScreenView",bundle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
 
@@ -44,10 +44,10 @@ public class statusTransaksiActivity extends AppCompatActivity {
         final String data = intent.getExtras().getString("data");
         final String newSaldo = intent.getExtras().getString("lastSaldo");
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_status = findViewById(R.id.tv_status);
+        tv_saldo = findViewById(R.id.tv_saldo);
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
 
         tv_status.setText(data);
         tv_saldo.setText(TmoneyRupiah.convert(newSaldo));

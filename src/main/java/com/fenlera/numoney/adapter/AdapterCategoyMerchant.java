@@ -59,8 +59,8 @@ public class AdapterCategoyMerchant extends RecyclerView.Adapter<AdapterCategoyM
 
         public MyViewHolder(View v) {
             super(v);
-            imgIcon = (ImageView) v.findViewById(R.id.img_icon_category);
-            tvName = (TextView) v.findViewById(R.id.tv_name_category);
+            imgIcon = v.findViewById(R.id.img_icon_category);
+            tvName = v.findViewById(R.id.tv_name_category);
         }
     }
 }

@@ -42,10 +42,10 @@ public class AdapterLaporan extends ArrayAdapter<ItemLaporan> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new WeatherHolder();
-            holder.textid = (TextView) row.findViewById(R.id.textid);
-            holder.texttype = (TextView) row.findViewById(R.id.texttype);
-            holder.texttanggal = (TextView) row.findViewById(R.id.texttanggal);
-            holder.textjumlah = (TextView) row.findViewById(R.id.textjumlah);
+            holder.textid = row.findViewById(R.id.textid);
+            holder.texttype = row.findViewById(R.id.texttype);
+            holder.texttanggal = row.findViewById(R.id.texttanggal);
+            holder.textjumlah = row.findViewById(R.id.textjumlah);
             row.setTag(holder);
 
         }else{ holder = (WeatherHolder) row.getTag(); }

@@ -41,10 +41,10 @@ public class AdapterLaporanHistori extends ArrayAdapter<Histori> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new WeatherHolder();
-            holder.trans_title = (TextView) row.findViewById(R.id.tv_trans_title);
-            holder.trans_time = (TextView) row.findViewById(R.id.tv_trans_time);
-            holder.status = (TextView) row.findViewById(R.id.tv_status);
-            holder.detail = (TextView) row.findViewById(R.id.tv_detail);
+            holder.trans_title = row.findViewById(R.id.tv_trans_title);
+            holder.trans_time = row.findViewById(R.id.tv_trans_time);
+            holder.status = row.findViewById(R.id.tv_status);
+            holder.detail = row.findViewById(R.id.tv_detail);
             row.setTag(holder);
         } else {
             holder = (WeatherHolder) row.getTag();

@@ -51,9 +51,9 @@ public class AdapterListInfo extends BaseAdapter{
         // A new row is inflated without a parent on every call, and convertView is not reused.
         View view = inflater.inflate(R.layout.inflate_layout_info,null);
 
-        EditText input_bln = (EditText) view.findViewById(R.id.input_bulan_tahun);
-        EditText input_stand_meter = (EditText) view.findViewById(R.id.input_stand_meter);
-        EditText input_non_subsidi = (EditText) view.findViewById(R.id.input_non_subsidi);
+        EditText input_bln = view.findViewById(R.id.input_bulan_tahun);
+        EditText input_stand_meter = view.findViewById(R.id.input_stand_meter);
+        EditText input_non_subsidi = view.findViewById(R.id.input_non_subsidi);
 
         HashMap<String,String> hm = data.get(position);
         input_bln.setText(hm.get("detail1"));

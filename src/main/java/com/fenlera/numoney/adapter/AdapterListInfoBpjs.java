@@ -51,12 +51,12 @@ public class AdapterListInfoBpjs extends BaseAdapter {
 
         // Inflated without a parent on every call, and convertView is not reused.
         View view = inflater.inflate(R.layout.inflate_layout_info_bpjs, null);
-        TextView tv_index = (TextView) view.findViewById(R.id.tv_info_detail);
-        EditText input_nomor_peserta = (EditText) view.findViewById(R.id.input_nomor_peserta);
-        EditText input_nama_cabang = (EditText) view.findViewById(R.id.input_nama_cabang);
-        EditText input_nama_peserta = (EditText) view.findViewById(R.id.input_nama_peserta);
-        EditText input_premi = (EditText) view.findViewById(R.id.input_premi);
-        EditText input_sisa = (EditText) view.findViewById(R.id.input_sisa);
+        TextView tv_index = view.findViewById(R.id.tv_info_detail);
+        EditText input_nomor_peserta = view.findViewById(R.id.input_nomor_peserta);
+        EditText input_nama_cabang = view.findViewById(R.id.input_nama_cabang);
+        EditText input_nama_peserta = view.findViewById(R.id.input_nama_peserta);
+        EditText input_premi = view.findViewById(R.id.input_premi);
+        EditText input_sisa = view.findViewById(R.id.input_sisa);
 
         HashMap<String, String> hm = data.get(position);
         // The heading is 1-based: position 0 shows "Detil 1" and position 2 shows "Detil 3".

@@ -70,10 +70,10 @@ public class AdapterListMerchant extends RecyclerView.Adapter<AdapterListMerchan
             super(v);
             // These ids must exist in item_list_merchant, or the fields stay null and binding
             // throws.
-            imgMerchant = (ImageView) v.findViewById(R.id.img_merch);
-            tvNamaMerchanty= (TextView) v.findViewById(R.id.tv_nama_merchant);
-            tvAlamatMerchanty= (TextView) v.findViewById(R.id.tv_alamat_merchant);
-            tvJarakMerchanty= (TextView) v.findViewById(R.id.tv_jarak_merchant);
+            imgMerchant = v.findViewById(R.id.img_merch);
+            tvNamaMerchanty= v.findViewById(R.id.tv_nama_merchant);
+            tvAlamatMerchanty= v.findViewById(R.id.tv_alamat_merchant);
+            tvJarakMerchanty= v.findViewById(R.id.tv_jarak_merchant);
         }
     }
 }

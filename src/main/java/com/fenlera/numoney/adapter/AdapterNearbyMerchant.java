@@ -130,13 +130,13 @@ public class AdapterNearbyMerchant extends RecyclerView.Adapter<AdapterNearbyMer
         public MyViewHolder(View v){
             super(v);
 
-            tv_merchant = (TextView) v.findViewById(R.id.tv_merchant);
-            tv_alamat_merchant = (TextView) v.findViewById(R.id.tv_alamat_merchant);
-            tv_jarak_merchant = (TextView) v.findViewById(R.id.tv_jarak_merchant);
-            tv_disc = (TextView) v.findViewById(R.id.tv_disc);
-            frame_badge = (FrameLayout) v.findViewById(R.id.frame_badge);
-            img_merchant = (ImageView) v.findViewById(R.id.img_merchant);
-            img_badge = (ImageView) v.findViewById(R.id.img_badge);
+            tv_merchant = v.findViewById(R.id.tv_merchant);
+            tv_alamat_merchant = v.findViewById(R.id.tv_alamat_merchant);
+            tv_jarak_merchant = v.findViewById(R.id.tv_jarak_merchant);
+            tv_disc = v.findViewById(R.id.tv_disc);
+            frame_badge = v.findViewById(R.id.frame_badge);
+            img_merchant = v.findViewById(R.id.img_merchant);
+            img_badge = v.findViewById(R.id.img_badge);
 
 
         }

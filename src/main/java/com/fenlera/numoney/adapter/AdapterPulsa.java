@@ -38,8 +38,8 @@ public class AdapterPulsa extends ArrayAdapter<ItemPulsa> {
             row = inflater.inflate(layoutResourceId, parent, false);
         }
 
-        ImageView imgIcon = (ImageView) row.findViewById(R.id.imgIcon);
-        TextView txtTitle = (TextView) row.findViewById(R.id.txtTitle);
+        ImageView imgIcon = row.findViewById(R.id.imgIcon);
+        TextView txtTitle = row.findViewById(R.id.txtTitle);
 
         ItemPulsa item = data[position];
         imgIcon.setImageResource(item.icon);

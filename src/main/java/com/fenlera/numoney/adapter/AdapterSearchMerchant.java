@@ -70,10 +70,10 @@ public class AdapterSearchMerchant extends RecyclerView.Adapter<AdapterSearchMer
             super(v);
             // These ids must exist in item_search_merchant, whose ids differ from the list
             // layout's.
-            imgMerchant = (ImageView) v.findViewById(R.id.gambar);
-            tvNamaMerchanty= (TextView) v.findViewById(R.id.tv_nama);
-            tvAlamatMerchanty= (TextView) v.findViewById(R.id.tv_alamat);
-            tvJarakMerchanty= (TextView) v.findViewById(R.id.tv_jarak);
+            imgMerchant = v.findViewById(R.id.gambar);
+            tvNamaMerchanty= v.findViewById(R.id.tv_nama);
+            tvAlamatMerchanty= v.findViewById(R.id.tv_alamat);
+            tvJarakMerchanty= v.findViewById(R.id.tv_jarak);
         }
     }
 }

@@ -27,9 +27,9 @@ public class AdapterSuggest extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView tvName = (TextView) view.findViewById(R.id.tv_suggest_name);
-        TextView tvAddress = (TextView) view.findViewById(R.id.tv_suggest_address);
-        TextView tvJarak = (TextView) view.findViewById(R.id.tv_suggest_jarak);
+        TextView tvName = view.findViewById(R.id.tv_suggest_name);
+        TextView tvAddress = view.findViewById(R.id.tv_suggest_address);
+        TextView tvJarak = view.findViewById(R.id.tv_suggest_jarak);
 
         tvName.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         tvAddress.setText(cursor.getString(cursor.getColumnIndexOrThrow("address")));

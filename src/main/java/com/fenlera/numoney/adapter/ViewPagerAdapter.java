@@ -85,7 +85,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         // twice and throw.
         View view = layoutInflater.inflate(R.layout.pager_item, container, false);
 
-        final ImageView img = (ImageView)view.findViewById(R.id.img_pager_item);
+        final ImageView img = view.findViewById(R.id.img_pager_item);
         String imgurl = mResources.get(position).getMcpImage();
 
         // mContext must be an Activity for this cast; the load follows that Activity's lifecycle.

@@ -95,8 +95,8 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_bpjs_konfirmasi);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         setTitle("KONFIRMASI");
         analytic = FirebaseAnalytics.getInstance(this);
@@ -117,7 +117,7 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
 
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         Intent intent = getIntent();
@@ -140,24 +140,24 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
             info4 = new ArrayList<>();
         }
 
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_idtransaksi = (EditText) findViewById(R.id.input_idtransaksi);
-        input_nomor = (EditText) findViewById(R.id.input_nomor);
-        input_nama_pemilik = (EditText) findViewById(R.id.input_nama_pemilik);
-        input_nomor_va = (EditText) findViewById(R.id.input_nomor_va);
-        input_reff = (EditText) findViewById(R.id.input_nomor_reff);
-        input_bulan = (EditText) findViewById(R.id.input_bulan);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_idtransaksi = findViewById(R.id.input_idtransaksi);
+        input_nomor = findViewById(R.id.input_nomor);
+        input_nama_pemilik = findViewById(R.id.input_nama_pemilik);
+        input_nomor_va = findViewById(R.id.input_nomor_va);
+        input_reff = findViewById(R.id.input_nomor_reff);
+        input_bulan = findViewById(R.id.input_bulan);
 
-        input_nominal_tagihan = (EditText) findViewById(R.id.input_nominal_tagihan);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
+        input_nominal_tagihan = findViewById(R.id.input_nominal_tagihan);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
 
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
+        input_pin = findViewById(R.id.input_pin);
 
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_bpjs);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        btn_bayar = findViewById(R.id.btn_bayar_bpjs);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
-        lvInfo = (ListView) findViewById(R.id.list_info);
+        lvInfo = findViewById(R.id.list_info);
 
         input_transaksi.setText(productName);
         input_nomor.setText(billNumber);
@@ -339,9 +339,9 @@ public class TagihaBpjsKonfirmasiActivity extends AppCompatActivity {
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
 
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));

@@ -77,7 +77,7 @@ public class TagihanBpjsActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_bpjs);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -96,14 +96,14 @@ public class TagihanBpjsActivity extends AppCompatActivity {
         // the ones sent with the inquiry.
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance shown is the stored profile value and is not refreshed on this screen.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
         // The product lookup is asynchronous and its result lands in product.
         getProduct("Asuransi");
-        input_nomor = (EditText) findViewById(R.id.et_no_bpjs);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_bpjs);
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_bln_tagihan);
+        input_nomor = findViewById(R.id.et_no_bpjs);
+        btn_bayar = findViewById(R.id.btn_bayar_bpjs);
+        materialDesignSpinner = findViewById(R.id.spinner_bln_tagihan);
         setSpinnerBulanTagihan();
         btn_bayar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,10 +195,10 @@ public class TagihanBpjsActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
         tv_header.setText("Transaksi Gagal");
         tv_notifikasi.setText(body+".\n Total Tagihan Anda "+ TmoneyRupiah.convert(amount));
         btn_batal.setText("TOP UP");
@@ -363,9 +363,9 @@ public class TagihanBpjsActivity extends AppCompatActivity {
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
                                 dialog.show();

@@ -73,10 +73,10 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
         bundle.putString("ScreenName", "KonfirmasiTagihanCicilanActivity");
         analytic.logEvent("ScreenView", bundle);
 
-        Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         // The action bar title is set here, and the custom toolbar title view is blanked.
         setTitle("KONFIRMASI");
         mTitle.setText("");
@@ -94,7 +94,7 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance shown is the locally stored profile value until AmbilDataProfil refreshes
         // it.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
@@ -113,16 +113,16 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
         customerName = intent.getStringExtra("customerName");
         institution = intent.getStringExtra("institution");
 
-        input_nomor = (EditText) findViewById(R.id.input_nomor);
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_idtransaksi = (EditText) findViewById(R.id.input_idtransaksi);
-        input_nominal_tagihan = (EditText) findViewById(R.id.input_nominal_tagihan);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
+        input_nomor = findViewById(R.id.input_nomor);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_idtransaksi = findViewById(R.id.input_idtransaksi);
+        input_nominal_tagihan = findViewById(R.id.input_nominal_tagihan);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
+        input_pin = findViewById(R.id.input_pin);
 
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_cicilan);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        btn_bayar = findViewById(R.id.btn_bayar_cicilan);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
         input_transaksi.setText(productName);
         input_nomor.setText(billNumber);
@@ -324,9 +324,9 @@ public class TagihanCicilanKonfirmasiActivity extends AppCompatActivity{
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.optString("resultDesc"));

@@ -90,7 +90,7 @@ public class TagihanFinpayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tagihan_finpay);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -110,17 +110,17 @@ public class TagihanFinpayActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // Shows the balance stored in the local profile, not one fetched by this screen.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
         // This runs before the views are looked up. That order is fine because the response
         // handler only sets the product and touches no view.
         getProduct("TELEPON");
-        tv_perhatian_dua = (TextView) findViewById(R.id.tv_perhatian_dua);
-        input_nomor = (EditText) findViewById(R.id.et_nomor_tlp);
-        nomor_finpay = (TextInputLayout) findViewById(R.id.nomor_finpay);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_telepon);
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator);
+        tv_perhatian_dua = findViewById(R.id.tv_perhatian_dua);
+        input_nomor = findViewById(R.id.et_nomor_tlp);
+        nomor_finpay = findViewById(R.id.nomor_finpay);
+        btn_bayar = findViewById(R.id.btn_bayar_telepon);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
 
 
         productlist = new ArrayList<String>();
@@ -309,9 +309,9 @@ public class TagihanFinpayActivity extends AppCompatActivity {
                                 dialog.setCancelable(true);
                                 // tv_header, tv_notifikasi and btn_ok are shared fields. Each
                                 // dialog overwrites them with its own views.
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
                                 dialog.show();
@@ -379,12 +379,12 @@ public class TagihanFinpayActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
         // The layout's btn_batal and btn_kirim are relabelled here. btn_batal becomes "TOP UP" and
         // btn_kirim becomes "Oke".
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
         tv_header.setText("Transaksi Gagal");
         tv_notifikasi.setText(body + ".\n Total Tagihan Anda " + TmoneyRupiah.convert(amount));
         btn_batal.setText("TOP UP");

@@ -104,9 +104,9 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
         analytic.logEvent("ScreenView", b);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setTitle("KONFIRMASI");
         mTitle.setText("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -376,9 +376,9 @@ public class TagihanFinpayKonfirmasiActivity extends AppCompatActivity {
 
                         // These views are looked up from the dialog's own layout, not the
                         // activity's, so the ids must exist in dialog_eror.
-                        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        tv_header = dialog.findViewById(R.id.tv_header);
+                        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                        btn_ok = dialog.findViewById(R.id.btn_ok);
 
                         tv_header.setText("Info");
                         tv_notifikasi.setText(obj.getString("resultDesc"));

@@ -79,7 +79,7 @@ public class TagihanInternetActivity extends AppCompatActivity implements Adapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_internet);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -105,15 +105,15 @@ public class TagihanInternetActivity extends AppCompatActivity implements Adapte
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
-        input_nomor = (EditText) findViewById(R.id.input_no_langganan);
-        kode = (TextInputLayout) findViewById(R.id.kode);
-        input_jumlah_pembayaran = (EditText) findViewById(R.id.et_jumlah_pembayaran);
-        jumlah_pembayaran = (TextInputLayout) findViewById(R.id.jumlah_pembayaran);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_inet);
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator);
+        input_nomor = findViewById(R.id.input_no_langganan);
+        kode = findViewById(R.id.kode);
+        input_jumlah_pembayaran = findViewById(R.id.et_jumlah_pembayaran);
+        jumlah_pembayaran = findViewById(R.id.jumlah_pembayaran);
+        btn_bayar = findViewById(R.id.btn_bayar_inet);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
 
         productlist = new ArrayList<String>();
         productItem = new ArrayList<Product>();
@@ -298,9 +298,9 @@ public class TagihanInternetActivity extends AppCompatActivity implements Adapte
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_eror);
                         dialog.setCancelable(true);
-                        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        tv_header = dialog.findViewById(R.id.tv_header);
+                        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                        btn_ok = dialog.findViewById(R.id.btn_ok);
                         tv_header.setText("Info");
                         tv_notifikasi.setText(obj.getString("resultDesc"));
                         dialog.show();

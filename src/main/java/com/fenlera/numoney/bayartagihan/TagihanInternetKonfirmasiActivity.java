@@ -80,7 +80,7 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_internet_konfirmasi);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
         setTitle("KONFIRMASI");
@@ -119,15 +119,15 @@ public class TagihanInternetKonfirmasiActivity extends AppCompatActivity {
         productName=i.getStringExtra("productName");
         customerName=i.getStringExtra("customerName");
 
-        input_nomor=(EditText)findViewById(R.id.input_nomor);
+        input_nomor=findViewById(R.id.input_nomor);
         input_transaksi = findViewById(R.id.input_transaksi);
         input_idtransaksi = findViewById(R.id.input_idtransaksi);
-        input_nama_pemilik=(EditText)findViewById(R.id.input_nama_pemilik);
-        input_nominal_tagihan=(EditText)findViewById(R.id.input_nominal_tagihan);
-        input_admin=(EditText)findViewById(R.id.input_admin);
-        input_total=(EditText)findViewById(R.id.input_total);
-        input_pin=(PinEntryView)findViewById(R.id.input_pin);
-        btn_bayar=(Button)findViewById(R.id.btn_bayar_telpon);
+        input_nama_pemilik=findViewById(R.id.input_nama_pemilik);
+        input_nominal_tagihan=findViewById(R.id.input_nominal_tagihan);
+        input_admin=findViewById(R.id.input_admin);
+        input_total=findViewById(R.id.input_total);
+        input_pin=findViewById(R.id.input_pin);
+        btn_bayar=findViewById(R.id.btn_bayar_telpon);
         btn_lupa_pin=findViewById(R.id.btn_lupa_pin);
 
         input_transaksi.setText(productName);

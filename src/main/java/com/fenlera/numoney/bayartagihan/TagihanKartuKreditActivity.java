@@ -108,22 +108,22 @@ public class TagihanKartuKreditActivity extends AppCompatActivity implements Ada
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance shown is the one stored in the local profile at screen start. It is not
         // refreshed after a payment.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         getProduct("KARTUKREDIT");
 
-        tv_perhatian_dua = (TextView) findViewById(R.id.tv_perhatian_dua);
-        input_nomor = (EditText) findViewById(R.id.et_nomor_tagihan);
-        nomor_tagihan = (TextInputLayout) findViewById(R.id.nomor_tagihan);
-        input_jumlah_pembayaran = (EditText) findViewById(R.id.et_jumlah_pembayaran);
-        jumlah_pembayaran = (TextInputLayout) findViewById(R.id.jumlah_pembayaran);
+        tv_perhatian_dua = findViewById(R.id.tv_perhatian_dua);
+        input_nomor = findViewById(R.id.et_nomor_tagihan);
+        nomor_tagihan = findViewById(R.id.nomor_tagihan);
+        input_jumlah_pembayaran = findViewById(R.id.et_jumlah_pembayaran);
+        jumlah_pembayaran = findViewById(R.id.jumlah_pembayaran);
 
 
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_kartukredit);
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator_kartukredit);
+        btn_bayar = findViewById(R.id.btn_bayar_kartukredit);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator_kartukredit);
 
         productlist = new ArrayList<String>();
         productItem = new ArrayList<>();
@@ -366,8 +366,8 @@ public class TagihanKartuKreditActivity extends AppCompatActivity implements Ada
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
                                 btn_ok = dialog.findViewById(R.id.btn_ok);
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
@@ -444,8 +444,8 @@ public class TagihanKartuKreditActivity extends AppCompatActivity implements Ada
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
         btn_batal = dialog.findViewById(R.id.btn_batal);
         btn_ok = dialog.findViewById(R.id.btn_kirim);
         tv_header.setText("Transaksi Gagal");

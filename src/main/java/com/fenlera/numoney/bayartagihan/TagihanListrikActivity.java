@@ -77,7 +77,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_listrik);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -97,7 +97,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
 
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance comes from the locally stored profile and is not refreshed here after a
         // payment.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
@@ -105,9 +105,9 @@ public class TagihanListrikActivity extends AppCompatActivity {
         // onCreate returns. By the time getProductName runs, productlist and the spinner assigned
         // below already exist.
         getProduct("LISTRIK");
-        input_nomor = (EditText) findViewById(R.id.et_nomor_listrik);
-        btn_bayar= (Button) findViewById(R.id.btn_bayar_telepon);
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator);
+        input_nomor = findViewById(R.id.et_nomor_listrik);
+        btn_bayar= findViewById(R.id.btn_bayar_telepon);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
         productlist = new ArrayList<>();
         productItem = new ArrayList<Product>();
         adapter = new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,productlist);
@@ -343,9 +343,9 @@ public class TagihanListrikActivity extends AppCompatActivity {
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
 
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
@@ -410,10 +410,10 @@ public class TagihanListrikActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
 
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button)dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText("Transaksi Gagal");
         String body = Body ;

@@ -99,8 +99,8 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_listrik_konfirmasi);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         setTitle("KONFIRMASI");
         analytic = FirebaseAnalytics.getInstance(this);
@@ -121,7 +121,7 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
 
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance comes from the cached profile and may be stale until AmbilDataProfil runs.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
@@ -144,26 +144,26 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
         // with the field.
         info5 = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("info5");
 
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_idtransaksi = (EditText) findViewById(R.id.input_idtransaksi);
-        input_nomor = (EditText) findViewById(R.id.input_nomor);
-        input_nama_pemilik = (EditText) findViewById(R.id.input_nama_pemilik);
-        input_daya = (EditText) findViewById(R.id.input_daya);
-        input_reff = (EditText) findViewById(R.id.input_nomor_reff);
-        input_bulan_tahun = (EditText) findViewById(R.id.input_bulan_tahun);
-        input_stand_meter = (EditText) findViewById(R.id.input_stand_meter);
-        input_non_subsidi = (EditText) findViewById(R.id.input_non_subsidi);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_idtransaksi = findViewById(R.id.input_idtransaksi);
+        input_nomor = findViewById(R.id.input_nomor);
+        input_nama_pemilik = findViewById(R.id.input_nama_pemilik);
+        input_daya = findViewById(R.id.input_daya);
+        input_reff = findViewById(R.id.input_nomor_reff);
+        input_bulan_tahun = findViewById(R.id.input_bulan_tahun);
+        input_stand_meter = findViewById(R.id.input_stand_meter);
+        input_non_subsidi = findViewById(R.id.input_non_subsidi);
         
-        input_nominal_tagihan = (EditText) findViewById(R.id.input_nominal_tagihan);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
+        input_nominal_tagihan = findViewById(R.id.input_nominal_tagihan);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
 
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
+        input_pin = findViewById(R.id.input_pin);
 
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_telpon);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        btn_bayar = findViewById(R.id.btn_bayar_telpon);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
-        lvInfo = (ListView) findViewById(R.id.list_info);
+        lvInfo = findViewById(R.id.list_info);
 
         System.out.println("bulan = " + bulan);
 
@@ -376,9 +376,9 @@ public class TagihanListrikKonfirmasiActivity extends AppCompatActivity {
                                 // not refreshed.
                                 dialog.setCancelable(true);
 
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));

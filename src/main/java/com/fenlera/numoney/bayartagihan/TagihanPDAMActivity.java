@@ -70,7 +70,7 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_pdam);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -87,15 +87,15 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
         analytic.logEvent("ScreenView", bundle);
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
         // The product request answers asynchronously on the main thread after onCreate returns, so
         // productlist and the spinner set up below already exist when getProductName runs.
         getProduct("PDAM");
-        tv_perhatian_dua= (TextView) findViewById(R.id.tv_perhatian_dua);
-        input_nomor = (EditText) findViewById(R.id.et_nomor_tagihan);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_pdam);
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator_pdam);
+        tv_perhatian_dua= findViewById(R.id.tv_perhatian_dua);
+        input_nomor = findViewById(R.id.et_nomor_tagihan);
+        btn_bayar = findViewById(R.id.btn_bayar_pdam);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator_pdam);
         productlist = new ArrayList<>();
         productItem= new ArrayList<>();
         adapter = new ArrayAdapter<String>(this,
@@ -282,9 +282,9 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
                         dialog.setCancelable(true);
                         // These fields are reassigned to the views of whichever dialog was built
                         // last.
-                        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        tv_header = dialog.findViewById(R.id.tv_header);
+                        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                        btn_ok = dialog.findViewById(R.id.btn_ok);
                         tv_header.setText("Info");
                         tv_notifikasi.setText(obj.getString("resultDesc"));
                         dialog.show();
@@ -338,10 +338,10 @@ String productName, transcatinId, refNo, billAmount, billNumber, feeAmount, tota
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
         tv_header.setText("Transaksi Gagal");
         // The amount goes through TmoneyRupiah.convert just like the balance, so the server's
         // plain number string is shown in rupiah format.

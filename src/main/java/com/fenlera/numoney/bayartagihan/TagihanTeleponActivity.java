@@ -98,7 +98,7 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_telepon);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -118,16 +118,16 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
 
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView)findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
         // Sent before the views are looked up, but Volley delivers the response on the main thread
         // after onCreate returns, so the spinner is ready when the list arrives.
         getProduct("TELEPON");
-        tv_perhatian_dua =(TextView)findViewById(R.id.tv_perhatian_dua);
-        input_nomor = (EditText)findViewById(R.id.et_nomor_tlp);
-        nomor_tlp = (TextInputLayout)findViewById(R.id.nomor_tlp);
-        btn_bayar = (Button)findViewById(R.id.btn_bayar_telepon);
-        materialDesignSpinner = (Spinner)findViewById(R.id.spinner_pilih_operator);
+        tv_perhatian_dua =findViewById(R.id.tv_perhatian_dua);
+        input_nomor = findViewById(R.id.et_nomor_tlp);
+        nomor_tlp = findViewById(R.id.nomor_tlp);
+        btn_bayar = findViewById(R.id.btn_bayar_telepon);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
         productlist = new ArrayList<>();
         productItem = new ArrayList<>();
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, productlist);
@@ -400,9 +400,9 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_eror);
                         dialog.setCancelable(true);
-                        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        tv_header = dialog.findViewById(R.id.tv_header);
+                        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                        btn_ok = dialog.findViewById(R.id.btn_ok);
                         tv_header.setText("Info");
                         tv_notifikasi.setText(obj.getString("resultDesc"));
                         dialog.show();
@@ -461,10 +461,10 @@ public class TagihanTeleponActivity extends AppCompatActivity implements Adapter
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView)dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView)dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button)dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button)dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
         tv_header.setText("Transaksi Gagal");
         // The amount is formatted with TmoneyRupiah, giving text such as "<resultDesc>.\n Total
         // Tagihan Anda <formatted amount>".

@@ -75,7 +75,7 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_transportasi);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -96,18 +96,18 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
 
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance comes from the locally stored profile, not from a request made here.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         // The response is delivered on the main thread after onCreate returns, so productlist and
         // materialDesignSpinner below already exist when getProductName runs.
         getProduct("TRANSPORTASI");
-        tv_perhatian_dua = (TextView) findViewById(R.id.tv_perhatian_dua);
-        input_nomor = (EditText) findViewById(R.id.et_kode_bayar_transportasi);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_transportasi);
+        tv_perhatian_dua = findViewById(R.id.tv_perhatian_dua);
+        input_nomor = findViewById(R.id.et_kode_bayar_transportasi);
+        btn_bayar = findViewById(R.id.btn_bayar_transportasi);
 
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator_tiket);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator_tiket);
 
         productlist = new ArrayList<String>();
         productItem = new ArrayList<Product>();
@@ -321,9 +321,9 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
 
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
@@ -390,11 +390,11 @@ public class TagihanTransportasiActivity extends AppCompatActivity implements Ad
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
 
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
         // btn_ok is reused here for the layout's btn_kirim button.
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText("Transaksi Gagal");
         // amount is the server string passed through TmoneyRupiah.convert, appended after the

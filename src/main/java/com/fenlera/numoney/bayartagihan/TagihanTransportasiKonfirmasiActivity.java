@@ -80,9 +80,9 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
         bundle.putString("ScreenName", "KonfirmasiTagihanTransportasiActivity");
         analytic.logEvent("ScreenView",bundle);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setTitle("KONFIRMASI");
         mTitle.setText("");
 
@@ -101,7 +101,7 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         Intent intent = getIntent();
@@ -125,9 +125,9 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
             nomorKursi = intent.getStringExtra("nomorKursi");
         }
 
-        input_layout_nama_kereta = (TextInputLayout)findViewById(R.id.input_layout_nama_kereta);
-        input_layout_nomor_kereta = (TextInputLayout)findViewById(R.id.input_layout_nomor_kereta);
-        input_layout_nomor_kursi = (TextInputLayout)findViewById(R.id.input_layout_nomor_kursi);
+        input_layout_nama_kereta = findViewById(R.id.input_layout_nama_kereta);
+        input_layout_nomor_kereta = findViewById(R.id.input_layout_nomor_kereta);
+        input_layout_nomor_kursi = findViewById(R.id.input_layout_nomor_kursi);
 
         // The three train fields are reused for flights. Name becomes flight number, train number
         // becomes destination, and seat becomes booking code.
@@ -143,19 +143,19 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
             input_layout_nomor_kursi.setHint("Kode Booking");
         }
 
-        input_nomor = (EditText) findViewById(R.id.input_nomor);
-        input_nama_kereta = (EditText) findViewById(R.id.input_nama_kereta);
-        input_nomor_kereta = (EditText) findViewById(R.id.input_nomor_kereta);
-        input_nomor_kursi = (EditText) findViewById(R.id.input_nomor_kursi);
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_idtransaksi = (EditText) findViewById(R.id.input_idtransaksi);
-        input_nama_pemilik = (EditText) findViewById(R.id.input_nama_pemilik);
-        input_nominal_tagihan = (EditText) findViewById(R.id.input_nominal_tagihan);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_transportasi);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        input_nomor = findViewById(R.id.input_nomor);
+        input_nama_kereta = findViewById(R.id.input_nama_kereta);
+        input_nomor_kereta = findViewById(R.id.input_nomor_kereta);
+        input_nomor_kursi = findViewById(R.id.input_nomor_kursi);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_idtransaksi = findViewById(R.id.input_idtransaksi);
+        input_nama_pemilik = findViewById(R.id.input_nama_pemilik);
+        input_nominal_tagihan = findViewById(R.id.input_nominal_tagihan);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
+        input_pin = findViewById(R.id.input_pin);
+        btn_bayar = findViewById(R.id.btn_bayar_transportasi);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
         // For other institutions the three input fields are hidden. The setText calls below then
         // receive null values for them.
@@ -398,9 +398,9 @@ public class TagihanTransportasiKonfirmasiActivity extends AppCompatActivity{
                         dialog.setCancelable(true);
 
                         // set the custom dialog components - text and button
-                        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        tv_header = dialog.findViewById(R.id.tv_header);
+                        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                        btn_ok = dialog.findViewById(R.id.btn_ok);
 
                         tv_header.setText("Info");
                         tv_notifikasi.setText(obj.getString("resultDesc"));

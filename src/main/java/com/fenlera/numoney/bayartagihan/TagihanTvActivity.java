@@ -74,7 +74,7 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tagihan_tv);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -94,15 +94,15 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
 
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         getProduct("TV");
 
-        tv_perhatian_dua = (TextView) findViewById(R.id.tv_perhatian_dua);
-        input_nomor = (EditText)findViewById(R.id.et_nomor_tagihan);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_telepon);
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator);
+        tv_perhatian_dua = findViewById(R.id.tv_perhatian_dua);
+        input_nomor = findViewById(R.id.et_nomor_tagihan);
+        btn_bayar = findViewById(R.id.btn_bayar_telepon);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
 
         productlist = new ArrayList<String>();
         productItem = new ArrayList<>();
@@ -335,9 +335,9 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
                                 dialog.show();
@@ -397,10 +397,10 @@ public class TagihanTvActivity extends AppCompatActivity implements AdapterView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
-        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal = dialog.findViewById(R.id.btn_batal);
+        btn_ok = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText("Transaksi Gagal");
         // The amount goes through TmoneyRupiah.convert, so it must be in the same form the server

@@ -94,7 +94,7 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
         analyticBundle.putString("ScreenName",
                 "KonfirmasiTagihanTvActivity");
         analytic.logEvent("ScreenView", analyticBundle);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView mTitle = (TextView) toolbar.findViewById (R.id.toolbar_title);
         setTitle("KONFIRMASI");
@@ -112,7 +112,7 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView)findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         Intent intent = getIntent();
@@ -129,17 +129,17 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
         customerName = intent.getStringExtra("customerName");
         info1 = intent.getStringExtra("info1");
 
-        input_nomor = (EditText) findViewById(R.id.input_nomor);
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_idtransaksi = (EditText) findViewById(R.id.input_idtransaksi);
-        input_nama_pemilik = (EditText) findViewById(R.id.input_nama_pemilik);
-        input_nominal_tagihan= (EditText) findViewById(R.id.input_nominal_tagihan);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_telpon);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
-        input_periode  = (EditText) findViewById(R.id.input_periode);
+        input_nomor = findViewById(R.id.input_nomor);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_idtransaksi = findViewById(R.id.input_idtransaksi);
+        input_nama_pemilik = findViewById(R.id.input_nama_pemilik);
+        input_nominal_tagihan= findViewById(R.id.input_nominal_tagihan);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
+        input_pin = findViewById(R.id.input_pin);
+        btn_bayar = findViewById(R.id.btn_bayar_telpon);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
+        input_periode  = findViewById(R.id.input_periode);
 
         input_transaksi.setText(productName);
         input_nomor.setText(billNumber);
@@ -348,9 +348,9 @@ public class TagihanTvKonfirmasiActivity extends AppCompatActivity {
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
 
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));

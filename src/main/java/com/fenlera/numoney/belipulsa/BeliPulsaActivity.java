@@ -49,7 +49,7 @@ public class BeliPulsaActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beli_pulsa);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("PEMBELIAN");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class BeliPulsaActivity extends AppCompatActivity{
         modelProfil = profilDb.getProfil();
         typeId = modelProfil.getUserTypeId();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance is read from the local profile once, at creation; returning from a purchase
         // screen does not refresh it.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
@@ -98,7 +98,7 @@ public class BeliPulsaActivity extends AppCompatActivity{
                         new ItemPulsa(gopay_full_icon, "Top Up GO-PAY Customer", gopay_full_status),
                         new ItemPulsa(R.drawable.ic_wifiid, "Voucher WIFI.ID", "enable"),
                 };
-        ListView listbelipulsa = (ListView) findViewById(R.id.lvbelipulsa);
+        ListView listbelipulsa = findViewById(R.id.lvbelipulsa);
 
         AdapterPulsa adapter =
                 new AdapterPulsa(this, R.layout.item_beli_pulsa, list);

@@ -77,9 +77,9 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_konfirm_pulsa);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView toolbarTitle = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         setTitle("KONFIRMASI");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -112,19 +112,19 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance comes from the locally stored profile and is refreshed only by
         // AmbilDataProfil.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
-        input_nomor = (EditText) findViewById(R.id.input_nomor);
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_operator = (EditText) findViewById(R.id.input_operator);
-        input_denom = (EditText) findViewById(R.id.input_denom);
-        input_harga = (EditText) findViewById(R.id.input_harga);
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
-        btn_beli = (Button) findViewById(R.id.btn_beli);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        input_nomor = findViewById(R.id.input_nomor);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_operator = findViewById(R.id.input_operator);
+        input_denom = findViewById(R.id.input_denom);
+        input_harga = findViewById(R.id.input_harga);
+        input_pin = findViewById(R.id.input_pin);
+        btn_beli = findViewById(R.id.btn_beli);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
 
         input_transaksi.setHintTextColor(getResources().getColor(R.color.colorPrimary));
@@ -332,10 +332,10 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
 
                             // These dialog views are stored in activity fields and replaced each
                             // time this branch runs.
-                            tv_header       = (TextView) dialog.findViewById(R.id.tv_header);
+                            tv_header       = dialog.findViewById(R.id.tv_header);
                             tv_notifikasi   = (TextView) dialog.findViewById(R.id.tv_notifikasi);
 
-                            btn_ok      = (Button) dialog.findViewById(R.id.btn_ok);
+                            btn_ok      = dialog.findViewById(R.id.btn_ok);
 
                             tv_header.setText("Info");
                             tv_notifikasi.setText(obj.getString("resultDesc"));

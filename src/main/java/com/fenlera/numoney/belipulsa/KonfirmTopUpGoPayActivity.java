@@ -81,10 +81,10 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_konfirm_gopay);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        final TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         // A blank default title keeps the action bar from drawing its own title next to the custom
         // toolbar_title text.
         setTitle(" ");
@@ -108,7 +108,7 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
         modelUser=userDb.getUser();
         modelProfil=profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // This shows the cached balance. It only changes on screen after AmbilDataProfil reloads
         // the profile.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
@@ -130,15 +130,15 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
         bankCode=intent.getStringExtra("bankCode");
         description=intent.getStringExtra("description");
 
-        input_transaksi=(EditText)findViewById(R.id.input_transaksi);
-        input_nomor=(EditText)findViewById(R.id.input_nomor);
-        input_nama=(EditText)findViewById(R.id.input_pemilik);
-        input_nominal=(EditText)findViewById(R.id.input_nominal);
-        input_admin=(EditText)findViewById(R.id.input_admin);
-        input_total=(EditText)findViewById(R.id.input_total);
-        input_pin=(PinEntryView)findViewById(R.id.input_pin);
-        btn_transfer = (Button) findViewById(R.id.btn_beli);
-        btn_lupa_pin=(Button)findViewById(R.id.btn_lupa_pin);
+        input_transaksi=findViewById(R.id.input_transaksi);
+        input_nomor=findViewById(R.id.input_nomor);
+        input_nama=findViewById(R.id.input_pemilik);
+        input_nominal=findViewById(R.id.input_nominal);
+        input_admin=findViewById(R.id.input_admin);
+        input_total=findViewById(R.id.input_total);
+        input_pin=findViewById(R.id.input_pin);
+        btn_transfer = findViewById(R.id.btn_beli);
+        btn_lupa_pin=findViewById(R.id.btn_lupa_pin);
 
         //isi variable pada input yang disediakan
 
@@ -329,9 +329,9 @@ public class KonfirmTopUpGoPayActivity extends AppCompatActivity {
 
                                 // These fields are reassigned each time an error dialog is built,
                                 // so they always point at the latest dialog.
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));

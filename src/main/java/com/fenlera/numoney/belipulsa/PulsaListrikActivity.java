@@ -107,7 +107,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pulsa_listrik);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("PULSA LISTRIK");
         analytic = FirebaseAnalytics.getInstance(this);
@@ -135,23 +135,23 @@ public class PulsaListrikActivity extends AppCompatActivity {
         // has returned.
         getProduct("LISTRIK");
 
-        input_nomor = (EditText) findViewById(R.id.et_nomor_idpel);
-        input_nominal_edittext = (EditText) findViewById(R.id.input_nominal_edittext);
-        btn_beli = (Button) findViewById(R.id.btn_beli_pulsa);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        input_nomor = findViewById(R.id.et_nomor_idpel);
+        input_nominal_edittext = findViewById(R.id.input_nominal_edittext);
+        btn_beli = findViewById(R.id.btn_beli_pulsa);
+        tv_saldo = findViewById(R.id.tv_saldo);
 
         //saldo
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         //spinner nominal operator
         products = new ArrayList<>();
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
         arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, products);
         materialDesignSpinner.setAdapter(arrayAdapter);
 
         //spinner denom nominal
         productsNominal = new ArrayList<>();
-        materialDesignSpinnerdenom = (Spinner) findViewById(R.id.spinner_pilih_denom);
+        materialDesignSpinnerdenom = findViewById(R.id.spinner_pilih_denom);
         denomAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, productsNominal);
         materialDesignSpinnerdenom.setAdapter(denomAdapter);
 

@@ -97,7 +97,7 @@ public class PulsaPonselActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pulsa_ponsel);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("PULSA TELEPON SELULAR");
 
@@ -125,21 +125,21 @@ public class PulsaPonselActivity extends AppCompatActivity{
 
         getProduct();
 
-        input_nomor = (EditText)findViewById(R.id.et_nomor_hp);
-        no_tlp = (TextInputLayout) findViewById(R.id.no_tlp);
-        btn_beli = (Button)findViewById(R.id.btn_beli_pulsa);
+        input_nomor = findViewById(R.id.et_nomor_hp);
+        no_tlp = findViewById(R.id.no_tlp);
+        btn_beli = findViewById(R.id.btn_beli_pulsa);
 
-        tv_saldo = (TextView)findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         products = new ArrayList<String>();
-        materialDesignSpinner = (Spinner)findViewById(R.id.spinner_pilih_operator);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
         arrayAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_dropdown_item_1line, products);
         materialDesignSpinner.setAdapter(arrayAdapter);
 
         productsNominal = new ArrayList<String>();
-        materialDesignSpinnerdenom = (Spinner)findViewById(R.id.spinner_pilih_denom);
+        materialDesignSpinnerdenom = findViewById(R.id.spinner_pilih_denom);
         denomAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_dropdown_item_1line, productsNominal);
         materialDesignSpinnerdenom.setAdapter(denomAdapter);

@@ -72,7 +72,7 @@ public class TopUpGoPayActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topup_gopay);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("TOP UP GO-PAY CUSTOMER");
 
@@ -118,10 +118,10 @@ public class TopUpGoPayActivity extends AppCompatActivity{
             }
         });
 
-        input_nomor = (EditText) findViewById(R.id.et_nomor_hp);
-        input_nominal = (EditText) findViewById(R.id.et_nominal);
-        beli = (Button) findViewById(R.id.btn_beli_gopay);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        input_nomor = findViewById(R.id.et_nomor_hp);
+        input_nominal = findViewById(R.id.et_nominal);
+        beli = findViewById(R.id.btn_beli_gopay);
+        tv_saldo = findViewById(R.id.tv_saldo);
 
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 

@@ -103,7 +103,7 @@ public class VoucherBelanjaActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_belanja);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("BELI VOUCHER BELANJA");
 
@@ -132,17 +132,17 @@ public class VoucherBelanjaActivity extends AppCompatActivity{
         // The request is started before the adapters exist. Volley delivers responses on the main
         // thread after onCreate returns, so by then products and arrayAdapter are set.
         getProduct();
-        input_nomor = (EditText)findViewById(R.id.et_nomor_hp);
-        btn_beli = (Button)findViewById(R.id.btn_beli_pulsa);
-        tv_saldo = (TextView)findViewById(R.id.tv_saldo);
+        input_nomor = findViewById(R.id.et_nomor_hp);
+        btn_beli = findViewById(R.id.btn_beli_pulsa);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
         products = new ArrayList<String>();
-        materialDesignSpinner = (Spinner)findViewById(R.id.spinner_pilih_operator);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
         arrayAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, products);
         materialDesignSpinner.setAdapter(arrayAdapter);
 
         productsNominal = new ArrayList<String>();
-        materialDesignSpinnerdenom = (Spinner)findViewById(R.id.spinner_pilih_denom);
+        materialDesignSpinnerdenom = findViewById(R.id.spinner_pilih_denom);
         denomAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, productsNominal);
         materialDesignSpinnerdenom.setAdapter(denomAdapter);
 

@@ -84,7 +84,7 @@ public class VoucherGameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_game);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle("BELI VOUCHER GAME");
@@ -114,19 +114,19 @@ public class VoucherGameActivity extends AppCompatActivity {
         // below. This relies on the response arriving after onCreate has returned.
         getProduct();
 
-        input_nomor = (EditText) findViewById(R.id.et_nomor_hp);
-        btn_beli = (Button) findViewById(R.id.btn_beli_pulsa);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        input_nomor = findViewById(R.id.et_nomor_hp);
+        btn_beli = findViewById(R.id.btn_beli_pulsa);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance comes from the locally stored profile and is not refreshed on this screen.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         products = new ArrayList<String>();
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner_pilih_operator);
+        materialDesignSpinner = findViewById(R.id.spinner_pilih_operator);
         arrayAdapter = new ArrayAdapter<String>(VoucherGameActivity.this, android.R.layout.simple_dropdown_item_1line, products);
         materialDesignSpinner.setAdapter(arrayAdapter);
 
         productsNominal = new ArrayList<String>();
-        materialDesignSpinnerdenom = (Spinner) findViewById(R.id.spinner_pilih_denom);
+        materialDesignSpinnerdenom = findViewById(R.id.spinner_pilih_denom);
         denomAdapter = new ArrayAdapter<String>(VoucherGameActivity.this, android.R.layout.simple_dropdown_item_1line, productsNominal);
         materialDesignSpinnerdenom.setAdapter(denomAdapter);
 

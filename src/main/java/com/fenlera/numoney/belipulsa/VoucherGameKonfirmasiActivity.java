@@ -80,9 +80,9 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
         params.putString("ScreenName", "KonfirmasiVoucherGameActivity");
         analytic.logEvent("ScreenView", params);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setTitle("KONFIRMASI");
         mTitle.setText("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -96,7 +96,7 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
 
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance comes from the locally stored profile. After launch it is refreshed only
         // through AmbilDataProfil after a failed payment.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
@@ -114,17 +114,17 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
         customerName = intent.getStringExtra("customerName");
         ins = intent.getStringExtra("institution");
 
-        input_nomor = (EditText) findViewById(R.id.input_nomor);
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_idtransaksi = (EditText) findViewById(R.id.input_idtransaksi);
-        input_nama_pemilik = (EditText) findViewById(R.id.input_nama_pemilik);
-        input_nominal_tagihan = (EditText) findViewById(R.id.input_nominal_tagihan);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
-        input_ins = (EditText) findViewById(R.id.input_ins);
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
-        btn_bayar = (Button) findViewById(R.id.btn_bayar_telpon);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        input_nomor = findViewById(R.id.input_nomor);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_idtransaksi = findViewById(R.id.input_idtransaksi);
+        input_nama_pemilik = findViewById(R.id.input_nama_pemilik);
+        input_nominal_tagihan = findViewById(R.id.input_nominal_tagihan);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
+        input_ins = findViewById(R.id.input_ins);
+        input_pin = findViewById(R.id.input_pin);
+        btn_bayar = findViewById(R.id.btn_bayar_telpon);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
         // Fields hold values under other names. input_transaksi shows billNumber, both input_nomor
         // and input_idtransaksi show transcatinId, and input_nama_pemilik shows productName.
@@ -389,9 +389,9 @@ public class VoucherGameKonfirmasiActivity extends AppCompatActivity {
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_eror);
                                 dialog.setCancelable(true);
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
 

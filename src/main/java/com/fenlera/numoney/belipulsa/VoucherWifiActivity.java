@@ -98,14 +98,14 @@ public class VoucherWifiActivity extends AppCompatActivity {
         // The listener of this request fills productsNominal and refreshes the spinner, both of
         // which are assigned further down in onCreate.
         getProductValue();
-        btn_beli = (Button) findViewById(R.id.btn_beli_pulsa);
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        btn_beli = findViewById(R.id.btn_beli_pulsa);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance shown comes from the locally stored profile read in onCreate and is not
         // refreshed by this screen.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
         productsNominal = new ArrayList<String>();
 
-        materialDesignSpinnerdenom = (Spinner) findViewById(R.id.spinner_pilih_denom);
+        materialDesignSpinnerdenom = findViewById(R.id.spinner_pilih_denom);
         denomAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, productsNominal);
         materialDesignSpinnerdenom.setAdapter(denomAdapter);
 

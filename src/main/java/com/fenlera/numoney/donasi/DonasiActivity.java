@@ -86,7 +86,7 @@ public class DonasiActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donasi);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("DONASI");
         analytic = FirebaseAnalytics.getInstance(this);
         setSupportActionBar(toolbar);
@@ -120,7 +120,7 @@ public class DonasiActivity extends AppCompatActivity{
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         products =new ArrayList<String>();
-        materialDesignSpinner = (Spinner) findViewById(R.id.spinner2);
+        materialDesignSpinner = findViewById(R.id.spinner2);
         arrayAdapter= new ArrayAdapter<String>(this,
                 android.R.layout.simple_dropdown_item_1line, products);
         materialDesignSpinner.setAdapter(arrayAdapter);

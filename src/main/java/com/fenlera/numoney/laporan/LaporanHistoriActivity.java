@@ -106,7 +106,7 @@ public class LaporanHistoriActivity extends AppCompatActivity implements DatePic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_laporan);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("HISTORI TRANSAKSI");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -121,11 +121,11 @@ public class LaporanHistoriActivity extends AppCompatActivity implements DatePic
         offsett = 0;
         offset = 0;
         prev = 1;
-        et_date = (TextView) findViewById(R.id.et_date);
-        btn_prev = (ImageButton) findViewById(R.id.btn_prev);
-        btn_next = (ImageButton) findViewById(R.id.btn_next);
-        listLaporan = (ListView) findViewById(R.id.lvlaporan);
-        tv_page = (TextView) findViewById(R.id.tv_page);
+        et_date = findViewById(R.id.et_date);
+        btn_prev = findViewById(R.id.btn_prev);
+        btn_next = findViewById(R.id.btn_next);
+        listLaporan = findViewById(R.id.lvlaporan);
+        tv_page = findViewById(R.id.tv_page);
 
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
@@ -200,31 +200,31 @@ public class LaporanHistoriActivity extends AppCompatActivity implements DatePic
                 dialog.setContentView(R.layout.dialog_laporan_payment_code);
                 dialog.setCancelable(true);
 
-                input_layout_detail1 = (TextInputLayout) dialog.findViewById(R.id.input_layout_detail1);
-                input_layout_detail2 = (TextInputLayout) dialog.findViewById(R.id.input_layout_detail2);
-                input_layout_detail3 = (TextInputLayout) dialog.findViewById(R.id.input_layout_detail3);
-                input_layout_detail4 = (TextInputLayout) dialog.findViewById(R.id.input_layout_detail4);
-                input_layout_nominal_tambah_saldo = (TextInputLayout) dialog.findViewById(R.id.input_layout_nominal_tambah_saldo);
-                input_layout_id_transaksi = (TextInputLayout) dialog.findViewById(R.id.input_layout_id_transaksi);
-                input_layout_ref_no = (TextInputLayout) dialog.findViewById(R.id.input_layout_ref_no);
-                input_layout_tipe_transaksi = (TextInputLayout) dialog.findViewById(R.id.input_layout_tipe_transaksi);
-                input_layout_nilai_transaksi = (TextInputLayout) dialog.findViewById(R.id.input_layout_nilai_transaksi);
-                input_layout_biaya_transaksi = (TextInputLayout) dialog.findViewById(R.id.input_layout_biaya_transaksi);
-                input_layout_total_transaksi = (TextInputLayout) dialog.findViewById(R.id.input_layout_total_transaksi);
-                input_layout_status_transaksi = (TextInputLayout) dialog.findViewById(R.id.input_layout_status_transaksi);
+                input_layout_detail1 = dialog.findViewById(R.id.input_layout_detail1);
+                input_layout_detail2 = dialog.findViewById(R.id.input_layout_detail2);
+                input_layout_detail3 = dialog.findViewById(R.id.input_layout_detail3);
+                input_layout_detail4 = dialog.findViewById(R.id.input_layout_detail4);
+                input_layout_nominal_tambah_saldo = dialog.findViewById(R.id.input_layout_nominal_tambah_saldo);
+                input_layout_id_transaksi = dialog.findViewById(R.id.input_layout_id_transaksi);
+                input_layout_ref_no = dialog.findViewById(R.id.input_layout_ref_no);
+                input_layout_tipe_transaksi = dialog.findViewById(R.id.input_layout_tipe_transaksi);
+                input_layout_nilai_transaksi = dialog.findViewById(R.id.input_layout_nilai_transaksi);
+                input_layout_biaya_transaksi = dialog.findViewById(R.id.input_layout_biaya_transaksi);
+                input_layout_total_transaksi = dialog.findViewById(R.id.input_layout_total_transaksi);
+                input_layout_status_transaksi = dialog.findViewById(R.id.input_layout_status_transaksi);
 
-                input_nominal_tambah_saldo = (TextView) dialog.findViewById(R.id.input_nominal_tambah_saldo);
-                input_id_transaksi = (TextView) dialog.findViewById(R.id.input_id_transaksi);
-                input_ref_no = (TextView) dialog.findViewById(R.id.input_ref_no);
-                input_tipe_transaksi = (TextView) dialog.findViewById(R.id.input_tipe_transaksi);
-                input_detail1 = (EditText) dialog.findViewById(R.id.input_detail1);
-                input_detail2 = (EditText) dialog.findViewById(R.id.input_detail2);
-                input_detail3 = (EditText) dialog.findViewById(R.id.input_detail3);
-                input_detail4 = (EditText) dialog.findViewById(R.id.input_detail4);
-                input_nilai_transaksi = (TextView) dialog.findViewById(R.id.input_nilai_transaksi);
-                input_biaya_transaksi = (TextView) dialog.findViewById(R.id.input_biaya_transaksi);
-                input_total_transaksi = (TextView) dialog.findViewById(R.id.input_total_transaksi);
-                input_status_transaksi = (TextView) dialog.findViewById(R.id.input_status_transaksi);
+                input_nominal_tambah_saldo = dialog.findViewById(R.id.input_nominal_tambah_saldo);
+                input_id_transaksi = dialog.findViewById(R.id.input_id_transaksi);
+                input_ref_no = dialog.findViewById(R.id.input_ref_no);
+                input_tipe_transaksi = dialog.findViewById(R.id.input_tipe_transaksi);
+                input_detail1 = dialog.findViewById(R.id.input_detail1);
+                input_detail2 = dialog.findViewById(R.id.input_detail2);
+                input_detail3 = dialog.findViewById(R.id.input_detail3);
+                input_detail4 = dialog.findViewById(R.id.input_detail4);
+                input_nilai_transaksi = dialog.findViewById(R.id.input_nilai_transaksi);
+                input_biaya_transaksi = dialog.findViewById(R.id.input_biaya_transaksi);
+                input_total_transaksi = dialog.findViewById(R.id.input_total_transaksi);
+                input_status_transaksi = dialog.findViewById(R.id.input_status_transaksi);
 
                 // A detail row is shown only when its value is non-empty. Its title becomes the
                 // hint and the field is disabled, so the dialog is display-only.
@@ -300,7 +300,7 @@ public class LaporanHistoriActivity extends AppCompatActivity implements DatePic
                     }
                 }
 
-                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                btn_ok = dialog.findViewById(R.id.btn_ok);
                 dialog.show();
 
                 btn_ok.setOnClickListener(new View.OnClickListener() {

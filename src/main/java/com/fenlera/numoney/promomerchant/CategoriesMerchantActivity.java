@@ -54,7 +54,7 @@ public class CategoriesMerchantActivity extends AppCompatActivity {
         setContentView(R.layout.activity_categories_merchant);
 
         // Toolbar Init
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Kategori Merchant");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +69,7 @@ public class CategoriesMerchantActivity extends AppCompatActivity {
             }
         });
 
-        sv = (SearchView) findViewById(R.id.sv);
+        sv = findViewById(R.id.sv);
         sv.setQueryHint("Cari Merchant");
         sv.setIconifiedByDefault(true);
         sv.setIconified(true);
@@ -92,7 +92,7 @@ public class CategoriesMerchantActivity extends AppCompatActivity {
             }
         });
 
-        rv = (RecyclerView)findViewById(R.id.rv_categories);
+        rv = findViewById(R.id.rv_categories);
         rv.setHasFixedSize(true);
         adapter = new AdapterCategoyMerchant(this,data);
 

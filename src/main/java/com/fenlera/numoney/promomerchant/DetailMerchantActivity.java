@@ -53,9 +53,9 @@ public class DetailMerchantActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_merchant);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView text = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView text = toolbar.findViewById(R.id.toolbar_title);
         setTitle("Info Merchant");
         setSupportActionBar(toolbar);
         // Display back button on toolbar
@@ -75,18 +75,18 @@ public class DetailMerchantActivity extends AppCompatActivity {
         lat             = intent.getDoubleExtra("lat", -6.175051);
         lon             = intent.getDoubleExtra("lon", 106.8249423);
 
-        imgMerchant     = (ImageView) findViewById(R.id.img_merchant);
-        imgBadge        = (ImageView) findViewById(R.id.img_badge);
-        tvNamaMerchant  = (TextView) findViewById(R.id.tv_nama_merchant);
-        tvAlamatMerchant= (TextView) findViewById(R.id.tv_alamat_merchant);
-        tvJamBuka       = (TextView) findViewById(R.id.tv_jam_buka);
-        tvJarakMerchant = (TextView) findViewById(R.id.tv_jarak_merchant);
-        tvKategori      = (TextView) findViewById(R.id.tv_kategori);
-        tvInfo          = (TextView) findViewById(R.id.tv_info);
-        tvPromo         = (TextView) findViewById(R.id.tv_promo);
-        btnPhone        = (Button) findViewById(R.id.btn_tlp);
-        btnMap          = (Button) findViewById(R.id.btn_map);
-        btnQr           = (Button) findViewById(R.id.btn_pybyqr);
+        imgMerchant     = findViewById(R.id.img_merchant);
+        imgBadge        = findViewById(R.id.img_badge);
+        tvNamaMerchant  = findViewById(R.id.tv_nama_merchant);
+        tvAlamatMerchant= findViewById(R.id.tv_alamat_merchant);
+        tvJamBuka       = findViewById(R.id.tv_jam_buka);
+        tvJarakMerchant = findViewById(R.id.tv_jarak_merchant);
+        tvKategori      = findViewById(R.id.tv_kategori);
+        tvInfo          = findViewById(R.id.tv_info);
+        tvPromo         = findViewById(R.id.tv_promo);
+        btnPhone        = findViewById(R.id.btn_tlp);
+        btnMap          = findViewById(R.id.btn_map);
+        btnQr           = findViewById(R.id.btn_pybyqr);
 
         btnPhone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class ListMerchantActivity extends AppCompatActivity {
         nameCategory = intent.getStringExtra("NAME_CAT");
         iconCategory = intent.getStringExtra("ICON_CAT");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(nameCategory != null ? nameCategory : "Merchant");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -80,16 +80,16 @@ public class ListMerchantActivity extends AppCompatActivity {
         pref = new PreferencesHelper(this);
         readDeviceLocation();
 
-        imgCategory = (ImageView) findViewById(R.id.img_category);
-        tvCategory = (TextView) findViewById(R.id.tv_category);
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
+        imgCategory = findViewById(R.id.img_category);
+        tvCategory = findViewById(R.id.tv_category);
+        tvEmpty = findViewById(R.id.tv_empty);
         tvCategory.setText(nameCategory);
         Glide.with(this).load(iconCategory)
                 .placeholder(R.drawable.img_default_merchant)
                 .error(R.drawable.img_default_merchant)
                 .into(imgCategory);
 
-        rv = (RecyclerView) findViewById(R.id.rv_merchant);
+        rv = findViewById(R.id.rv_merchant);
         adapter = new AdapterListMerchant(this, data, iconCategory);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setItemAnimator(new DefaultItemAnimator());

@@ -154,7 +154,7 @@ public class MerchantKami extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchant_kami);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("MERCHANT KAMI");
         setSupportActionBar(toolbar);
 
@@ -200,17 +200,17 @@ public class MerchantKami extends AppCompatActivity
             dialog.show();
         }
 
-        pager = (PagerBullet) findViewById(R.id.pager);
-        cardNearMe = (CardView) findViewById(R.id.card_nearby);
-        cardCategory = (CardView) findViewById(R.id.card_category);
-        rvRecomend = (RecyclerView) findViewById(R.id.rv);
-        sv= (SearchView) findViewById(R.id.sv);
+        pager = findViewById(R.id.pager);
+        cardNearMe = findViewById(R.id.card_nearby);
+        cardCategory = findViewById(R.id.card_category);
+        rvRecomend = findViewById(R.id.rv);
+        sv= findViewById(R.id.sv);
         sv.setQueryHint("Cari Merchant");
         sv.setIconifiedByDefault(true);
         sv.setIconified(true);
 
         // sidemenu
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -222,12 +222,12 @@ public class MerchantKami extends AppCompatActivity
         // get profil
         modelProfil = profilDb.getProfil();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         final View header= navigationView.getHeaderView(0);
 
-        tvHeaderName = (TextView) header.findViewById(R.id.tv_nama_side);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.tv_email_side);
-        imgside = (CircleImageView) header.findViewById(R.id.image_side);
+        tvHeaderName = header.findViewById(R.id.tv_nama_side);
+        tvHeaderEmail = header.findViewById(R.id.tv_email_side);
+        imgside = header.findViewById(R.id.image_side);
 
         tvHeaderName.setText(modelProfil.getNama());
         tvHeaderEmail.setText(modelProfil.getUsername());
@@ -409,7 +409,7 @@ public class MerchantKami extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // backpress
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -514,10 +514,10 @@ public class MerchantKami extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_notif_button);
         dialog.setCancelable(true);
 
-        tv_header     = (TextView) dialog.findViewById(R.id.tv_header);
-        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        btn_batal     = (Button) dialog.findViewById(R.id.btn_batal);
-        btn_ok        = (Button) dialog.findViewById(R.id.btn_kirim);
+        tv_header     = dialog.findViewById(R.id.tv_header);
+        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        btn_batal     = dialog.findViewById(R.id.btn_batal);
+        btn_ok        = dialog.findViewById(R.id.btn_kirim);
 
         tv_header.setText(header);
         tv_notifikasi.setText(body);
@@ -851,7 +851,7 @@ public class MerchantKami extends AppCompatActivity
 
         // Runs for every item, including logout, so the drawer closes under the confirmation
         // dialog too.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

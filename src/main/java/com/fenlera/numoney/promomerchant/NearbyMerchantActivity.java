@@ -58,7 +58,7 @@ public class NearbyMerchantActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby_merchant);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Merchant Terdekat");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -73,8 +73,8 @@ public class NearbyMerchantActivity extends AppCompatActivity {
         pref = new PreferencesHelper(this);
         readDeviceLocation();
 
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
-        rv = (RecyclerView) findViewById(R.id.rv_nearby);
+        tvEmpty = findViewById(R.id.tv_empty);
+        rv = findViewById(R.id.rv_nearby);
         adapter = new AdapterNearbyMerchant(data, this);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setItemAnimator(new DefaultItemAnimator());

@@ -43,7 +43,7 @@ public class PromoMerchantActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_merchant);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Promo");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,10 +58,10 @@ public class PromoMerchantActivity extends AppCompatActivity {
         imgUrl = getIntent().getStringExtra("imgurl");
         mcpId = getIntent().getStringExtra("MCP_ID");
 
-        imgPromo = (ImageView) findViewById(R.id.img_promo);
-        tvHeadline = (TextView) findViewById(R.id.tv_headline);
-        tvPeriode = (TextView) findViewById(R.id.tv_periode);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
+        imgPromo = findViewById(R.id.img_promo);
+        tvHeadline = findViewById(R.id.tv_headline);
+        tvPeriode = findViewById(R.id.tv_periode);
+        tvDesc = findViewById(R.id.tv_desc);
 
         if (imgUrl != null && !imgUrl.equals("")) {
             loadImage(imgUrl);

@@ -41,7 +41,7 @@ public class PromoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.pager_item, container, false);
-        ImageView img = (ImageView) view.findViewById(R.id.img_pager_item);
+        ImageView img = view.findViewById(R.id.img_pager_item);
 
         final Promo promo = promoList.get(position);
 

@@ -62,7 +62,7 @@ public class SearchMerchantActivity extends AppCompatActivity {
             query = "";
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Cari Merchant");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,11 +77,11 @@ public class SearchMerchantActivity extends AppCompatActivity {
         pref = new PreferencesHelper(this);
         readDeviceLocation();
 
-        tvQuery = (TextView) findViewById(R.id.tv_query);
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
+        tvQuery = findViewById(R.id.tv_query);
+        tvEmpty = findViewById(R.id.tv_empty);
         tvQuery.setText("Hasil pencarian \"" + query + "\"");
 
-        rv = (RecyclerView) findViewById(R.id.rv_search);
+        rv = findViewById(R.id.rv_search);
         adapter = new AdapterSearchMerchant(this, data);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setItemAnimator(new DefaultItemAnimator());

@@ -29,7 +29,7 @@ public class StatusTambahSaldoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_tambah_saldo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -39,13 +39,13 @@ public class StatusTambahSaldoActivity extends AppCompatActivity {
         analytic.logEvent("ScreenView", bundle);
 
         Intent intent = this.getIntent();
-        tv_code = (TextView) findViewById(R.id.tv_code);
+        tv_code = findViewById(R.id.tv_code);
 
         // Selectable so the user can copy the payment code.
         tv_code.setTextIsSelectable(true);
-        tv_expired = (TextView) findViewById(R.id.tv_expired);
-        btn_disini = (Button) findViewById(R.id.btn_disini);
-        btn_tambah_saldo = (Button) findViewById(R.id.btn_tambah_saldo);
+        tv_expired = findViewById(R.id.tv_expired);
+        btn_disini = findViewById(R.id.btn_disini);
+        btn_tambah_saldo = findViewById(R.id.btn_tambah_saldo);
 
         // Formats in the device's default time zone.
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

@@ -59,7 +59,7 @@ public class TambahSaldoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tambah_saldo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("TAMBAH SALDO");
         setSupportActionBar(toolbar);
 
@@ -79,11 +79,11 @@ public class TambahSaldoActivity extends AppCompatActivity {
         // The user is read once per creation. The id and token sent later come from this snapshot.
         modelUser = userDb.getUser();
 
-        input_nominal = (EditText) findViewById(R.id.input_nominal);
-        btn_tambah_saldo = (Button) findViewById(R.id.btn_tambah_saldo);
-        CheckedTextView1 = (CheckedTextView) findViewById(R.id.CheckedTextView1);
-        CheckedTextView2 = (CheckedTextView) findViewById(R.id.CheckedTextView2);
-        CheckedTextView3 = (CheckedTextView) findViewById(R.id.CheckedTextView3);
+        input_nominal = findViewById(R.id.input_nominal);
+        btn_tambah_saldo = findViewById(R.id.btn_tambah_saldo);
+        CheckedTextView1 = findViewById(R.id.CheckedTextView1);
+        CheckedTextView2 = findViewById(R.id.CheckedTextView2);
+        CheckedTextView3 = findViewById(R.id.CheckedTextView3);
         CheckedTextView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

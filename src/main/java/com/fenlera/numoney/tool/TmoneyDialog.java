@@ -21,9 +21,9 @@ public class TmoneyDialog {
         // Forces the user through the OK button.
         dialog.setCancelable(false);
 
-        TextView tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-        TextView tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        TextView tv_header = dialog.findViewById(R.id.tv_header);
+        TextView tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+        Button btn_ok = dialog.findViewById(R.id.btn_ok);
 
         tv_header.setText(header);
         tv_notifikasi.setText(isi);

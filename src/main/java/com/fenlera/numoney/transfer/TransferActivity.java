@@ -63,7 +63,7 @@ public class TransferActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // Balance comes from the locally stored profile, not a fresh server call, so it is only as
         // current as that record.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
@@ -75,7 +75,7 @@ public class TransferActivity extends AppCompatActivity {
                 new ItemPulsa(R.drawable.transferbank, "Bank", "enable")
         };
 
-        final ListView listbelipulsa = (ListView) findViewById(R.id.lvbelipulsa);
+        final ListView listbelipulsa = findViewById(R.id.lvbelipulsa);
         AdapterPulsa adapter = new AdapterPulsa(this, R.layout.item_beli_pulsa, list);
         listbelipulsa.setAdapter(adapter);
 

@@ -77,7 +77,7 @@ public class TransferBankActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_bank);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("TRANSFER BANK");
         analytic = FirebaseAnalytics.getInstance(this);
@@ -100,21 +100,21 @@ public class TransferBankActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
 
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView)findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance comes from the locally stored profile and is not refreshed from the server
         // here.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
         // mencari dan mengisi field autocomplete text
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, listbank);
-        final AutoCompleteTextView autotext = (AutoCompleteTextView)findViewById(R.id.autoComplete);
+        final AutoCompleteTextView autotext = findViewById(R.id.autoComplete);
         autotext.setAdapter(adapter);
 
-        input_rekening = (EditText)findViewById(R.id.input_rekening);
-        input_nominal = (EditText)findViewById(R.id.input_nominal);
-        input_desckripsi = (EditText)findViewById(R.id.input_deskripsi);
-        input_email = (EditText)findViewById(R.id.input_email);
-        btn_transfer = (Button)findViewById(R.id.btn_transfer);
+        input_rekening = findViewById(R.id.input_rekening);
+        input_nominal = findViewById(R.id.input_nominal);
+        input_desckripsi = findViewById(R.id.input_deskripsi);
+        input_email = findViewById(R.id.input_email);
+        btn_transfer = findViewById(R.id.btn_transfer);
         btn_transfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,9 +277,9 @@ public class TransferBankActivity extends AppCompatActivity {
                                 dialog.setCancelable(true);
                                 // Dialog views are stored in fields, so each error dialog
                                 // overwrites the previous references.
-                                tv_header = (TextView)dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView)dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok= (Button)dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok= dialog.findViewById(R.id.btn_ok);
                                 tv_header.setText("Info");
                                 // resultDesc must be present. If it is missing, getString throws,
                                 // the catch runs and a generic message appears instead.
@@ -392,9 +392,9 @@ public class TransferBankActivity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_eror);
                         dialog.setCancelable(true);
-                        tv_header = (TextView)dialog.findViewById(R.id.tv_header);
-                        tv_notifikasi = (TextView)dialog.findViewById(R.id.tv_notifikasi);
-                        btn_ok= (Button)dialog.findViewById(R.id.btn_ok);
+                        tv_header = dialog.findViewById(R.id.tv_header);
+                        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                        btn_ok= dialog.findViewById(R.id.btn_ok);
                         tv_header.setText("Info");
                         tv_notifikasi.setText(obj.getString("resultDesc"));
                         dialog.show();

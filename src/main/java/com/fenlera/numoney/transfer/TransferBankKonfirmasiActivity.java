@@ -79,9 +79,9 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_bank_konfirmasi);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         // A blank default title leaves only the custom toolbar_title text visible.
         setTitle(" ");
         mTitle.setText("KONFIRMASI");
@@ -105,7 +105,7 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
 
         modelProfil = profilDb.getProfil();
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // The balance comes from the locally stored profile, not the server. AmbilDataProfil
         // refreshes it after a failed transfer.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
@@ -124,15 +124,15 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
 
 
 
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_rekening = (EditText) findViewById(R.id.input_rekening);
-        input_nama = (EditText) findViewById(R.id.input_nama);
-        input_nominal = (EditText) findViewById(R.id.input_nominal);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
-        btn_transfer = (Button) findViewById(R.id.btn_transfer);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_rekening = findViewById(R.id.input_rekening);
+        input_nama = findViewById(R.id.input_nama);
+        input_nominal = findViewById(R.id.input_nominal);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
+        input_pin = findViewById(R.id.input_pin);
+        btn_transfer = findViewById(R.id.btn_transfer);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
         input_transaksi.setText("Transfer Bank");
         input_rekening.setText(bankAccount);
@@ -306,9 +306,9 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
                         dialog.setCancelable(true);
                         // These fields are reassigned on each error dialog and always point at the
                         // most recent one.
-                        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        tv_header = dialog.findViewById(R.id.tv_header);
+                        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                        btn_ok = dialog.findViewById(R.id.btn_ok);
 
                         tv_header.setText("Info");
                         tv_notifikasi.setText(obj.getString("resultDesc"));
@@ -422,9 +422,9 @@ public class TransferBankKonfirmasiActivity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_eror);
                         dialog.setCancelable(true);
-                        tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                        tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                        btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        tv_header = dialog.findViewById(R.id.tv_header);
+                        tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                        btn_ok = dialog.findViewById(R.id.btn_ok);
 
                         tv_header.setText("Info");
                         tv_notifikasi.setText(obj.getString("resultDesc"));

@@ -92,12 +92,12 @@ public class TransferTmoneyActivity extends AppCompatActivity {
         modelUser = userDb.getUser();
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
 
-        input_email = (EditText) findViewById(R.id.input_email);
-        input_nominal = (EditText) findViewById(R.id.input_nominal);
-        btn_transfer = (Button) findViewById(R.id.btn_transfer);
+        input_email = findViewById(R.id.input_email);
+        input_nominal = findViewById(R.id.input_nominal);
+        btn_transfer = findViewById(R.id.btn_transfer);
         btn_transfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,9 +205,9 @@ public class TransferTmoneyActivity extends AppCompatActivity {
 
                                 // These fields are overwritten with the views of each new error
                                 // dialog, so they only ever point at the latest one.
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
 
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));

@@ -76,9 +76,7 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_tmoney_konfirmasi);
-        Toolbar toolbar = (Toolbar)
-
-                findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         analytic = FirebaseAnalytics.getInstance(this);
@@ -86,9 +84,7 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
         ab.putString("ScreenName", "KonfirmasiTransferTmoneyActivity");
         analytic.logEvent("ScreenView", ab);
 
-        TextView mTitle = (TextView)
-
-                toolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setTitle(" ");
         mTitle.setText("KONFIRMASI");
         getSupportActionBar().
@@ -110,7 +106,7 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
 
         modelProfil = profilDb.getProfil();
 
-        tv_saldo = (TextView) findViewById(R.id.tv_saldo);
+        tv_saldo = findViewById(R.id.tv_saldo);
         // Shows the balance from the locally stored profile. It is refreshed only after
         // AmbilDataProfil stores a new profile.
         tv_saldo.setText(TmoneyRupiah.convert(modelProfil.getBalance()));
@@ -126,15 +122,15 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
         destName = intent.getStringExtra("destName");
         email = intent.getStringExtra("email");
 
-        input_transaksi = (EditText) findViewById(R.id.input_transaksi);
-        input_email = (EditText) findViewById(R.id.input_email);
-        input_nama = (EditText) findViewById(R.id.input_nama);
-        input_nominal = (EditText) findViewById(R.id.input_nominal);
-        input_admin = (EditText) findViewById(R.id.input_admin);
-        input_total = (EditText) findViewById(R.id.input_total);
-        input_pin = (PinEntryView) findViewById(R.id.input_pin);
-        btn_transfer = (Button) findViewById(R.id.btn_transfer);
-        btn_lupa_pin = (Button) findViewById(R.id.btn_lupa_pin);
+        input_transaksi = findViewById(R.id.input_transaksi);
+        input_email = findViewById(R.id.input_email);
+        input_nama = findViewById(R.id.input_nama);
+        input_nominal = findViewById(R.id.input_nominal);
+        input_admin = findViewById(R.id.input_admin);
+        input_total = findViewById(R.id.input_total);
+        input_pin = findViewById(R.id.input_pin);
+        btn_transfer = findViewById(R.id.btn_transfer);
+        btn_lupa_pin = findViewById(R.id.btn_lupa_pin);
 
         input_transaksi.setText("TRANSFER t-money NU Money");
         input_email.setText(email);
@@ -340,9 +336,9 @@ public class TransferTmoneyKonfirmasiActivity extends AppCompatActivity {
                                 dialog.setCancelable(true);
                                 // These fields are reassigned each time this dialog is built, so
                                 // they always point at the most recent dialog.
-                                tv_header = (TextView) dialog.findViewById(R.id.tv_header);
-                                tv_notifikasi = (TextView) dialog.findViewById(R.id.tv_notifikasi);
-                                btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                                tv_header = dialog.findViewById(R.id.tv_header);
+                                tv_notifikasi = dialog.findViewById(R.id.tv_notifikasi);
+                                btn_ok = dialog.findViewById(R.id.btn_ok);
                                 tv_header.setText("Info");
                                 tv_notifikasi.setText(obj.getString("resultDesc"));
                                 dialog.show();

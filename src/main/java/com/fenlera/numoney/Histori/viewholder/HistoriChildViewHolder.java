@@ -15,6 +15,6 @@ public class HistoriChildViewHolder extends ChildViewHolder {
 
     public HistoriChildViewHolder(View itemView) {
         super(itemView);
-        tv_test = (TextView) itemView.findViewById(R.id.tv_test);
+        tv_test = itemView.findViewById(R.id.tv_test);
     }
 }

@@ -24,11 +24,11 @@ public class HistoriParentViewHolder extends ParentViewHolder {
 
     public HistoriParentViewHolder(View itemView) {
         super(itemView);
-        tv_trans_title = (TextView) itemView.findViewById(R.id.tv_trans_title);
-        tv_trans_time = (TextView) itemView.findViewById(R.id.tv_trans_time);
-        tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-        tv_detail = (TextView) itemView.findViewById(R.id.tv_detail);
-        bt_arrow = (ImageButton) itemView.findViewById(R.id.bt_arrow);
+        tv_trans_title = itemView.findViewById(R.id.tv_trans_title);
+        tv_trans_time = itemView.findViewById(R.id.tv_trans_time);
+        tv_status = itemView.findViewById(R.id.tv_status);
+        tv_detail = itemView.findViewById(R.id.tv_detail);
+        bt_arrow = itemView.findViewById(R.id.bt_arrow);
     }
 
     /**
