@@ -164,7 +164,7 @@ public class FormRegisterBasic extends AppCompatActivity{
     public static boolean isValidEmail(String email){
         String expression = "^[\\w\\.]+@([\\w-]+\\.)+[A-Z]{2,7}$";
         CharSequence inputString = email;
-        Pattern pattern = Pattern.compile(expression, 2);
+        Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputString);
         return matcher.matches();
     }

@@ -136,7 +136,7 @@ public class loginActivity extends AppCompatActivity {
         drawable.setColorFilter(getResources().getColor(R.color.grey2), PorterDuff.Mode.SRC_ATOP);
         // setBackground exists from API 16 on. The test is "> 16", so API 16 itself also takes the
         // older setBackgroundDrawable call, which still exists there.
-        if (Build.VERSION.SDK_INT > 16){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             et_name.setBackground(drawable);
         }else{
             et_name.setBackgroundDrawable(drawable);
@@ -606,7 +606,7 @@ public class loginActivity extends AppCompatActivity {
 
         //Retrieves a SharedPreferences object that's private to your package.
         //Pass the name of the shared preferences file and the operating mode
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         //1. Get user name typed by user
@@ -627,7 +627,7 @@ public class loginActivity extends AppCompatActivity {
 
     private void deletePreferences(){
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         UnameValue = et_name.getText().toString();
@@ -643,7 +643,7 @@ public class loginActivity extends AppCompatActivity {
     private void loadPreferences() {
 
         //Retrieve the saved data
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         UnameValue = settings.getString(PREF_UNAME, DefaultUnameValue);
         PasswordValue = settings.getString(PREF_PASSWORD, DefaultPasswordValue);
         //Set the EditText's text to the saved user name
@@ -678,7 +678,7 @@ public class loginActivity extends AppCompatActivity {
 
     private void setImei(){
         System.out.println("set imei");
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("imei", getIMEI(this));
         editor.commit();

@@ -93,7 +93,7 @@ public class DatePickerDialog extends DialogFragment {
      * style selects spinners; before that spinners are the only mode.
      */
     private static DatePicker newPicker(Context context, int year, int month, int day) {
-        DatePicker picker = Build.VERSION.SDK_INT >= 21
+        DatePicker picker = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new DatePicker(context, null, 0, android.R.style.Widget_DatePicker)
                 : new DatePicker(context);
         picker.setCalendarViewShown(false);

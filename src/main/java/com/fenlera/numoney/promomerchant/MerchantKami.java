@@ -173,7 +173,7 @@ public class MerchantKami extends AppCompatActivity
 
         // Runtime permissions exist from API 23. The boolean result is ignored here; onConnected
         // checks the permission again before it reads any location.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkLocationPermission();
 
         // When location is switched off, a dialog offers the system location settings. "Kembali"
@@ -894,7 +894,7 @@ public class MerchantKami extends AppCompatActivity
      */
     public boolean isLocationEnabled(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             int  locationMode=0;
             try
