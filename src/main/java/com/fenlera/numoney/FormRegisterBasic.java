@@ -163,9 +163,8 @@ public class FormRegisterBasic extends AppCompatActivity{
      */
     public static boolean isValidEmail(String email){
         String expression = "^[\\w\\.]+@([\\w-]+\\.)+[A-Z]{2,7}$";
-        CharSequence inputString = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputString);
+        Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
 

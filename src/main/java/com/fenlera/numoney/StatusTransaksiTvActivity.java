@@ -84,13 +84,12 @@ public class StatusTransaksiTvActivity extends AppCompatActivity {
      */
     private String convertString(String fDate){
         String myFormat = "dd-MMMM-yyyy";
-        String mytime=fDate;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd");
         Date myDate = null;
         String finalDate = "";
         try {
-            myDate = dateFormat.parse(mytime);
+            myDate = dateFormat.parse(fDate);
             SimpleDateFormat timeFormat = new SimpleDateFormat(myFormat);
             finalDate = timeFormat.format(myDate);
 

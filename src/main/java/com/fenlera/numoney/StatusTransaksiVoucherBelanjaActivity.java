@@ -134,12 +134,11 @@ public class StatusTransaksiVoucherBelanjaActivity extends AppCompatActivity {
      * instead of failing. On a ParseException the result is "", and the field shows blank.
      */
     private String convertString(String fDate) {
-        String mytime = fDate;
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
         String myDate = "";
 
         try {
-            Date date = myFormat.parse(mytime);
+            Date date = myFormat.parse(fDate);
             SimpleDateFormat timeFormat = new SimpleDateFormat("dd-MMMM-yyyy");
             myDate = timeFormat.format(date);
         } catch (ParseException e) {

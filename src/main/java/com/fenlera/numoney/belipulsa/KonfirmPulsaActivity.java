@@ -129,11 +129,10 @@ public class KonfirmPulsaActivity extends AppCompatActivity {
 
         input_transaksi.setHintTextColor(getResources().getColor(R.color.colorPrimary));
 
-        String s = billAmount;
         // Split on a regex-escaped dot because an unescaped "." would match every character. Only
         // the integer part is shown, e.g. "10000.00" becomes "10000"; with no dot the whole string
         // is kept. billAmount must not be null here.
-        String tokens[] = s.split("\\.");
+        String tokens[] = billAmount.split("\\.");
         String bil = tokens[0];
 
         input_transaksi.setText("Beli Pulsa Telepon Seluler");

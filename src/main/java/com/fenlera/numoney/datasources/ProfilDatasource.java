@@ -95,7 +95,7 @@ public class ProfilDatasource {
         open();
         Cursor cursor = database.query("profil",
                 allColoums, "id = ?",
-                new String[]{String.valueOf("0")}, null, null, null, null);
+                new String[]{"0"}, null, null, null, null);
 
         ModelProfil person = new ModelProfil();
         if (cursor != null) {

@@ -66,7 +66,7 @@ public class UserDatasource {
         open();
         Cursor cursor = database.query("user",
                 allColoums, "id = ?",
-                new String[]{String.valueOf("0")}, null, null, null, null);
+                new String[]{"0"}, null, null, null, null);
 
         ModelUser person = new ModelUser();
         if (cursor != null && cursor.moveToFirst()) {
