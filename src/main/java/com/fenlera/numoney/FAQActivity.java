@@ -528,7 +528,7 @@ public class FAQActivity extends AppCompatActivity {
 
             // Category name and icon come straight from the model. The icon must be a drawable
             // resource id, since it goes to setImageResource.
-            final String name = pProductArrayList.get(i).getpName();
+            final String name = pProductArrayList.get(i).getName();
             final int icon = pProductArrayList.get(i).getIcon();
             mProductName.setText(name);
             productImage.setImageResource(icon);
@@ -605,13 +605,13 @@ public class FAQActivity extends AppCompatActivity {
 
                     // Each index is re-resolved through the full getter chain. The lists are not
                     // modified during the loop, so both texts come from the same item.
-                    String itemName = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemName();
-                    String itemPrice = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemPrice();
+                    String label = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getLabel();
+                    String text = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getText();
 
-                    mItemName.setText(itemName);
+                    mItemName.setText(label);
                     // Both text views are always set, including for entries whose label is a
                     // single space.
-                    mItemPrice.setText(itemPrice);
+                    mItemPrice.setText(text);
 
                     mLinearScrollThird.addView(mLinearView3);
 

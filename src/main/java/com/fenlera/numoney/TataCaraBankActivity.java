@@ -295,7 +295,7 @@ public class TataCaraBankActivity extends AppCompatActivity {
 			});
 
 
-			String name = pProductArrayList.get(i).getpName();
+			String name = pProductArrayList.get(i).getName();
 			int icon = pProductArrayList.get(i).getIcon();
 			mProductName.setText(name);
 			productImage.setImageResource(icon);
@@ -353,10 +353,10 @@ public class TataCaraBankActivity extends AppCompatActivity {
 					TextView mItemName = mLinearView3.findViewById(R.id.textViewItemName);
 					TextView mItemPrice = mLinearView3.findViewById(R.id.textViewItemPrice);
 
-					String itemName = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemName();
-					String itemPrice = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemPrice();
-					mItemName.setText(itemName);
-					mItemPrice.setText(itemPrice);
+					String label = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getLabel();
+					String text = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getText();
+					mItemName.setText(label);
+					mItemPrice.setText(text);
 
 					// Steps are appended in list order, so they read in the order they were added
 					// above.

@@ -113,7 +113,7 @@ public class TataCaraPlasaActivity extends AppCompatActivity {
 
 
 
-            String name = pProductArrayList.get(i).getpName();
+            String name = pProductArrayList.get(i).getName();
             int icon = pProductArrayList.get(i).getIcon();
             mProductName.setText(name);
             productImage.setImageResource(icon);
@@ -175,10 +175,10 @@ public class TataCaraPlasaActivity extends AppCompatActivity {
                     TextView mItemName = mLinearView2.findViewById(R.id.textViewItemName);
                     TextView mItemPrice = mLinearView2.findViewById(R.id.textViewItemPrice);
 
-                    String itemName = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemName();
-                    String itemPrice = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getItemPrice();
-                    mItemName.setText(itemName);
-                    mItemPrice.setText(itemPrice);
+                    String label = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getLabel();
+                    String text = pProductArrayList.get(i).getmSubCategoryList().get(j).getmItemListArray().get(k).getText();
+                    mItemName.setText(label);
+                    mItemPrice.setText(text);
                     mLinearScrollThird.addView(mLinearView2);
                 }
 

@@ -58,7 +58,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     /**
      * Every column except the key is text, so balances and the token expiry come back as strings.
      */
-    private static final String CREATE_TABLE_PERSON   = "CREATE TABLE IF NOT EXISTS "
+    private static final String CREATE_TABLE_USER   = "CREATE TABLE IF NOT EXISTS "
             + TABLE_USER + "(" + ID_USER + " integer primary key,"
             + NAMA_USER + " text,"
             + BALANCE_USER+ " text,"
@@ -101,7 +101,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         // IF NOT EXISTS lets onUpgrade call this again after its drops without failing.
-        database.execSQL(CREATE_TABLE_PERSON);
+        database.execSQL(CREATE_TABLE_USER);
         database.execSQL(CREATE_TABLE_PROFIL);
 
     }

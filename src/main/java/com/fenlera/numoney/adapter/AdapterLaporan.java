@@ -34,21 +34,21 @@ public class AdapterLaporan extends ArrayAdapter<ItemLaporan> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        WeatherHolder holder;
+        LaporanHolder holder;
 
         if (row == null) {
             // The context must be an Activity, or this cast throws ClassCastException.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
 
-            holder = new WeatherHolder();
+            holder = new LaporanHolder();
             holder.textid = row.findViewById(R.id.textid);
             holder.texttype = row.findViewById(R.id.texttype);
             holder.texttanggal = row.findViewById(R.id.texttanggal);
             holder.textjumlah = row.findViewById(R.id.textjumlah);
             row.setTag(holder);
 
-        }else{ holder = (WeatherHolder) row.getTag(); }
+        }else{ holder = (LaporanHolder) row.getTag(); }
 
         ItemLaporan itemLaporan = getItem(position);
 
@@ -71,7 +71,7 @@ public class AdapterLaporan extends ArrayAdapter<ItemLaporan> {
         return row;
     }
 
-    static class WeatherHolder {
+    static class LaporanHolder {
 
         public TextView textid,texttype,texttanggal,textjumlah;
 

@@ -16,7 +16,7 @@ import com.fenlera.numoney.tool.TmoneyRupiah;
 import java.util.ArrayList;
 
 /**
- * History list adapter. Rows are recycled through the WeatherHolder kept in each view's tag.
+ * History list adapter. Rows are recycled through the HistoriHolder kept in each view's tag.
  */
 public class AdapterLaporanHistori extends ArrayAdapter<Histori> {
     Context context;
@@ -33,21 +33,21 @@ public class AdapterLaporanHistori extends ArrayAdapter<Histori> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        WeatherHolder holder = null;
+        HistoriHolder holder = null;
 
         if (row == null) {
             // Requires an Activity context, or the cast fails.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
 
-            holder = new WeatherHolder();
+            holder = new HistoriHolder();
             holder.trans_title = row.findViewById(R.id.tv_trans_title);
             holder.trans_time = row.findViewById(R.id.tv_trans_time);
             holder.status = row.findViewById(R.id.tv_status);
             holder.detail = row.findViewById(R.id.tv_detail);
             row.setTag(holder);
         } else {
-            holder = (WeatherHolder) row.getTag();
+            holder = (HistoriHolder) row.getTag();
         }
 
         Histori obj = getItem(position);
@@ -75,7 +75,7 @@ public class AdapterLaporanHistori extends ArrayAdapter<Histori> {
         return row;
     }
 
-    static class WeatherHolder {
+    static class HistoriHolder {
         public TextView trans_title,trans_time,status,detail;
     }
 }

@@ -10,13 +10,13 @@ public class TataCara {
 
     private int icon;
 
-    private String pName;
+    private String name;
 
     private ArrayList<SubCategory> mSubCategoryList;
 
-    public TataCara(int icon, String pName, ArrayList<SubCategory> mSubCategoryList) {
+    public TataCara(int icon, String name, ArrayList<SubCategory> mSubCategoryList) {
         this.icon = icon;
-        this.pName = pName;
+        this.name = name;
         this.mSubCategoryList = mSubCategoryList;
     }
 
@@ -24,8 +24,8 @@ public class TataCara {
         return icon;
     }
 
-    public String getpName() {
-        return pName;
+    public String getName() {
+        return name;
     }
 
     public ArrayList<SubCategory> getmSubCategoryList() {
@@ -56,21 +56,21 @@ public class TataCara {
          */
         public static class ItemList {
 
-            private String itemName;
+            private String label;
 
-            private String itemPrice;
+            private String text;
 
-            public ItemList(String itemName, String itemPrice) {
-                this.itemName = itemName;
-                this.itemPrice = itemPrice;
+            public ItemList(String label, String text) {
+                this.label = label;
+                this.text = text;
             }
 
-            public String getItemName() {
-                return itemName;
+            public String getLabel() {
+                return label;
             }
 
-            public String getItemPrice() {
-                return itemPrice;
+            public String getText() {
+                return text;
             }
         }
     }

@@ -423,18 +423,18 @@ public class MerchantKami extends AppCompatActivity
      * goes in column 1. An empty list gives an empty cursor that still has the columns, which is
      * how the suggestion list is cleared.
      */
-    private MatrixCursor convertToCursor(List<ModelMerchant> feedlyResults) {
+    private MatrixCursor convertToCursor(List<ModelMerchant> merchants) {
         MatrixCursor cursor = new MatrixCursor(columns);
         int i = 0;
-        for (ModelMerchant feedlyResult : feedlyResults) {
+        for (ModelMerchant merchant : merchants) {
             i++;
             String[] temp = new String[5];
 
             temp[0] = Integer.toString(i);
-            temp[1] = feedlyResult.getMCL_ID();
-            temp[2] = feedlyResult.getMCL_NAME();
-            temp[3] = feedlyResult.getMCL_ADDRESS();
-            temp[4] = feedlyResult.getMCL_DISTANCE();
+            temp[1] = merchant.getMCL_ID();
+            temp[2] = merchant.getMCL_NAME();
+            temp[3] = merchant.getMCL_ADDRESS();
+            temp[4] = merchant.getMCL_DISTANCE();
 
             cursor.addRow(temp);
         }

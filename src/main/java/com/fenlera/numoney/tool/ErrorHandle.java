@@ -12,7 +12,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
 /**
- * TODO: kelola error di sini
+ * Shows the user a notice for a failed Volley request.
  */
 
 public class ErrorHandle {
