@@ -76,7 +76,8 @@ public class BillTest extends AppTestBase {
         type(bill, R.id.et_nomor_listrik, "512345678901");
         click(bill, R.id.btn_bayar_telepon);
         waitForDialog().dismiss(); // the inquiry was for the product picked, which bills no meter
-        assertEquals("PLNPRA", lastSent("/api/bill-payment").get("productCode"));
+        assertEquals("PLNPRA", server.requests().stream()
+                .filter(request -> request.path.equals("/api/bill-payment")).findFirst().get().get("productCode"));
         pick(bill, R.id.spinner_pilih_operator, 0);
         click(bill, R.id.btn_bayar_telepon);
 
@@ -323,15 +324,6 @@ public class BillTest extends AppTestBase {
     }
 
     /** Waits for the server's product list in the spinner. */
-    /** The last request the app has sent to this path. */
-    private standin.Request lastSent(String path) {
-        standin.Request last = null;
-        for (standin.Request request : server.requests()) {
-            if (request.path.equals(path)) last = request;
-        }
-        return last;
-    }
-
     private void waitForList(Activity screen, int spinnerId, int position) {
         Spinner spinner = (Spinner) screen.findViewById(spinnerId);
         waitUntil(() -> spinner.getAdapter().getCount() > position);
