@@ -320,9 +320,11 @@ public class VoucherBelanjaActivity extends AppCompatActivity{
                             System.out.println(response.toString());
                             JSONArray product = obj.getJSONArray("product");
                             // Both lists are cleared together so their indices stay aligned with
-                            // each other.
+                            // each other, and the spinner is told, so a failed reload shows no
+                            // stale denominations.
                             productsNominal.clear();
                             denomProduct.clear();
+                            denomAdapter.notifyDataSetChanged();
                             if (obj.getString("resultCode").equals("0")) {
                                 for (int i = 0; i < product.length(); i++) {
                                     JSONObject objj = product.getJSONObject(i);

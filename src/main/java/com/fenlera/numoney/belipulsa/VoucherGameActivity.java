@@ -309,9 +309,11 @@ public class VoucherGameActivity extends AppCompatActivity {
                             return;
                         }
                         // Both lists are cleared together so they stay parallel: a position in
-                        // productsNominal is the same position in denomProduct.
+                        // productsNominal is the same position in denomProduct. The spinner is
+                        // told, so a failed reload shows no stale denominations.
                         productsNominal.clear();
                         denomProduct.clear();
+                        denomAdapter.notifyDataSetChanged();
                         if( (obj.getString("resultCode")).equals("0")) {
                             JSONArray product = obj.getJSONArray("product");
                             for (int i=0;i<product.length();i++) {
