@@ -336,16 +336,17 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
         ) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                // The province and city codes are those of the last spinner selections. They stay
-                // null until a selection event has fired for each spinner.
+                // The province and city codes are those of the last spinner selections. They are
+                // sent empty until a selection event has fired for each spinner, as Volley cannot
+                // send a null value.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("idTmoney",modelUser.getIdTmoney());
                 params.put("idFusion", modelUser.getIdFusion());
                 params.put("token",modelUser.getToken());
                 params.put("customerName",modelUser.getNama());
                 params.put("customerIdType",tipeid);
-                params.put("customerCityId",codekota);
-                params.put("customerProvinceId",codeprov);
+                params.put("customerCityId", codekota == null ? "" : codekota);
+                params.put("customerProvinceId", codeprov == null ? "" : codeprov);
                 params.put("customerIdNumber",idnumber);
                 params.put("customerAddress",address);
                 params.put("terminal", TmoneyApp.terminalApp);

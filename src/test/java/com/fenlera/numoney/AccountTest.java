@@ -155,14 +155,19 @@ public class AccountTest extends AppTestBase {
         Spinner cities = (Spinner) upgrade.findViewById(R.id.spinner_kota);
         waitUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
         waitUntil(() -> upgrade.codekota != null);
-        provinces.setSelection(1);
-        waitUntil(() -> cities.getAdapter().getCount() > 1 && "Kota Bogor".equals(cities.getAdapter().getItem(1)));
-        cities.setSelection(1);
-        waitUntil(() -> "3271".equals(upgrade.codekota));
-
         ((Spinner) upgrade.findViewById(R.id.spintipeid)).setSelection(1);
         type(upgrade, R.id.etnomorid, "3273010101900001");
         type(upgrade, R.id.etalamat, "Jl. Braga No. 5");
+
+        // a tap before the new province's cities arrive
+        provinces.setSelection(1);
+        waitUntil(() -> "32".equals(upgrade.codeprov));
+        click(upgrade, R.id.btn_upgrade);
+        assertEquals("Data upgrade belum lengkap, mohon isi kota", text(waitForDialog(), R.id.tv_notifikasi));
+
+        waitUntil(() -> cities.getAdapter().getCount() > 1 && "Kota Bogor".equals(cities.getAdapter().getItem(1)));
+        cities.setSelection(1);
+        waitUntil(() -> "3271".equals(upgrade.codekota));
         click(upgrade, R.id.btn_upgrade);
 
         follow(StatusUpgradeActivity.class);
