@@ -161,7 +161,7 @@ public class TagihanCicilanActivity extends AppCompatActivity implements Adapter
 
                 if (TextUtils.isEmpty(value2)) {
                     input_jumlah_pembayaran.setError("Mohon Masukan Jumlah Pembayaran Anda");
-                } else if (!TextUtils.isEmpty(value1)) {
+                } else if (!TextUtils.isEmpty(value1) && kodeproduk != null) {
                     BayarCicilanInquiry(kodeproduk,input_nomor.getText().toString(),input_jumlah_pembayaran.getText().toString());
                 }
 

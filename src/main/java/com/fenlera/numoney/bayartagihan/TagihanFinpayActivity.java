@@ -78,7 +78,7 @@ public class TagihanFinpayActivity extends AppCompatActivity {
     ProfilDatasource profilDb = new ProfilDatasource(this);
     /**
      * Replaced only when getProduct receives resultCode "0". A click that comes before that
-     * response sends the code of this default instance.
+     * response sends nothing, as this default instance has no code.
      */
     Product product = new Product();
     private CountDownTimer timer;
@@ -136,9 +136,9 @@ public class TagihanFinpayActivity extends AppCompatActivity {
                 analytic.logEvent("action", bundle);
                 if (TextUtils.isEmpty(kodeBayar)) {
                     input_nomor.setError("Mohon Masukan Kode Pembayaran Finpay");
-                } else {
+                } else if (product.getCode() != null) {
                     // Sends the same text that was checked above, so an empty code never reaches
-                    // the inquiry.
+                    // the inquiry. A tap before the product has come sends nothing.
                     BayarTagihanInquiry(product.getCode(), input_nomor.getText().toString());
                 }
             }

@@ -139,8 +139,9 @@ public class TagihanInternetActivity extends AppCompatActivity implements Adapte
                 }
                 if (TextUtils.isEmpty(value2)) {
                     input_jumlah_pembayaran.setError("Mohon Masukan Jumlah Pembayaran Anda");
-                } else {
-                    // The inquiry is sent with whatever product code the spinner last reported.
+                } else if (kodeproduk != null) {
+                    // The inquiry is sent with whatever product code the spinner last reported,
+                    // once the product list has come.
                     BayarTagihanInquiry(kodeproduk, input_nomor.getText().toString(), input_jumlah_pembayaran.getText().toString());
                 }
             }

@@ -151,10 +151,11 @@ public class TagihanKartuKreditActivity extends AppCompatActivity implements Ada
 
                 if (TextUtils.isEmpty(value2)) {
                     input_jumlah_pembayaran.setError("Mohon Masukan Jumlah Pembayaran Anda");
-                } else if (!TextUtils.isEmpty(value1)) {
+                } else if (!TextUtils.isEmpty(value1) && kodeproduk != null) {
 
                     // The bill number and amount are read again from the fields here, so they
-                    // match value1 and value2 from this click.
+                    // match value1 and value2 from this click. A tap before the product list has
+                    // come sends nothing.
                     BayarKartuKreditInquiry(kodeproduk, input_nomor.getText().toString(), input_jumlah_pembayaran.getText().toString());
                 }
             }

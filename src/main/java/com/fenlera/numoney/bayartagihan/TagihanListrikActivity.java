@@ -140,6 +140,7 @@ public class TagihanListrikActivity extends AppCompatActivity {
                 params.putString("ButtonClicked", "BayarTagihanListrik");
                 analytic.logEvent("action", params);
                 if (result != null) kodeproduk = getCodeProduct(materialDesignSpinner.getSelectedItemPosition());
+                if (kodeproduk == null) return;
                 BayarTagihanInquiry(kodeproduk,input_nomor.getText().toString());
             }
         });

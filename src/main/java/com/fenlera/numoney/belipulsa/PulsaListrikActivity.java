@@ -208,7 +208,7 @@ public class PulsaListrikActivity extends AppCompatActivity {
 
                         }
                     });
-                } else {
+                } else if (code != null) {
                     // Denominations carry dots as thousands separators, which are removed before
                     // sending. For example, "20.000" becomes "20000".
                     String amount = nominal.replaceAll("\\.", "");
