@@ -36,6 +36,7 @@ import com.fenlera.numoney.tambahsaldo.TambahSaldoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -232,7 +233,7 @@ public class BillTest extends AppTestBase {
     }
 
     @Test
-    public void aBillOverTheBalanceLeadsToATopUpCodeAndItsGuides() {
+    public void aBillOverTheBalanceLeadsToATopUpCodeAndItsGuides() throws InterruptedException {
         TagihanListrikActivity bill = open(menu(SARI, "Dasar1234"), 1, TagihanListrikActivity.class);
         waitForList(bill, R.id.spinner_pilih_operator, 0);
         type(bill, R.id.et_nomor_listrik, "534567890123");
@@ -244,6 +245,7 @@ public class BillTest extends AppTestBase {
         tooLittle.findViewById(R.id.btn_batal).performClick();
 
         TambahSaldoActivity topUp = follow(TambahSaldoActivity.class);
+        server.store().setFinpayTtlMillis(60L * 60L * 1000L);
         click(topUp, R.id.CheckedTextView2);
         click(topUp, R.id.btn_tambah_saldo);
         StatusTambahSaldoActivity status = follow(StatusTambahSaldoActivity.class);
@@ -253,6 +255,11 @@ public class BillTest extends AppTestBase {
         assertEquals(codes.get(0).code, text(status, R.id.tv_code));
         long shown = parse(text(status, R.id.tv_expired).replace("Expired pada: ", ""));
         assertTrue(Math.abs(shown - codes.get(0).expiresAt) < 60000L);
+        // turning the phone a second later recreates the screen, which keeps the expiry it showed
+        ActivityController<StatusTambahSaldoActivity> turned = Robolectric.buildActivity(StatusTambahSaldoActivity.class, status.getIntent()).setup();
+        String expiry = text(turned.get(), R.id.tv_expired);
+        Thread.sleep(1100);
+        assertEquals(expiry, text(turned.recreate().get(), R.id.tv_expired));
 
         click(status, R.id.btn_disini);
         CaraTambahSaldoActivity guides = follow(CaraTambahSaldoActivity.class);

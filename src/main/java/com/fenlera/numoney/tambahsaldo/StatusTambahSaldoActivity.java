@@ -51,10 +51,10 @@ public class StatusTambahSaldoActivity extends AppCompatActivity {
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
 
-        // The code expires 180 minutes (three hours) after this screen is created, not after the
-        // request. For example, opening it at 10:00:00 shows 13:00:00. The time is recomputed
-        // whenever the activity is recreated.
-        cal.add(Calendar.MINUTE, 180);
+        // The code expires the server's timeout_duration (the "time" extra, in minutes) after this
+        // screen is first created. For example, 180 opened at 10:00:00 shows 13:00:00. The
+        // layout's freezesText keeps the shown time when the activity is recreated.
+        cal.add(Calendar.MINUTE, Integer.parseInt(intent.getStringExtra("time")));
         tv_code.setText(intent.getStringExtra("code"));
         tv_expired.setText("Expired pada: " + dateFormat.format(cal.getTime()));
         btn_disini.setOnClickListener(new View.OnClickListener() {
