@@ -125,7 +125,7 @@ final class AccountChangesApi {
      * Session fields, customerName, customerIdType (KTP/SIM/PASPOR), customerIdNumber,
      * customerAddress, customerCityId, customerProvinceId. Records the request (PENDING); the
      * account stays basic until {@link Store#approveUpgrade}. The city is not checked against
-     * the province: the screen may send the previous province's city (see UpgradeAkunActivity).
+     * the province.
      */
     static Json upgradeRequest(Store store, Request request, Account account) {
         if (account.isFull()) {

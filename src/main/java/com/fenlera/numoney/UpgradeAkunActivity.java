@@ -445,6 +445,11 @@ public class UpgradeAkunActivity extends AppCompatActivity implements Navigation
                         try {
                             JSONObject obj = new JSONObject(response);
                             System.out.println(response.toString());
+                            // A reply for a province the user has since left is dropped, so its
+                            // cities do not join the new province's list.
+                            if (!province.equals(codeprov)) {
+                                return;
+                            }
                             // The "city" array is read only once resultCode is "0".
                             if(obj.getString("resultCode").matches("0")){
                                 JSONArray product = obj.getJSONArray("city");
